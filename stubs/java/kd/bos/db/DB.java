@@ -1,0 +1,39 @@
+// Stand-in for the host platform's database access: runs the given SQL on the current tenant's database (stub.Db).
+package kd.bos.db;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import kd.bos.dataentity.SqlParameter;
+
+public class DB {
+    private static long lastId;
+
+    /** A new id, unique across runs: it grows with the clock. */
+    public static synchronized long genGlobalLongId() {
+        lastId = Math.max(lastId + 1, System.currentTimeMillis() * 1000);
+        return lastId;
+    }
+
+    public static long[] genGlobalLongIds(int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = genGlobalLongId();
+        }
+        return ids;
+    }
+
+    public static <T> T query(DBRoute route, String sql, SqlParameter[] params, ResultSetHandler<T> handler) {
+        List<Object> values = new ArrayList<>();
+        for (SqlParameter p : params == null ? new SqlParameter[0] : params) {
+            values.add(p.getValue());
+        }
+        try (Connection c = stub.Db.connect(); PreparedStatement ps = stub.Orm.prepare(c, sql, values); ResultSet rs = ps.executeQuery()) {
+            return handler.handle(rs);
+        } catch (Exception e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+}

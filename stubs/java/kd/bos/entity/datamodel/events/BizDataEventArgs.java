@@ -1,0 +1,20 @@
+// Stand-in for the host platform's create-data event: a plug-in may hand the new data entity.
+package kd.bos.entity.datamodel.events;
+
+import java.util.EventObject;
+
+public class BizDataEventArgs extends EventObject {
+    private Object dataEntity;
+
+    public BizDataEventArgs(Object source) {
+        super(source);
+    }
+
+    public Object getDataEntity() {
+        return dataEntity;
+    }
+
+    public void setDataEntity(Object dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for the host platform's form view (implemented by stub.FormView).
+package kd.bos.form;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.datamodel.IDataModel;
+
+public interface IFormView {
+    <T> T getControl(String key);
+
+    IDataModel getModel();
+
+    FormShowParameter getFormShowParameter();
+
+    IPageCache getPageCache();
+
+    IFormView getParentView();
+
+    String getPageId();
+
+    <T> T getService(Class<T> type);
+
+    void showForm(FormShowParameter parameter);
+
+    void close();
+
+    void returnDataToParent(Object data);
+
+    void setEnable(Boolean enable, String... keys);
+
+    void setEnable(Boolean enable, int row, String... keys);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void showMessage(String msg);
+
+    void showErrMessage(String msg, String title);
+
+    void showTipNotification(String msg);
+
+    void showErrorNotification(String msg);
+
+    void showSuccessNotification(String msg);
+
+    void showSuccessNotification(String msg, Integer millis);
+
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener);
+
+    void showConfirm(String msg, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener listener);
+
+    void openUrl(String url);
+
+    void updateView();
+
+    void updateView(String key);
+
+    void showLoading(LocaleString text);
+
+    void hideLoading();
+
+    void cacheFormShowParameter();
+}

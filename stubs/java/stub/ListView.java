@@ -1,0 +1,169 @@
+// Stand-in for the host platform's list view: queries its entity with the plug-ins' filters, with a tree for tree lists.
+package stub;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.events.RefreshNodeEvent;
+import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.events.OperationResult;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.list.plugin.AbstractTreeListPlugin;
+import kd.bos.orm.query.QFilter;
+
+public class ListView extends FormView {
+    /** The id of the tree's root node. */
+    public static final String ROOT = "0";
+
+    private final String entity;
+    private List<DynamicObject> rows = new ArrayList<>();
+    private int[] selectedRows = new int[0];
+    private QFilter nodeFilter;
+    private List<TreeNode> treeNodes;
+
+    public ListView(ListShowParameter param, FormView parent) {
+        super(param, parent, param.getBillFormId());
+        this.entity = param.getBillFormId();
+    }
+
+    @Override
+    protected String title() {
+        return "list of " + entity + (param.getCaption() != null ? " \"" + param.getCaption() + "\"" : "");
+    }
+
+    private List<AbstractTreeListPlugin> treePlugins() {
+        List<AbstractTreeListPlugin> list = new ArrayList<>();
+        for (AbstractFormPlugin p : plugins) {
+            if (p instanceof AbstractTreeListPlugin) {
+                list.add((AbstractTreeListPlugin) p);
+            }
+        }
+        return list;
+    }
+
+    @Override
+    protected void start() {
+        EventObject e = new EventObject(this);
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(p -> p.registerListener(e));
+        if (!treePlugins().isEmpty()) {
+            treePlugins().forEach(p -> p.initTreeToolbar(e));
+            refreshNode(ROOT);
+        }
+        plugins.forEach(p -> p.beforeBindData(e));
+        plugins.forEach(p -> p.afterBindData(e));
+        refresh();
+    }
+
+    /** The list's group field (metadata "groupfield"), whose records make the default tree. */
+    public String getGroupField() {
+        return meta.getString("groupfield");
+    }
+
+    /** Asks the plug-ins for the children of a node; where none hands them, the group records that pass the tree filters. */
+    public List<TreeNode> refreshNode(String nodeId) {
+        RefreshNodeEvent event = new RefreshNodeEvent(this, nodeId);
+        treePlugins().forEach(p -> p.refreshNode(event));
+        List<TreeNode> nodes = event.getChildNodes();
+        IDataEntityProperty group = getGroupField() == null ? null : type.findProperty(getGroupField());
+        if (nodes == null && group instanceof BasedataProp) {
+            List<QFilter> filters = new ArrayList<>();
+            treePlugins().forEach(p -> filters.addAll(p.getTreeModel().getTreeFilter()));
+            nodes = new ArrayList<>();
+            for (DynamicObject g : Orm.load(((BasedataProp) group).getBaseEntityId(), filters.toArray(new QFilter[0]), null, 0)) {
+                nodes.add(new TreeNode(ROOT, g.getString("id"), g.getString("name")));
+            }
+        }
+        treeNodes = nodes;
+        return nodes;
+    }
+
+    /** The runner's node click on the list's tree. */
+    public void node(String nodeId) {
+        treePlugins().forEach(p -> p.treeNodeClick(new TreeNodeEvent(this, nodeId)));
+    }
+
+    public void setNodeFilter(QFilter filter) {
+        this.nodeFilter = filter;
+        refresh();
+    }
+
+    /** Queries the entity with the parameter's filters, the plug-ins' setFilter and the node filter. */
+    public void refresh() {
+        List<QFilter> filters = new ArrayList<>(((ListShowParameter) param).getListFilterParameter().getQFilters());
+        SetFilterEvent event = new SetFilterEvent(this, filters);
+        for (AbstractFormPlugin p : plugins) {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).setFilter(event);
+            }
+        }
+        if (nodeFilter != null) {
+            filters.add(nodeFilter);
+        }
+        rows = Orm.load(entity, filters.toArray(new QFilter[0]), meta.getString("order"), 0);
+        selectedRows = new int[0];
+        print("[list] " + entity + ": " + rows.size() + " rows");
+    }
+
+    public List<DynamicObject> getRows() {
+        return rows;
+    }
+
+    public List<TreeNode> getTreeNodes() {
+        return treeNodes;
+    }
+
+    public int[] getSelectedRowIndexes() {
+        return selectedRows;
+    }
+
+    public void select(int[] indexes) {
+        this.selectedRows = indexes;
+    }
+
+    @Override
+    protected void doOperation(String key, OperationResult result) {
+        if ("refresh".equals(key)) {
+            refresh();
+        } else if ("delete".equals(key)) {
+            for (int i : selectedRows) {
+                Orm.delete(entity, new QFilter[] {new QFilter("id", "=", rows.get(i).getPkValue())});
+            }
+            refresh();
+        } else {
+            super.doOperation(key, result);
+        }
+    }
+
+    @Override
+    public String describe() {
+        StringBuilder sb = new StringBuilder("== ").append(title()).append('\n');
+        if (treeNodes != null) {
+            sb.append("tree:\n");
+            treeNodes.forEach(n -> tree(sb, n, "  "));
+        }
+        sb.append("rows: ").append(rows.size()).append('\n');
+        for (int i = 0; i < rows.size(); i++) {
+            sb.append("  [").append(i).append("] ").append(rows.get(i)).append('\n');
+        }
+        if (!getStates().isEmpty()) {
+            sb.append("states: ").append(getStates()).append('\n');
+        }
+        sb.append("plugins: ").append(plugins.stream().map(p -> p.getClass().getSimpleName()).toList());
+        return sb.toString();
+    }
+
+    private static void tree(StringBuilder sb, TreeNode node, String indent) {
+        sb.append(indent).append(node.getId()).append(' ').append(node.getText()).append('\n');
+        if (node.getChildren() != null) {
+            node.getChildren().forEach(c -> tree(sb, c, indent + "  "));
+        }
+    }
+}
