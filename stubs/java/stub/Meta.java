@@ -3,6 +3,7 @@ package stub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import java.io.File;
 import java.io.InputStream;
 import java.net.JarURLConnection;
@@ -38,7 +39,7 @@ public final class Meta {
         return FILES.computeIfAbsent(number, n -> {
             try (InputStream in = Meta.class.getClassLoader().getResourceAsStream("metadata/" + n + ".json")) {
                 return in == null ? Optional.empty()
-                        : Optional.of(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+                        : Optional.of(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField));
             } catch (Exception e) {
                 throw new IllegalStateException("bad metadata file " + n, e);
             }

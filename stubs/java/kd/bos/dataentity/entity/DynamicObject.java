@@ -113,6 +113,9 @@ public class DynamicObject {
     public String toString() {
         StringBuilder sb = new StringBuilder("{");
         for (Map.Entry<String, Object> e : values.entrySet()) {
+            if (e.getValue() == null) {
+                continue;
+            }
             if (sb.length() > 1) {
                 sb.append(", ");
             }
