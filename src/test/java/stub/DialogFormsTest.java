@@ -25,6 +25,15 @@ class DialogFormsTest extends RunnerTest {
     }
 
     @Test
+    void tenantModifyReturnsThePickedTenantPath() {
+        run("sql insert into T_CTBOTP_TenantPath (FID, FNumber) values (7, 'P1')", "open ct_botp_tenant_modify");
+        FormView dialog = top();
+        assertTrue(run("click btnok").contains("[message] error:"));
+        run("set ftanantpath P1", "click btnok");
+        assertEquals(7L, ((kd.bos.dataentity.entity.DynamicObject) ((java.util.Map<?, ?>) dialog.getReturnData()).get("TenantPath")).getPkValue());
+    }
+
+    @Test
     void importFilesKeepsTheUploadsLeftAfterARemove() throws Exception {
         run("open ctbotp_importfile");
         FormView dialog = top();
