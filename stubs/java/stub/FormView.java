@@ -241,7 +241,7 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The runner's op: beforeDoOperation, the operation, afterDoOperation. */
+    /** The runner's op: beforeDoOperation, the operation (a stored form's save; other operations are the plug-ins'), afterDoOperation. */
     public OperationResult op(String key) {
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(this, key);
         plugins.forEach(p -> p.beforeDoOperation(before));
@@ -263,13 +263,9 @@ public class FormView implements IFormView {
     }
 
     protected void doOperation(String key, OperationResult result) {
-        if ("save".equals(key)) {
+        if ("save".equals(key) && type.getAlias() != null) {
             Orm.save(model.getDataEntity());
             print("[message] saved " + type.getName() + " id=" + model.getDataEntity().getPkValue());
-        } else if ("new".equals(key)) {
-            model.createNewData();
-        } else if ("close".equals(key)) {
-            close();
         }
     }
 
@@ -491,6 +487,12 @@ public class FormView implements IFormView {
                 sb.append("  [").append(i).append("] ").append(rows.get(i)).append('\n');
             }
         }
+        for (Control control : controls.values()) {
+            if (control instanceof TreeView && !((TreeView) control).getNodes().isEmpty()) {
+                sb.append("tree ").append(control.getKey()).append(":\n");
+                ((TreeView) control).getNodes().forEach(n -> tree(sb, n, "  "));
+            }
+        }
         if (!states.isEmpty()) {
             sb.append("states: ").append(states).append('\n');
         }
@@ -500,6 +502,13 @@ public class FormView implements IFormView {
         sb.append("cache: ").append(cache.keySet()).append('\n');
         sb.append("plugins: ").append(plugins.stream().map(p -> p.getClass().getSimpleName()).toList());
         return sb.toString();
+    }
+
+    static void tree(StringBuilder sb, kd.bos.entity.tree.TreeNode node, String indent) {
+        sb.append(indent).append(node.getId()).append(' ').append(node.getText()).append('\n');
+        if (node.getChildren() != null) {
+            node.getChildren().forEach(c -> tree(sb, c, indent + "  "));
+        }
     }
 
     /** A long value is shown by its start and its length. */

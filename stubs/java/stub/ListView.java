@@ -159,11 +159,4 @@ public class ListView extends FormView {
         sb.append("plugins: ").append(plugins.stream().map(p -> p.getClass().getSimpleName()).toList());
         return sb.toString();
     }
-
-    private static void tree(StringBuilder sb, TreeNode node, String indent) {
-        sb.append(indent).append(node.getId()).append(' ').append(node.getText()).append('\n');
-        if (node.getChildren() != null) {
-            node.getChildren().forEach(c -> tree(sb, c, indent + "  "));
-        }
-    }
 }

@@ -57,6 +57,14 @@ public class RequestContext {
         return Long.valueOf(userId);
     }
 
+    public String getClient() {
+        return "console";
+    }
+
+    public String getLoginIP() {
+        return "127.0.0.1";
+    }
+
     public String getLang() {
         return lang;
     }

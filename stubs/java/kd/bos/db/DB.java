@@ -26,14 +26,27 @@ public class DB {
     }
 
     public static <T> T query(DBRoute route, String sql, SqlParameter[] params, ResultSetHandler<T> handler) {
-        List<Object> values = new ArrayList<>();
-        for (SqlParameter p : params == null ? new SqlParameter[0] : params) {
-            values.add(p.getValue());
-        }
-        try (Connection c = stub.Db.connect(); PreparedStatement ps = stub.Orm.prepare(c, sql, values); ResultSet rs = ps.executeQuery()) {
+        try (Connection c = stub.Db.connect(); PreparedStatement ps = stub.Orm.prepare(c, sql, values(params)); ResultSet rs = ps.executeQuery()) {
             return handler.handle(rs);
         } catch (Exception e) {
             throw new IllegalStateException(e.getMessage(), e);
         }
+    }
+
+    /** Runs an insert, update or delete; returns the number of rows it changed. */
+    public static int execute(DBRoute route, String sql, SqlParameter[] params) {
+        try (Connection c = stub.Db.connect(); PreparedStatement ps = stub.Orm.prepare(c, sql, values(params))) {
+            return ps.executeUpdate();
+        } catch (Exception e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
+    }
+
+    private static List<Object> values(SqlParameter[] params) {
+        List<Object> values = new ArrayList<>();
+        for (SqlParameter p : params == null ? new SqlParameter[0] : params) {
+            values.add(p.getValue());
+        }
+        return values;
     }
 }

@@ -33,6 +33,11 @@ public class MainEntityType extends EntityType {
         this.config = config;
     }
 
+    /** The number of the app the entity belongs to (metadata "bizapp"). */
+    public String getBizAppNumber() {
+        return config.getString("bizapp");
+    }
+
     /** The head and its entries, by name. */
     public Map<String, EntityType> getAllEntities() {
         return allEntities;
