@@ -38,6 +38,7 @@ public final class Console {
     }
 
     public static void main(String[] args) throws Exception {
+        FormView.out.println("[server] tenants answer at http://127.0.0.1:" + TenantServer.start());
         try (Reader in = args.length > 0 ? new FileReader(args[0]) : new InputStreamReader(System.in)) {
             BufferedReader reader = new BufferedReader(in);
             String line;

@@ -363,7 +363,7 @@ public class FormView implements IFormView {
         plugins.forEach(p -> p.pageRelease(new EventObject(this)));
         closed = true;
         STACK.remove(this);
-        print("[closed] " + param.getFormId() + (returnData != null ? " returned " + returnData : ""));
+        print("[closed] " + param.getFormId() + (returnData != null ? " returned " + format(returnData) : ""));
         CloseCallBack callBack = param.getCloseCallBack();
         if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
             ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(parent, callBack.getActionId(), returnData));
@@ -502,6 +502,19 @@ public class FormView implements IFormView {
         sb.append("cache: ").append(cache.keySet()).append('\n');
         sb.append("plugins: ").append(plugins.stream().map(p -> p.getClass().getSimpleName()).toList());
         return sb.toString();
+    }
+
+    /** Data returned to the parent as the runner prints it: maps and records by their values, other objects as JSON. */
+    static String format(Object data) {
+        if (data instanceof Map) {
+            StringBuilder sb = new StringBuilder("{");
+            ((Map<?, ?>) data).forEach((k, v) -> sb.append(sb.length() > 1 ? ", " : "").append(k).append('=').append(format(v)));
+            return sb.append('}').toString();
+        }
+        if (data == null || data instanceof DynamicObject || data instanceof CharSequence || data instanceof Number || data instanceof Boolean) {
+            return String.valueOf(data);
+        }
+        return com.alibaba.fastjson.JSON.toJSONString(data);
     }
 
     static void tree(StringBuilder sb, kd.bos.entity.tree.TreeNode node, String indent) {

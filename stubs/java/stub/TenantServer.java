@@ -29,7 +29,7 @@ import kd.bos.servicehelper.devportal.BizCloudServiceHelp;
 /**
  * Port from the setting ctbotp.port (0 or unset: a free port). The request names its tenant and account
  * in the headers "tenantid" and "accountid"; the answer is {status, errorCode, message, data}. A tenant
- * has the bills whose metadata file names (key "bizappid") one of that tenant's bos_devportal_bizapp records.
+ * has the bills whose metadata file names (key "bizapp") the number of one of that tenant's bos_devportal_bizapp records.
  */
 public final class TenantServer {
     private static HttpServer server;
@@ -123,7 +123,7 @@ public final class TenantServer {
     /** The bill's display name, or null where this tenant has no such bill. */
     private static JSONObject mainEntityInfo(String number, String localeId) {
         MainEntityType type = Meta.entityType(number);
-        if (type == null || !apps().containsKey(type.getConfig().getString("bizappid"))) {
+        if (type == null || !apps().containsKey(type.getBizAppNumber())) {
             return null;
         }
         String name = type.getDisplayName().get(localeId);
@@ -142,7 +142,7 @@ public final class TenantServer {
         JSONArray bills = new JSONArray();
         for (String number : Meta.numbers()) {
             MainEntityType type = Meta.entityType(number);
-            DynamicObject app = type == null ? null : apps.get(type.getConfig().getString("bizappid"));
+            DynamicObject app = type == null ? null : apps.get(type.getBizAppNumber());
             if (app == null) {
                 continue;
             }
@@ -163,7 +163,7 @@ public final class TenantServer {
     private static Map<String, DynamicObject> apps() {
         Map<String, DynamicObject> apps = new HashMap<>();
         for (DynamicObject app : BizAppServiceHelp.getAllBizApps()) {
-            apps.put(app.getString("id"), app);
+            apps.put(app.getString("number"), app);
         }
         return apps;
     }
