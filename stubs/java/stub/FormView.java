@@ -489,7 +489,8 @@ public class FormView implements IFormView {
         }
         for (Control control : controls.values()) {
             if (control instanceof TreeView && !((TreeView) control).getNodes().isEmpty()) {
-                sb.append("tree ").append(control.getKey()).append(":\n");
+                TreeView tree = (TreeView) control;
+                sb.append("tree ").append(tree.getKey()).append(tree.getFocusNode() != null ? " (focus " + tree.getFocusNode().getId() + ")" : "").append(":\n");
                 ((TreeView) control).getNodes().forEach(n -> tree(sb, n, "  "));
             }
         }

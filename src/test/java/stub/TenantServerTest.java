@@ -53,9 +53,9 @@ class TenantServerTest {
         del.setDelRuleIds(List.of("r1"));
         JSONObject answer = JSON.parseObject(CtBotpApiUtils.post("t2", "a2", CtApiUrlEnum.DELETERULES, JSON.toJSONString(del)));
         assertEquals("0", answer.getString("errorCode"));
-        assertNotNull(BusinessDataServiceHelper.loadSingle("r1", "ct_botp_crlist"));
+        assertNotNull(Orm.loadById("ct_botp_crlist", "r1"));
         RequestContext.set("t2", "a2");
-        assertNull(BusinessDataServiceHelper.loadSingle("r1", "ct_botp_crlist"));
+        assertNull(Orm.loadById("ct_botp_crlist", "r1"));
     }
 
     private static void save(String entity, String... values) {

@@ -13,7 +13,6 @@ public class ShowFormHelper {
         para.setFormId("bos_listf7");
         para.setBillFormId(entity);
         para.setMultiSelect(multiSelect);
-        para.setLookUp(true);
         return para;
     }
 }

@@ -12,10 +12,6 @@ public class BusinessDataServiceHelper {
         return stub.Orm.load(entity, filters, null, 0).toArray(new DynamicObject[0]);
     }
 
-    public static DynamicObject loadSingle(Object pk, String entity) {
-        return stub.Orm.loadById(entity, pk);
-    }
-
     public static Map<Object, DynamicObject> loadFromCache(String entity, String selectFields, QFilter[] filters) {
         return toMap(stub.Orm.load(entity, filters, null, 0));
     }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform's data entity: the values of one record, by property name.
 package kd.bos.dataentity.entity;
 
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -19,7 +18,7 @@ public class DynamicObject {
         if (type != null) {
             for (IDataEntityProperty prop : type.getProperties().values()) {
                 if (prop instanceof EntryProp) {
-                    values.put(prop.getName(), new DynamicObjectCollection(((EntryProp) prop).getItemType(), this));
+                    values.put(prop.getName(), new DynamicObjectCollection(((EntryProp) prop).getItemType()));
                 }
             }
         }
@@ -51,10 +50,6 @@ public class DynamicObject {
         values.put(name, prop == null ? value : prop.convert(value));
     }
 
-    public boolean containsProperty(String name) {
-        return values.containsKey(name) || (type != null && type.getProperties().containsKey(name));
-    }
-
     public Object getPkValue() {
         return get(type != null && type.getPrimaryKey() != null ? type.getPrimaryKey().getName() : "id");
     }
@@ -72,33 +67,19 @@ public class DynamicObject {
         return value == null || value.toString().isEmpty() ? 0L : Long.parseLong(value.toString());
     }
 
-    public int getInt(String name) {
-        Object value = get(name);
-        return value == null || value.toString().isEmpty() ? 0 : Integer.parseInt(value.toString());
-    }
-
     public boolean getBoolean(String name) {
         Object value = get(name);
         return value instanceof Boolean ? (Boolean) value : value != null && ("1".equals(value.toString()) || Boolean.parseBoolean(value.toString()));
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object value = get(name);
-        return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
     }
 
     public Date getDate(String name) {
         return (Date) get(name);
     }
 
-    public DynamicObject getDynamicObject(String name) {
-        return (DynamicObject) get(name);
-    }
-
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object value = get(name);
         if (value == null) {
-            value = new DynamicObjectCollection(null, this);
+            value = new DynamicObjectCollection();
             values.put(name, value);
         }
         return (DynamicObjectCollection) value;

@@ -42,10 +42,6 @@ public class Control {
         itemClickListeners.add(listener);
     }
 
-    public void addItemClickListeners(ItemClickListener listener) {
-        addItemClickListener(listener);
-    }
-
     public List<ItemClickListener> getItemClickListeners() {
         return itemClickListeners;
     }

@@ -18,14 +18,6 @@ public class TreeView extends Control {
         nodes.add(node);
     }
 
-    public void addNodes(List<TreeNode> list) {
-        nodes.addAll(list);
-    }
-
-    public void deleteAllNodes() {
-        nodes.clear();
-    }
-
     public List<TreeNode> getNodes() {
         return nodes;
     }

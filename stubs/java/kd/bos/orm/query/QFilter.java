@@ -21,10 +21,6 @@ public class QFilter implements Serializable {
         return new QFilter(property, "is null", null);
     }
 
-    public static QFilter isNotNull(String property) {
-        return new QFilter(property, "is not null", null);
-    }
-
     public QFilter and(QFilter filter) {
         nests.add(new Object[] {"AND", filter});
         return this;

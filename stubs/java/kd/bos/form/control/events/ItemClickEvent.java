@@ -15,7 +15,4 @@ public class ItemClickEvent extends EventObject {
         return itemKey;
     }
 
-    public String getOperationKey() {
-        return itemKey;
-    }
 }
