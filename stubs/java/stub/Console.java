@@ -61,6 +61,7 @@ public final class Console {
         FormView.out.println("> " + line);
         String[] words = line.split("\\s+", 3);
         try {
+            FormView.STACK.forEach(FormView::newRequest);
             execute(words[0], words.length > 1 ? words[1] : null, words.length > 2 ? words[2] : null);
         } catch (Exception e) {
             Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;

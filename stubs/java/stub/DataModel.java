@@ -104,7 +104,7 @@ public class DataModel implements IDataModel {
         }
         Object old = target.get(key);
         target.set(key, value);
-        if (initLevel == 0) {
+        if (initLevel == 0 && !java.util.Objects.equals(old, target.get(key))) {
             PropertyChangedArgs args = new PropertyChangedArgs(this, prop != null ? prop : new DynamicProperty(key, null),
                     new ChangeData[] {new ChangeData(row, old, target.get(key))});
             for (AbstractFormPlugin plugin : view.getPlugins()) {

@@ -20,6 +20,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -44,6 +45,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.OperationResult;
+import kd.bos.form.field.ComboEdit;
 import kd.bos.form.field.TextEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
@@ -77,6 +79,12 @@ public class FormView implements IFormView {
         MainEntityType found = Meta.entityType(metaNumber);
         this.type = found != null ? found : new MainEntityType(metaNumber);
         this.model = new DataModel(this, type);
+        createPlugins();
+    }
+
+    /** New instances of the form's plug-ins, as the host makes for each request. */
+    private void createPlugins() {
+        plugins.clear();
         List<String> classes = new ArrayList<>();
         if (meta.getJSONArray("plugins") != null) {
             classes.addAll(meta.getJSONArray("plugins").toJavaList(String.class));
@@ -91,6 +99,20 @@ public class FormView implements IFormView {
                 print("[message] error: plug-in " + cls + " cannot be loaded: " + e);
             }
         }
+    }
+
+    /** A new request to the view: new plug-in instances, initialized and listening again; fields of the old ones are gone. */
+    public void newRequest() {
+        controls.values().forEach(Control::clearListeners);
+        createPlugins();
+        EventObject e = new EventObject(this);
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(p -> p.registerListener(e));
+    }
+
+    /** The plug-in of the current request of the same class as the one given. */
+    private AbstractFormPlugin current(Object plugin) {
+        return plugins.stream().filter(p -> p.getClass() == plugin.getClass()).findFirst().orElse((AbstractFormPlugin) plugin);
     }
 
     /** Opens a form (a list for a ListShowParameter) as a child of the parent, firing the plug-ins' callbacks. */
@@ -186,6 +208,8 @@ public class FormView implements IFormView {
                 control = new EntryGrid();
             } else if (model.getProperty(key) instanceof BasedataProp) {
                 control = newControl("basedata");
+            } else if (model.getProperty(key) instanceof ComboProp) {
+                control = new ComboEdit();
             } else if (model.getProperty(key) != null) {
                 control = new TextEdit();
             } else {
@@ -277,7 +301,7 @@ public class FormView implements IFormView {
             print("[message] nothing to confirm");
             return;
         }
-        ((AbstractFormPlugin) listener.getPlugin()).confirmCallBack(
+        current(listener.getPlugin()).confirmCallBack(
                 new MessageBoxClosedEvent(this, listener.getCallBackId(), yes ? MessageBoxResult.Yes : MessageBoxResult.No));
     }
 
@@ -334,6 +358,10 @@ public class FormView implements IFormView {
                 @Override
                 public void addAction(String action, Object value) {
                     actions.put(action, value);
+                    if ("setEnable".equals(action)) {
+                        Map<?, ?> map = (Map<?, ?>) value;
+                        setEnable((Boolean) map.get("enable"), (String[]) map.get("keys"));
+                    }
                 }
 
                 @Override
@@ -366,7 +394,7 @@ public class FormView implements IFormView {
         print("[closed] " + param.getFormId() + (returnData != null ? " returned " + format(returnData) : ""));
         CloseCallBack callBack = param.getCloseCallBack();
         if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
-            ((AbstractFormPlugin) callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(parent, callBack.getActionId(), returnData));
+            parent.current(callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(parent, callBack.getActionId(), returnData));
         }
     }
 
@@ -494,11 +522,16 @@ public class FormView implements IFormView {
                 ((TreeView) control).getNodes().forEach(n -> tree(sb, n, "  "));
             }
         }
+        for (Control control : controls.values()) {
+            if (control instanceof ComboEdit && !((ComboEdit) control).getComboItems().isEmpty()) {
+                sb.append("combo ").append(control.getKey()).append(": ").append(((ComboEdit) control).getComboItems()).append('\n');
+            }
+        }
         if (!states.isEmpty()) {
             sb.append("states: ").append(states).append('\n');
         }
         if (!actions.isEmpty()) {
-            sb.append("actions: ").append(actions).append('\n');
+            sb.append("actions: ").append(format(actions)).append('\n');
         }
         sb.append("cache: ").append(cache.keySet()).append('\n');
         sb.append("plugins: ").append(plugins.stream().map(p -> p.getClass().getSimpleName()).toList());

@@ -6,6 +6,8 @@ import java.util.EventObject;
 import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.events.RefreshNodeEvent;
@@ -126,6 +128,21 @@ public class ListView extends FormView {
 
     public void select(int[] indexes) {
         this.selectedRows = indexes;
+    }
+
+    /** The runner's click; "btnok" on an F7 list returns the selected rows to the parent. */
+    @Override
+    public void click(String key) {
+        if (!"btnok".equals(key) || !"bos_listf7".equals(param.getFormId())) {
+            super.click(key);
+            return;
+        }
+        ListSelectedRowCollection selection = new ListSelectedRowCollection();
+        for (int i : selectedRows) {
+            selection.add(new ListSelectedRow(rows.get(i).getPkValue(), rows.get(i).getString("name")));
+        }
+        returnDataToParent(selection);
+        close();
     }
 
     @Override

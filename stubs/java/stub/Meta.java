@@ -16,13 +16,19 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.AttachmentProp;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.ItemClassProp;
+import kd.bos.entity.property.PictureProp;
 
 public final class Meta {
     private static final Map<String, Optional<JSONObject>> FILES = new ConcurrentHashMap<>();
@@ -61,7 +67,8 @@ public final class Meta {
     }
 
     private static MainEntityType build(String number, JSONObject json) {
-        MainEntityType type = json.getBooleanValue("basedata") ? new BasedataEntityType(number) : new MainEntityType(number);
+        MainEntityType type = json.getBooleanValue("basedata") ? new BasedataEntityType(number)
+                : json.getString("table") != null ? new BillEntityType(number) : new MainEntityType(number);
         type.setConfig(json);
         type.setAlias(json.getString("table"));
         type.setDisplayName(new LocaleString(json.getString("name") == null ? number : json.getString("name")));
@@ -92,9 +99,42 @@ public final class Meta {
         }
         for (String name : fields.keySet()) {
             if (!"id".equals(name)) {
-                JSONObject field = fields.getJSONObject(name);
-                type.addProperty("basedata".equals(field.getString("type")) ? new BasedataProp(name, field) : new DynamicProperty(name, field));
+                type.addProperty(property(name, fields.getJSONObject(name)));
             }
+        }
+    }
+
+    /** The property of a field, by its type. */
+    private static DynamicProperty property(String name, JSONObject field) {
+        switch (String.valueOf(field.getString("type"))) {
+            case "basedata": return new BasedataProp(name, field);
+            case "itemclass": return new ItemClassProp(name, field);
+            case "combo": return new ComboProp(name, field);
+            case "attachment": return new AttachmentProp(name, field);
+            case "picture": return new PictureProp(name, field);
+            case "localestring": return new LocaleProperty(name, field);
+            default: return new DynamicProperty(name, field);
+        }
+    }
+
+    /** A multi-language field: its value is held as an OrmLocaleValue. */
+    private static final class LocaleProperty extends DynamicProperty {
+        LocaleProperty(String name, JSONObject config) {
+            super(name, config);
+        }
+
+        @Override
+        public Object convert(Object value) {
+            if (value == null || value instanceof OrmLocaleValue) {
+                return value;
+            }
+            OrmLocaleValue locale = new OrmLocaleValue();
+            if (value instanceof LocaleString) {
+                locale.putAll((LocaleString) value);
+            } else {
+                locale.setLocaleValue(value.toString());
+            }
+            return locale;
         }
     }
 

@@ -38,7 +38,11 @@ public final class Orm {
 
     /** The records that match all filters, ordered by the given "field [desc], ..." (may be blank), at most top (0: all). */
     public static List<DynamicObject> load(String entity, QFilter[] filters, String orderBy, int top) {
-        MainEntityType type = type(entity);
+        return load(type(entity), filters, orderBy, top);
+    }
+
+    /** The same, for a given type (e.g. a sub-type with only some fields). */
+    public static List<DynamicObject> load(MainEntityType type, QFilter[] filters, String orderBy, int top) {
         List<Object> params = new ArrayList<>();
         StringBuilder sql = new StringBuilder("SELECT * FROM ").append(type.getAlias()).append(" WHERE ").append(where(type, filters, params));
         if (orderBy != null && !orderBy.trim().isEmpty()) {
@@ -103,11 +107,11 @@ public final class Orm {
         return obj;
     }
 
-    private static DynamicObject reference(Connection c, BasedataProp prop, Object id, Map<String, DynamicObject> refs, int depth)
+    private static Object reference(Connection c, BasedataProp prop, Object id, Map<String, DynamicObject> refs, int depth)
             throws SQLException {
         MainEntityType ref = Meta.entityType(prop.getBaseEntityId());
         if (ref == null || ref.getAlias() == null) {
-            return null;
+            return id;
         }
         String key = ref.getName() + "#" + id;
         if (!refs.containsKey(key)) {

@@ -19,9 +19,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ctbotp.constants.CtApiUrlEnum;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntityType;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.metadata.ctbotp.CtRuleTreeNode;
+import kd.bos.service.ctbotp.SyncCtConvertRule;
 import kd.bos.servicehelper.CtConvertMetaServiceHelper;
 import kd.bos.servicehelper.devportal.BizAppServiceHelp;
 import kd.bos.servicehelper.devportal.BizCloudServiceHelp;
@@ -109,6 +117,8 @@ public final class TenantServer {
                     return entityObjects();
                 case GETTREENODE:
                     return bizAppTree();
+                case SYNCRULE:
+                    return new SyncCtConvertRule().syncRules(req.toJavaObject(CtRuleTreeNode.class));
                 case DELETERULES:
                     JSONArray ids = req.getJSONArray("delRuleIds");
                     CtConvertMetaServiceHelper.delete(ids.toArray(new String[0]));
@@ -129,7 +139,52 @@ public final class TenantServer {
         String name = type.getDisplayName().get(localeId);
         JSONObject dto = new JSONObject(true);
         dto.put("displayName", name != null ? name : type.getDisplayName().getLocaleValue());
+        dto.put("bizAppNumber", type.getBizAppNumber());
+        JSONArray fields = new JSONArray();
+        JSONObject fieldNames = new JSONObject(true);
+        JSONArray entries = new JSONArray();
+        entries.add(comboItem("", "", ""));
+        entries.add(comboItem(number, dto.getString("displayName"), "billhead"));
+        addFields(type, "billhead", fields, fieldNames);
+        for (EntityType entry : type.getAllEntities().values()) {
+            if (entry == type) {
+                continue;
+            }
+            entries.add(comboItem(entry.getName(), entry.getName(), "billhead|" + entry.getName()));
+            addFields(entry, "billhead|" + entry.getName(), fields, fieldNames);
+        }
+        dto.put("targetConvertFields", fields);
+        dto.put("sourceFieldNames", fieldNames);
+        dto.put("comboItems", entries);
+        dto.put("subComboItems", new JSONObject());
         return dto;
+    }
+
+    /** The bill's fields of one entity: key, caption, entity-key chain, property class and base-data entity. */
+    private static void addFields(DynamicObjectType entity, String entityKeys, JSONArray fields, JSONObject fieldNames) {
+        for (IDataEntityProperty prop : entity.getProperties().values()) {
+            if (prop instanceof EntryProp || !(prop instanceof DynamicProperty) || prop == entity.getPrimaryKey()) {
+                continue;
+            }
+            DynamicProperty p = (DynamicProperty) prop;
+            String caption = p.getConfig().getString("name") == null ? p.getName() : p.getConfig().getString("name");
+            JSONObject field = new JSONObject(true);
+            field.put("targetFieldKey", p.getName());
+            field.put("targetFieldName", caption);
+            field.put("targetEntityKeys", entityKeys);
+            field.put("targetFieldType", "kd.bos.entity.property." + Character.toUpperCase(p.getType().charAt(0)) + p.getType().substring(1) + "Prop");
+            field.put("targetBaseDataNumber", p.getConfig().getString("entity"));
+            fields.add(field);
+            fieldNames.put(p.getName(), caption);
+        }
+    }
+
+    private static JSONObject comboItem(String value, String caption, String id) {
+        JSONObject item = new JSONObject(true);
+        item.put("value", value);
+        item.put("caption", new LocaleString(caption));
+        item.put("id", id);
+        return item;
     }
 
     /** This tenant's bills with their apps and clouds. */

@@ -65,6 +65,10 @@ public class RequestContext {
         return "127.0.0.1";
     }
 
+    public long getOrgId() {
+        return 1L;
+    }
+
     public String getLang() {
         return lang;
     }

@@ -1,8 +1,17 @@
 // Stand-in for the host platform's metadata cache: entity types come from the metadata files.
 package kd.bos.entity;
 
+import com.alibaba.fastjson.JSONObject;
+
 public class EntityMetadataCache {
     public static MainEntityType getDataEntityType(String number) {
         return stub.Meta.entityType(number);
+    }
+
+    /** The cross-tenant link set of a bill (metadata "ctlinkset"), or null where it has none. */
+    public static CtLinkSetElement getCtLinkSet(String number) {
+        JSONObject file = stub.Meta.file(number);
+        JSONObject set = file == null ? null : file.getJSONObject("ctlinkset");
+        return set == null ? null : set.toJavaObject(CtLinkSetElement.class);
     }
 }

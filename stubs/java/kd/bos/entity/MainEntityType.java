@@ -2,9 +2,12 @@
 package kd.bos.entity;
 
 import com.alibaba.fastjson.JSONObject;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends EntityType {
     private LocaleString displayName;
@@ -41,5 +44,33 @@ public class MainEntityType extends EntityType {
     /** The head and its entries, by name. */
     public Map<String, EntityType> getAllEntities() {
         return allEntities;
+    }
+
+    /** The fields of the head and the entries, by name (the head's win). */
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (EntityType entity : allEntities.values()) {
+            entity.getProperties().forEach((name, prop) -> {
+                if (!(prop instanceof EntryProp)) {
+                    fields.putIfAbsent(name, prop);
+                }
+            });
+        }
+        return fields;
+    }
+
+    /** This type with only the given head properties and the primary key: loads and saves touch only those. */
+    public MainEntityType getSubEntityType(Collection<String> names) {
+        MainEntityType sub = new MainEntityType(name);
+        sub.setAlias(table);
+        sub.setConfig(config);
+        sub.setDisplayName(displayName);
+        sub.setPrimaryKey(primaryKey);
+        for (String n : names) {
+            if (properties.containsKey(n)) {
+                sub.addProperty(properties.get(n));
+            }
+        }
+        return sub;
     }
 }

@@ -18,6 +18,14 @@ public class FormShowParameter {
     private final List<String> custPlugins = new ArrayList<>();
     private boolean hasRight;
 
+    /** A show parameter of the form named by "formId"; the other entries become custom params. */
+    public static FormShowParameter createFormShowParameter(Map<String, Object> para) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.getCustomParams().putAll(para);
+        parameter.setFormId((String) parameter.getCustomParams().remove("formId"));
+        return parameter;
+    }
+
     public String getFormId() {
         return formId;
     }
@@ -48,6 +56,12 @@ public class FormShowParameter {
 
     public String getParentPageId() {
         return parentPageId;
+    }
+
+    /** The app whose rights are checked: the custom param "checkRightAppId" that the opener put. */
+    public String getCheckRightAppId() {
+        Object appId = customParams.get("checkRightAppId");
+        return appId == null ? null : appId.toString();
     }
 
     public Map<String, Object> getCustomParams() {

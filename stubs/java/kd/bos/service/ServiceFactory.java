@@ -2,12 +2,16 @@
 package kd.bos.service;
 
 import kd.bos.log.api.ILogService;
+import kd.bos.service.metadata.MetadataLogService;
 
 public class ServiceFactory {
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> type) {
         if (type == ILogService.class) {
             return (T) (ILogService) info -> stub.FormView.out.println("[log] " + info);
+        }
+        if (type == MetadataLogService.class) {
+            return (T) new MetadataLogService();
         }
         throw new IllegalArgumentException("no service " + type.getName());
     }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 import kd.bos.orm.query.QFilter;
 
 public class BusinessDataServiceHelper {
@@ -14,6 +15,10 @@ public class BusinessDataServiceHelper {
 
     public static Map<Object, DynamicObject> loadFromCache(String entity, String selectFields, QFilter[] filters) {
         return toMap(stub.Orm.load(entity, filters, null, 0));
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(MainEntityType type, QFilter[] filters) {
+        return toMap(stub.Orm.load(type, filters, null, 0));
     }
 
     public static DynamicObject loadSingleFromCache(String entity, QFilter[] filters) {

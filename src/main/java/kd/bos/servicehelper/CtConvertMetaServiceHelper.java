@@ -9,13 +9,20 @@ import java.util.Map;
 
 import kd.bos.dataentity.SqlParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.CtLinkSetElement;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ctbotp.CtConvertPath;
+import kd.bos.entity.ctbotp.CtConvertRuleElement;
 import kd.bos.entity.ctbotp.constants.CtApiUrlEnum;
 import kd.bos.entity.ctbotp.dto.DeleteRuleDto;
+import kd.bos.metadata.ctbotp.CtConvertRuleMetadata;
+import kd.bos.metadata.ctbotp.CtConvertRuleTemplate;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.ctbotp.utils.CtBotpApiUtils;
 
@@ -98,6 +105,107 @@ public class CtConvertMetaServiceHelper {
             SqlParameter[] params = {new SqlParameter(":FID", Types.VARCHAR, ruleId)};
             DB.execute(DBRoute.base, "DELETE FROM T_CTBOTP_ConvertRule WHERE FID = ?", params);
         }
+    }
+
+    /**
+     * The stored rules from the source bill to the target bill, in a list the caller may change.
+     */
+    public static List<CtConvertRuleMetadata> loadMetas(String sourceBill, String targetBill) {
+        QFilter[] filters = {new QFilter("sourceentitynumber", "=", sourceBill), new QFilter("targetentitynumber", "=", targetBill)};
+        List<CtConvertRuleMetadata> rules = new ArrayList<>();
+        for (DynamicObject row : BusinessDataServiceHelper.load(ENTITY_RULE, "", filters)) {
+            rules.add(toMeta(row));
+        }
+        return rules;
+    }
+
+    /**
+     * The stored rule with the id, read over its parent rules; null if there is none. The rule
+     * table is always read, whether fromCache is set or not.
+     */
+    public static CtConvertRuleMetadata loadMeta(String ruleId, boolean fromCache) {
+        DynamicObject[] rows = BusinessDataServiceHelper.load(ENTITY_RULE, "", new QFilter[]{new QFilter("id", "=", ruleId)});
+        return rows.length == 0 ? null : toMeta(rows[0]);
+    }
+
+    /**
+     * Stores the rule as a new version: the rule (an extension: its extension version) gets a
+     * fresh version id.
+     */
+    public static void save(CtConvertRuleMetadata rule) {
+        if ("2".equals(rule.getDevType())) {
+            rule.getRuleElement().setExtVerId(DB.genGlobalLongId());
+        } else {
+            rule.getRuleElement().setCurrentVerId(DB.genGlobalLongId());
+        }
+        store(rule);
+    }
+
+    /**
+     * Stores the rule with the version ids it has: its XML against its stored parent, its lineage
+     * and the columns the rule list shows.
+     */
+    public static void store(CtConvertRuleMetadata rule) {
+        CtConvertRuleElement element = rule.getRuleElement();
+        CtConvertRuleMetadata parent = StringUtils.isBlank(rule.getParentId()) ? null : loadMeta(rule.getParentId(), false);
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(ENTITY_RULE);
+        row.set("id", rule.getId());
+        row.set("name", text(element.getName()));
+        row.set("enabled", element.isEnabled());
+        row.set("parentid", rule.getParentId());
+        row.set("masterid", rule.getMasterId());
+        row.set("inheritpath", rule.getInheritPath());
+        row.set("type", rule.getDevType());
+        row.set("isv", rule.getIsv());
+        row.set("bizappid", rule.getBizappId());
+        row.set("createdate", rule.getCreateDate());
+        row.set("modifierid", rule.getModifierId());
+        row.set("modifydate", rule.getModifyDate());
+        row.set("tenantpath", element.getTenantPath());
+        row.set("sourcetenant", element.getSourceTenant());
+        row.set("sourcedatacenter", element.getSourceDataCenter());
+        row.set("sourceaccountnumber", element.getSourceAccountNumber());
+        row.set("sourceentitynumber", element.getSourceEntityNumber());
+        row.set("sourceentityname", text(element.getSourceEntityName()));
+        row.set("sourcebizappid", element.getsBizAppId());
+        row.set("sbizappname", text(element.getsBizAppName()));
+        row.set("targettenant", element.getTargetTenant());
+        row.set("targetdatacenter", element.getTargetDataCenter());
+        row.set("targetaccountnumber", element.getTargetAccountNumber());
+        row.set("targetentitynumber", element.getTargetEntityNumber());
+        row.set("targetentityname", text(element.getTargetEntityName()));
+        row.set("targetbizappid", element.gettBizAppId());
+        row.set("tbizappname", text(element.gettBizAppName()));
+        row.set("data", new CtConvertRuleTemplate().buildDiffXml(rule, parent, false));
+        SaveServiceHelper.save(new DynamicObject[]{row});
+    }
+
+    /**
+     * The link set of the bill, from its metadata.
+     */
+    public static CtLinkSetElement loadCtLinkSet(String entityNumber) {
+        return EntityMetadataCache.getCtLinkSet(entityNumber);
+    }
+
+    private static CtConvertRuleMetadata toMeta(DynamicObject row) {
+        String parentId = row.getString("parentid");
+        CtConvertRuleMetadata parent = StringUtils.isBlank(parentId) ? null : loadMeta(parentId, false);
+        CtConvertRuleMetadata rule = new CtConvertRuleTemplate().getMetadata(row.getString("data"), parent);
+        rule.setId(row.getString("id"));
+        rule.setParentId(parentId);
+        rule.setMasterId(row.getString("masterid"));
+        rule.setInheritPath(row.getString("inheritpath"));
+        rule.setDevType(row.getString("type"));
+        rule.setIsv(row.getString("isv"));
+        rule.setBizappId(row.getString("bizappid"));
+        rule.setCreateDate(row.getDate("createdate"));
+        rule.setModifierId(row.getString("modifierid"));
+        rule.setModifyDate(row.getDate("modifydate"));
+        return rule;
+    }
+
+    private static String text(LocaleString value) {
+        return value == null ? null : value.toString();
     }
 
     private static boolean deleteRemoteRules(String tenant, String accountId, List<String> ruleIds, Map<String, Object> result) {

@@ -5,6 +5,10 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public class BasedataProp extends DynamicProperty {
+    public BasedataProp() {
+        this(null, null);
+    }
+
     public BasedataProp(String name, JSONObject config) {
         super(name, config);
     }

@@ -46,6 +46,12 @@ public class Control {
         return itemClickListeners;
     }
 
+    public void clearListeners() {
+        clickListeners.clear();
+        itemClickListeners.clear();
+        listeners.clear();
+    }
+
     /** Other listeners (tree, search, upload, row, hyperlink) that the runner fires by their type. */
     protected void addListener(Object listener) {
         listeners.add(listener);

@@ -6,8 +6,7 @@ import java.util.Map;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.HyperLinkClickListener;
 
-public class EntryGrid extends Control {
-    private int[] selectRows = new int[0];
+public class EntryGrid extends AbstractGrid {
     private final Map<String, Object> columnProperties = new HashMap<>();
 
     public void addHyperClickListener(HyperLinkClickListener listener) {
@@ -16,14 +15,6 @@ public class EntryGrid extends Control {
 
     public void addRowClickListener(RowClickEventListener listener) {
         addListener(listener);
-    }
-
-    public int[] getSelectRows() {
-        return selectRows;
-    }
-
-    public void selectRows(int[] rows) {
-        this.selectRows = rows;
     }
 
     public void setColumnProperty(String column, String property, Object value) {

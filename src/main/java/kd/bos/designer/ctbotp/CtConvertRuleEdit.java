@@ -912,8 +912,14 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         allSaveList.addAll(addList);
         CheckResult checkResult = new CheckResult();
 
-        // Only the field-mapping rule in checkRule stops a save; on failure nothing is written.
+        // The field-mapping rule in checkRule and the check of the enabled rules against both bills
+        // stop a save; on failure nothing is written.
         if (!checkRule(allSaveList)) {
+            return;
+        }
+        if (!this.doCheck(this.getGetRuleHelper().getMainEntityTypeFromCache(sourceTenant, sourceDataCenter, sourceBill, false),
+                this.getGetRuleHelper().getMainEntityTypeFromCache(targetTenant, targetDataCenter, targetBill, true), allSaveList, checkResult)) {
+            this.doShowCheckResult(checkResult);
             return;
         }
 

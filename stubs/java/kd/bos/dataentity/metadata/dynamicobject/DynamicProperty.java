@@ -13,6 +13,10 @@ public class DynamicProperty implements IDataEntityProperty {
     protected final String column;
     protected final JSONObject config;
 
+    public DynamicProperty() {
+        this(null, null);
+    }
+
     public DynamicProperty(String name, JSONObject config) {
         this.name = name;
         this.config = config == null ? new JSONObject() : config;

@@ -1,5 +1,7 @@
 package kd.bos.entity.ctbotp.apiparam;
 
+import java.util.List;
+
 /**
  * The request of the GETMAINENTITYINFO API.
  */
@@ -8,6 +10,7 @@ public class CtMainEntityTypeReq {
     private Boolean isTargetBill;
     private boolean mirrorSync;
     private String localeId;
+    private List<String> sourceFieldKeys;
 
     public CtMainEntityTypeReq(String entityNumber, Boolean isTargetBill, boolean mirrorSync, String localeId) {
         this.entityNumber = entityNumber;
@@ -30,5 +33,13 @@ public class CtMainEntityTypeReq {
 
     public String getLocaleId() {
         return localeId;
+    }
+
+    public List<String> getSourceFieldKeys() {
+        return sourceFieldKeys;
+    }
+
+    public void setSourceFieldKeys(List<String> sourceFieldKeys) {
+        this.sourceFieldKeys = sourceFieldKeys;
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the host platform's selected rows of a list, as a list returns them.
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+}
