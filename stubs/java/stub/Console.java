@@ -63,6 +63,8 @@ public final class Console {
         try {
             FormView.STACK.forEach(FormView::newRequest);
             execute(words[0], words.length > 1 ? words[1] : null, words.length > 2 ? words[2] : null);
+            kd.bos.threads.ThreadPool.awaitIdle(60000);
+            new java.util.ArrayList<>(FormView.STACK).forEach(FormView::pollProgress);
         } catch (Exception e) {
             Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
             FormView.out.println("[error] " + cause);
@@ -229,6 +231,10 @@ public final class Console {
 
     private static void link(String field, int row) {
         FormView view = top();
+        if (view instanceof ListView) {
+            ((ListView) view).link(field, row);
+            return;
+        }
         for (String entry : view.model.getEntryNames()) {
             if (view.model.getDataEntityType().getAllEntities().get(entry).findProperty(field) != null) {
                 EntryGrid grid = view.getControl(entry);

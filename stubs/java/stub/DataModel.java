@@ -94,6 +94,9 @@ public class DataModel implements IDataModel {
 
     @Override
     public void setValue(String key, Object value, int row) {
+        if (entryOf(key) != null && row == getEntryRowCount(entryOf(key))) {
+            createNewEntryRow(entryOf(key)); // typed into the grid's new line
+        }
         DynamicObject target = entryOf(key) == null ? dataEntity : rowOf(key, row);
         IDataEntityProperty prop = target.getDataEntityType() == null ? null : target.getDataEntityType().findProperty(key);
         if (prop instanceof BasedataProp && value != null && !(value instanceof DynamicObject) && !value.toString().isEmpty()) {
@@ -135,7 +138,12 @@ public class DataModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entry) {
         DynamicObjectCollection rows = getEntryEntity(entry);
-        rows.addNew();
+        DynamicObject added = rows.addNew();
+        for (IDataEntityProperty p : type.getAllEntities().get(entry).getProperties().values()) {
+            if (p instanceof DynamicProperty && ((DynamicProperty) p).getConfig().get("default") != null) {
+                added.set(p.getName(), ((DynamicProperty) p).getConfig().get("default"));
+            }
+        }
         setEntryCurrentRowIndex(entry, rows.size() - 1);
         return rows.size() - 1;
     }

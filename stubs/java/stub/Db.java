@@ -4,8 +4,10 @@ package stub;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -72,6 +74,16 @@ public final class Db {
                 for (EntityType entity : type.getAllEntities().values()) {
                     if (entity.getAlias() != null) {
                         createTable(st, entity);
+                    }
+                }
+            }
+            // the host's list of entities (bos_billmainentity): one row for each stored entity of the metadata
+            for (String number : Meta.numbers()) {
+                MainEntityType type = Meta.entityType(number);
+                if (type != null && type.getAlias() != null) {
+                    try (PreparedStatement ps = Orm.prepare(conn, "MERGE INTO T_META_MAINENTITYINFO (FID, FNumber, FName) KEY (FID) VALUES (?, ?, ?)",
+                            List.of(number, number, type.getDisplayName().getLocaleValue()))) {
+                        ps.executeUpdate();
                     }
                 }
             }

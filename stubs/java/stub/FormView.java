@@ -34,6 +34,8 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Button;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Label;
+import kd.bos.form.control.ProgressBar;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.Toolbar;
 import kd.bos.form.control.TreeView;
@@ -120,6 +122,7 @@ public class FormView implements IFormView {
         FormView view = param instanceof ListShowParameter
                 ? new ListView((ListShowParameter) param, parent)
                 : new FormView(param, parent, param.getFormId());
+        param.setParentPageId(parent == null ? null : parent.getPageId());
         STACK.push(view);
         view.print("[form] opened " + view.title() + (parent != null ? " (child of " + parent.getFormShowParameter().getFormId() + ")" : ""));
         view.start();
@@ -230,8 +233,20 @@ public class FormView implements IFormView {
             case "entrygrid": return new EntryGrid();
             case "search": return new Search();
             case "attachmentpanel": return new AttachmentPanel();
+            case "progressbar": return new ProgressBar();
+            case "label": return new Label();
+            case "filtergrid": return new kd.bos.form.control.FilterGrid();
             case "text": return new TextEdit();
             default: return new Control();
+        }
+    }
+
+    /** The client's poll of the view's started progress bars, after each command. */
+    public void pollProgress() {
+        for (Control control : new ArrayList<>(controls.values())) {
+            if (control instanceof ProgressBar) {
+                ((ProgressBar) control).poll();
+            }
         }
     }
 
@@ -287,7 +302,12 @@ public class FormView implements IFormView {
     }
 
     protected void doOperation(String key, OperationResult result) {
-        if ("save".equals(key) && type.getAlias() != null) {
+        com.alibaba.fastjson.JSONObject operation = kd.bos.entity.EntityMetadataCache.getDataEntityOperate(type.getName(), key);
+        if (operation != null && operation.getString("type") != null) {
+            OperationResult done = kd.bos.form.operate.FormOperate.invoke(operation.getString("type"), this, key, operation.getString("parameter"));
+            result.setSuccess(done.isSuccess());
+            result.setMessage(done.getMessage());
+        } else if ("save".equals(key) && type.getAlias() != null) {
             Orm.save(model.getDataEntity());
             print("[message] saved " + type.getName() + " id=" + model.getDataEntity().getPkValue());
         }
@@ -301,8 +321,12 @@ public class FormView implements IFormView {
             print("[message] nothing to confirm");
             return;
         }
-        current(listener.getPlugin()).confirmCallBack(
-                new MessageBoxClosedEvent(this, listener.getCallBackId(), yes ? MessageBoxResult.Yes : MessageBoxResult.No));
+        MessageBoxClosedEvent answer = new MessageBoxClosedEvent(this, listener.getCallBackId(), yes ? MessageBoxResult.Yes : MessageBoxResult.No);
+        if (listener.getPlugin() == null) {
+            plugins.forEach(p -> p.confirmCallBack(answer));
+        } else {
+            current(listener.getPlugin()).confirmCallBack(answer);
+        }
     }
 
     @Override
@@ -353,6 +377,9 @@ public class FormView implements IFormView {
     @SuppressWarnings("unchecked")
     @Override
     public <T> T getService(Class<T> serviceType) {
+        if (serviceType == IPageCache.class) {
+            return (T) getPageCache();
+        }
         if (serviceType == IClientViewProxy.class) {
             return (T) new IClientViewProxy() {
                 @Override
@@ -367,6 +394,10 @@ public class FormView implements IFormView {
                 @Override
                 public void removeAction(String action) {
                     actions.remove(action);
+                }
+
+                @Override
+                public void getClientLocalStorage(String name) {
                 }
             };
         }
@@ -395,6 +426,8 @@ public class FormView implements IFormView {
         CloseCallBack callBack = param.getCloseCallBack();
         if (callBack != null && callBack.getPlugin() instanceof AbstractFormPlugin) {
             parent.current(callBack.getPlugin()).closedCallBack(new ClosedCallBackEvent(parent, callBack.getActionId(), returnData));
+        } else if (callBack != null && parent.getControl(callBack.getControlKey()) instanceof kd.bos.form.control.FilterGrid) {
+            ((kd.bos.form.control.FilterGrid) parent.getControl(callBack.getControlKey())).f7Closed(callBack.getActionId(), returnData);
         }
     }
 
@@ -473,7 +506,8 @@ public class FormView implements IFormView {
 
     @Override
     public void openUrl(String url) {
-        print("[url] " + url);
+        String file = TempFiles.download(url);
+        print("[url] " + url + (file != null ? " (downloaded to " + file + ")" : ""));
     }
 
     @Override
@@ -494,6 +528,15 @@ public class FormView implements IFormView {
 
     @Override
     public void cacheFormShowParameter() {
+    }
+
+    @Override
+    public IFormView getViewNoPlugin(String pageId) {
+        return STACK.stream().filter(v -> v.getPageId().equals(pageId)).findFirst().orElse(null);
+    }
+
+    @Override
+    public void sendFormAction(IFormView view) {
     }
 
     /** What the runner's show prints: the model, entries, control states, page cache keys. */

@@ -1,26 +1,33 @@
 // Stand-in for the host platform's list view: queries its entity with the plug-ins' filters, with a tree for tree lists.
 package stub;
 
+import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.tree.TreeNode;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.control.events.TreeNodeEvent;
+import kd.bos.form.events.BillListHyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.OperationResult;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.list.plugin.AbstractTreeListPlugin;
 import kd.bos.orm.query.QFilter;
 
-public class ListView extends FormView {
+public class ListView extends FormView implements kd.bos.mvc.list.ListView, kd.bos.list.IListView {
     /** The id of the tree's root node. */
     public static final String ROOT = "0";
 
@@ -55,6 +62,7 @@ public class ListView extends FormView {
         EventObject e = new EventObject(this);
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(e));
+        listenToolbars();
         if (!treePlugins().isEmpty()) {
             treePlugins().forEach(p -> p.initTreeToolbar(e));
             refreshNode(ROOT);
@@ -62,6 +70,24 @@ public class ListView extends FormView {
         plugins.forEach(p -> p.beforeBindData(e));
         plugins.forEach(p -> p.afterBindData(e));
         refresh();
+    }
+
+    @Override
+    public void newRequest() {
+        super.newRequest();
+        listenToolbars();
+    }
+
+    /** The list plug-ins hear the item clicks of the list's toolbars. */
+    private void listenToolbars() {
+        JSONObject configs = meta.getJSONObject("controls") == null ? new JSONObject() : meta.getJSONObject("controls");
+        for (String key : configs.keySet()) {
+            if (configs.get(key) instanceof JSONObject && "toolbar".equals(configs.getJSONObject(key).getString("type"))) {
+                Control toolbar = getControl(key);
+                plugins.stream().filter(p -> p instanceof AbstractListPlugin && !toolbar.getItemClickListeners().contains(p))
+                        .forEach(toolbar::addItemClickListener);
+            }
+        }
     }
 
     /** The list's group field (metadata "groupfield"), whose records make the default tree. */
@@ -87,14 +113,18 @@ public class ListView extends FormView {
         return nodes;
     }
 
-    /** The runner's node click on the list's tree. */
+    /** The runner's node click on the list's tree: the list shows the records that pass the node filters of all its tree plug-ins. */
     public void node(String nodeId) {
+        nodeFilter = null;
         treePlugins().forEach(p -> p.treeNodeClick(new TreeNodeEvent(this, nodeId)));
+        refresh();
     }
 
-    public void setNodeFilter(QFilter filter) {
-        this.nodeFilter = filter;
-        refresh();
+    /** Adds a tree plug-in's node filter; null adds none. */
+    public void addNodeFilter(QFilter filter) {
+        if (filter != null) {
+            nodeFilter = nodeFilter == null ? filter : nodeFilter.and(filter);
+        }
     }
 
     /** Queries the entity with the parameter's filters, the plug-ins' setFilter and the node filter. */
@@ -109,7 +139,24 @@ public class ListView extends FormView {
         if (nodeFilter != null) {
             filters.add(nodeFilter);
         }
-        rows = Orm.load(entity, filters.toArray(new QFilter[0]), meta.getString("order"), 0);
+        if (param instanceof kd.bos.list.CtsyListShowParameter) { // another tenant's records
+            kd.bos.list.CtsyListShowParameter other = (kd.bos.list.CtsyListShowParameter) param;
+            kd.bos.context.RequestContext.setThread(kd.bos.context.RequestContext.create(other.getTenantCode(), other.getAccountId()));
+            try {
+                rows = Orm.load(entity, filters.toArray(new QFilter[0]), meta.getString("order"), 0);
+            } finally {
+                kd.bos.context.RequestContext.setThread(null);
+            }
+        } else {
+            rows = Orm.load(entity, filters.toArray(new QFilter[0]), meta.getString("order"), 0);
+        }
+        DynamicObjectCollection page = new DynamicObjectCollection(type);
+        page.addAll(rows);
+        for (AbstractFormPlugin p : plugins) {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).beforePackageData(new BeforePackageDataEvent(this, page));
+            }
+        }
         selectedRows = new int[0];
         print("[list] " + entity + ": " + rows.size() + " rows");
     }
@@ -130,6 +177,31 @@ public class ListView extends FormView {
         this.selectedRows = indexes;
     }
 
+    /** The selected rows by primary key. */
+    public ListSelectedRowCollection getSelection() {
+        ListSelectedRowCollection selection = new ListSelectedRowCollection();
+        for (int i : selectedRows) {
+            selection.add(new ListSelectedRow(rows.get(i).getPkValue(), rows.get(i).getString("name")));
+        }
+        return selection;
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return getSelection();
+    }
+
+    /** The runner's link on a row: the list plug-ins' hyperlink click. */
+    public void link(String field, int row) {
+        BillListHyperLinkClickEvent event = new BillListHyperLinkClickEvent(new BillList(type), field, row,
+                new ListSelectedRow(rows.get(row).getPkValue(), rows.get(row).getString("name")));
+        for (AbstractFormPlugin p : plugins) {
+            if (p instanceof AbstractListPlugin) {
+                ((AbstractListPlugin) p).billListHyperLinkClick(new HyperLinkClickArgs(event));
+            }
+        }
+    }
+
     /** The runner's click; "btnok" on an F7 list returns the selected rows to the parent. */
     @Override
     public void click(String key) {
@@ -137,11 +209,7 @@ public class ListView extends FormView {
             super.click(key);
             return;
         }
-        ListSelectedRowCollection selection = new ListSelectedRowCollection();
-        for (int i : selectedRows) {
-            selection.add(new ListSelectedRow(rows.get(i).getPkValue(), rows.get(i).getString("name")));
-        }
-        returnDataToParent(selection);
+        returnDataToParent(getSelection());
         close();
     }
 
@@ -173,6 +241,7 @@ public class ListView extends FormView {
         if (!getStates().isEmpty()) {
             sb.append("states: ").append(getStates()).append('\n');
         }
+        sb.append("cache: ").append(getPageCache().getAll().keySet()).append('\n');
         sb.append("plugins: ").append(plugins.stream().map(p -> p.getClass().getSimpleName()).toList());
         return sb.toString();
     }

@@ -23,13 +23,18 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ctbotp.constants.CtApiUrlEnum;
+import kd.bos.entity.ctbotp.apiparam.CtEntryLkUpReq;
+import kd.bos.entity.ctbotp.apiparam.CtPushSaveReq;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityType;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.metadata.ctbotp.CtRuleTreeNode;
 import kd.bos.service.ctbotp.SyncCtConvertRule;
+import kd.bos.service.ctbotp.save.CtBotpSaveService;
+import kd.bos.service.ctbotp.service.CtBillLkServiceHelper;
 import kd.bos.servicehelper.CtConvertMetaServiceHelper;
 import kd.bos.servicehelper.devportal.BizAppServiceHelp;
 import kd.bos.servicehelper.devportal.BizCloudServiceHelp;
@@ -85,7 +90,7 @@ public final class TenantServer {
             }
             RequestContext.setThread(RequestContext.create(tenant, account));
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Object data = answer(ex.getRequestURI().getPath(), body.isEmpty() ? new JSONObject() : JSON.parseObject(body));
+            Object data = answer(ex.getRequestURI().getPath(), body.isEmpty() ? RuleEditorApi.query(ex.getRequestURI()) : JSON.parseObject(body));
             answer.put("status", true);
             answer.put("errorCode", "0");
             answer.put("message", "");
@@ -115,14 +120,24 @@ public final class TenantServer {
                     return mainEntityInfo(req.getString("entityNumber"), req.getString("localeId"));
                 case GETENTITYOBJECT:
                     return entityObjects();
+                case GETOBJECTTYPEREFS:
+                    return objectTypeRefs(req.getString("entity"));
                 case GETTREENODE:
                     return bizAppTree();
+                case CTPUSHSAVE:
+                    return CtBotpSaveService.save(SerializationUtils.fromJsonString(req.toJSONString(), CtPushSaveReq.class));
+                case GETCTENTRYLKUP:
+                    return CtBillLkServiceHelper.getCtEntryLkUp(SerializationUtils.fromJsonString(req.toJSONString(), CtEntryLkUpReq.class));
                 case SYNCRULE:
                     return new SyncCtConvertRule().syncRules(req.toJavaObject(CtRuleTreeNode.class));
                 case DELETERULES:
                     JSONArray ids = req.getJSONArray("delRuleIds");
                     CtConvertMetaServiceHelper.delete(ids.toArray(new String[0]));
                     return ids.size();
+                case GETAUTOMATCHFIELDS: case BUILDENTITYKEYS: case GETBILLTREENODE: case GETSOURCETREENODE: case FINDPROPERTY:
+                case GETFIELDCAPTION: case GETATTACHMENTPANELAPLIST: case BUILDFILTERCOLUMNS: case BUILDF7PRAM: case BUILDSIMPLEBASEDATA:
+                case TRANFORMULA:
+                    return RuleEditorApi.answer(api, req);
                 default:
                     throw new UnsupportedOperationException(api + " is not answered");
             }
@@ -185,6 +200,23 @@ public final class TenantServer {
         item.put("caption", new LocaleString(caption));
         item.put("id", id);
         return item;
+    }
+
+    /** The base-data entities that the fields of this tenant's bill refer to; none where it has no such bill. */
+    private static JSONArray objectTypeRefs(String number) {
+        MainEntityType type = Meta.entityType(number);
+        JSONArray refs = new JSONArray();
+        if (type == null || !apps().containsKey(type.getBizAppNumber())) {
+            return refs;
+        }
+        for (EntityType entity : type.getAllEntities().values()) {
+            for (IDataEntityProperty prop : entity.getProperties().values()) {
+                if (prop instanceof BasedataProp && !refs.contains(((BasedataProp) prop).getBaseEntityId())) {
+                    refs.add(((BasedataProp) prop).getBaseEntityId());
+                }
+            }
+        }
+        return refs;
     }
 
     /** This tenant's bills with their apps and clouds. */

@@ -57,6 +57,11 @@ public class RequestContext {
         return Long.valueOf(userId);
     }
 
+    /** The session of the runner (one user, one session). */
+    public String getGlobalSessionId() {
+        return "console-" + userId;
+    }
+
     public String getClient() {
         return "console";
     }

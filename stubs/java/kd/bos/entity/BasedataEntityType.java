@@ -6,6 +6,11 @@ public class BasedataEntityType extends MainEntityType {
         super(name);
     }
 
+    /** The number field. */
+    public String getNumberProperty() {
+        return "number";
+    }
+
     /** The bill-status field, or null where the entity has none. */
     public String getBillStatus() {
         return getConfig().getString("billstatus");

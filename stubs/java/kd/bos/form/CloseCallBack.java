@@ -2,8 +2,13 @@
 package kd.bos.form;
 
 public class CloseCallBack {
-    private final Object plugin;
-    private final String actionId;
+    private Object plugin;
+    private String actionId;
+    private String controlKey;
+
+    /** A callback to a control (setControlKey), not to a plug-in. */
+    public CloseCallBack() {
+    }
 
     public CloseCallBack(Object plugin, String actionId) {
         this.plugin = plugin;
@@ -16,5 +21,17 @@ public class CloseCallBack {
 
     public String getActionId() {
         return actionId;
+    }
+
+    public void setActionId(String actionId) {
+        this.actionId = actionId;
+    }
+
+    public String getControlKey() {
+        return controlKey;
+    }
+
+    public void setControlKey(String controlKey) {
+        this.controlKey = controlKey;
     }
 }

@@ -5,6 +5,11 @@ public class ConfirmCallBackListener {
     private final String callBackId;
     private final Object plugin;
 
+    /** A callback to all plug-ins of the view. */
+    public ConfirmCallBackListener(String callBackId) {
+        this(callBackId, null);
+    }
+
     public ConfirmCallBackListener(String callBackId, Object plugin) {
         this.callBackId = callBackId;
         this.plugin = plugin;

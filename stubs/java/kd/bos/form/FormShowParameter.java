@@ -58,6 +58,15 @@ public class FormShowParameter {
         return parentPageId;
     }
 
+    public void setParentPageId(String parentPageId) {
+        this.parentPageId = parentPageId;
+    }
+
+    /** The form's registered settings (its metadata file's plug-ins). */
+    public FormConfig getFormConfig() {
+        return new FormConfig(formId);
+    }
+
     /** The app whose rights are checked: the custom param "checkRightAppId" that the opener put. */
     public String getCheckRightAppId() {
         Object appId = customParams.get("checkRightAppId");

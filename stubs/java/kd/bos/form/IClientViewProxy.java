@@ -5,4 +5,7 @@ public interface IClientViewProxy {
     void addAction(String action, Object value);
 
     void removeAction(String action);
+
+    /** Asks the client for a value of its local storage; the answer comes to clientCallBack. */
+    void getClientLocalStorage(String name);
 }

@@ -58,4 +58,10 @@ public interface IFormView {
     void hideLoading();
 
     void cacheFormShowParameter();
+
+    /** The open view of the page, without running its plug-ins; null if it is not open. */
+    IFormView getViewNoPlugin(String pageId);
+
+    /** Sends the view's pending actions to the client with this request's answer. */
+    void sendFormAction(IFormView view);
 }

@@ -6,9 +6,21 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
-    private final List<QFilter> qFilters = new ArrayList<>();
+    private List<QFilter> qFilters = new ArrayList<>();
+
+    public ListFilterParameter() {
+    }
+
+    /** The filters and an order (unused by the stand-in). */
+    public ListFilterParameter(List<QFilter> qFilters, Object order) {
+        this.qFilters = qFilters;
+    }
 
     public List<QFilter> getQFilters() {
         return qFilters;
+    }
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
     }
 }

@@ -8,11 +8,25 @@ import java.util.Map;
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 
 public class ORM {
     public static ORM create() {
         return new ORM();
+    }
+
+    /** The records that match the filters (all their fields, whatever is selected). */
+    public DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters) {
+        DynamicObjectCollection rows = new DynamicObjectCollection(stub.Orm.type(entity));
+        rows.addAll(stub.Orm.load(entity, filters, null, 0));
+        return rows;
+    }
+
+    /** The first record that matches the filters, or null. */
+    public DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
+        List<DynamicObject> rows = stub.Orm.load(entity, filters, null, 1);
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     /** The selected fields ("a,b"; a reference gives its id) of the records that match the filters. */

@@ -9,6 +9,10 @@ public class SaveServiceHelper {
         return objects;
     }
 
+    public static void update(DynamicObject object) {
+        stub.Orm.save(object);
+    }
+
     public static void update(DynamicObject[] objects) {
         stub.Orm.save(objects);
     }

@@ -17,14 +17,20 @@ import kd.bos.db.DBRoute;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.CtLinkSetElement;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.ctbotp.CtConvertBill;
 import kd.bos.entity.ctbotp.CtConvertPath;
 import kd.bos.entity.ctbotp.CtConvertRuleElement;
+import kd.bos.entity.ctbotp.CtDataCenter;
+import kd.bos.entity.ctbotp.CtTenantData;
 import kd.bos.entity.ctbotp.constants.CtApiUrlEnum;
+import kd.bos.entity.ctbotp.constants.SyncTypeEnum;
 import kd.bos.entity.ctbotp.dto.DeleteRuleDto;
+import kd.bos.entity.ctbotp.runtime.CtConvertOpRule;
 import kd.bos.metadata.ctbotp.CtConvertRuleMetadata;
 import kd.bos.metadata.ctbotp.CtConvertRuleTemplate;
 import kd.bos.orm.query.QFilter;
 import kd.bos.service.ctbotp.utils.CtBotpApiUtils;
+import kd.bos.service.ctbotp.utils.CtBotpTenantUtils;
 
 /**
  * The cross-tenant convert rules of this tenant (entity ct_botp_crlist, table T_CTBOTP_ConvertRule).
@@ -120,6 +126,80 @@ public class CtConvertMetaServiceHelper {
     }
 
     /**
+     * The stored rules from the source bill of the source tenant account to the target bill of the
+     * target tenant account.
+     */
+    public static List<CtConvertRuleMetadata> loadMetas(String sourceTenant, String sourceDataCenter, String sourceBill,
+            String targetTenant, String targetDataCenter, String targetBill) {
+        QFilter[] filters = {new QFilter("sourcetenant", "=", sourceTenant), new QFilter("sourcedatacenter", "=", sourceDataCenter),
+                new QFilter("sourceentitynumber", "=", sourceBill), new QFilter("targettenant", "=", targetTenant),
+                new QFilter("targetdatacenter", "=", targetDataCenter), new QFilter("targetentitynumber", "=", targetBill)};
+        List<CtConvertRuleMetadata> rules = new ArrayList<>();
+        for (DynamicObject row : BusinessDataServiceHelper.load(ENTITY_RULE, "", filters)) {
+            rules.add(toMeta(row));
+        }
+        return rules;
+    }
+
+    /**
+     * The stored rules with the ids; fromCache as in loadMeta.
+     */
+    public static List<CtConvertRuleMetadata> batchLoadMeta(String[] ruleIds, boolean fromCache) {
+        List<CtConvertRuleMetadata> rules = new ArrayList<>();
+        for (DynamicObject row : BusinessDataServiceHelper.load(ENTITY_RULE, "", new QFilter[]{new QFilter("id", "in", ruleIds)})) {
+            rules.add(toMeta(row));
+        }
+        return rules;
+    }
+
+    /**
+     * The tenants, accounts, bills and rules that the stored rules reach from the bill of the tenant
+     * account: forward to the target of each rule from it, reverse to the source of each rule to it.
+     */
+    public static List<CtTenantData> loadTenantDatas(String tenantId, String accountId, String entityNumber) {
+        Map<String, CtTenantData> tenants = new LinkedHashMap<>();
+        for (DynamicObject rule : BusinessDataServiceHelper.load(ENTITY_RULE, "", null)) {
+            boolean forward = isEnd(rule, "source", tenantId, accountId, entityNumber);
+            if (!forward && !isEnd(rule, "target", tenantId, accountId, entityNumber)) {
+                continue;
+            }
+            String side = forward ? "target" : "source";
+            String tenant = rule.getString(side + "tenant");
+            String account = rule.getString(side + "datacenter");
+            CtTenantData tenantData = tenants.computeIfAbsent(tenant, t -> {
+                DynamicObject record = CtBotpTenantUtils.getTenantInfoById(t, account);
+                CtTenantData data = new CtTenantData();
+                data.setTenantNumber(t);
+                data.setTenantName(record == null ? t : record.getString("name"));
+                return data;
+            });
+            CtDataCenter dataCenter = tenantData.getDataCenter().computeIfAbsent(account, a -> {
+                CtDataCenter data = new CtDataCenter();
+                data.setDataCenterNumber(a);
+                data.setDataCenterName(StringUtils.isBlank(rule.getString(side + "accountnumber")) ? a : rule.getString(side + "accountnumber"));
+                return data;
+            });
+            CtConvertBill bill = dataCenter.getBills().computeIfAbsent(rule.getString(side + "entitynumber"), b -> {
+                CtConvertBill data = new CtConvertBill();
+                data.setEntityNumber(b);
+                data.setEntityName(rule.getString(side + "entityname"));
+                return data;
+            });
+            CtConvertOpRule opRule = new CtConvertOpRule();
+            opRule.setRuleId(rule.getString("id"));
+            opRule.setRuleName(rule.getString("name"));
+            opRule.setSyncType((forward ? SyncTypeEnum.FORWARD : SyncTypeEnum.REVERSE).getValue());
+            bill.getRules().add(opRule);
+        }
+        return new ArrayList<>(tenants.values());
+    }
+
+    private static boolean isEnd(DynamicObject rule, String side, String tenantId, String accountId, String entityNumber) {
+        return StringUtils.equals(tenantId, rule.getString(side + "tenant")) && StringUtils.equals(accountId, rule.getString(side + "datacenter"))
+                && StringUtils.equals(entityNumber, rule.getString(side + "entitynumber"));
+    }
+
+    /**
      * The stored rule with the id, read over its parent rules; null if there is none. The rule
      * table is always read, whether fromCache is set or not.
      */
@@ -143,7 +223,7 @@ public class CtConvertMetaServiceHelper {
 
     /**
      * Stores the rule with the version ids it has: its XML against its stored parent, its lineage
-     * and the columns the rule list shows.
+     * (a rule of no app belongs to its target bill's app) and the columns the rule list shows.
      */
     public static void store(CtConvertRuleMetadata rule) {
         CtConvertRuleElement element = rule.getRuleElement();
@@ -151,13 +231,13 @@ public class CtConvertMetaServiceHelper {
         DynamicObject row = BusinessDataServiceHelper.newDynamicObject(ENTITY_RULE);
         row.set("id", rule.getId());
         row.set("name", text(element.getName()));
-        row.set("enabled", element.isEnabled());
+        row.set("enabled", element.isEnabled() ? "1" : "0");
         row.set("parentid", rule.getParentId());
         row.set("masterid", rule.getMasterId());
         row.set("inheritpath", rule.getInheritPath());
         row.set("type", rule.getDevType());
         row.set("isv", rule.getIsv());
-        row.set("bizappid", rule.getBizappId());
+        row.set("bizappid", StringUtils.isBlank(rule.getBizappId()) ? element.gettBizAppId() : rule.getBizappId());
         row.set("createdate", rule.getCreateDate());
         row.set("modifierid", rule.getModifierId());
         row.set("modifydate", rule.getModifyDate());

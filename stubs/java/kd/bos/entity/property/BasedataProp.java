@@ -18,6 +18,15 @@ public class BasedataProp extends DynamicProperty {
         return config.getString("entity");
     }
 
+    public void setBaseEntityId(String entity) {
+        config.put("entity", entity);
+    }
+
+    /** The referenced entity's type. */
+    public kd.bos.entity.MainEntityType getComplexType() {
+        return stub.Meta.entityType(getBaseEntityId());
+    }
+
     /** The column holds the referenced record's primary key. */
     @Override
     public String getSqlType() {

@@ -15,6 +15,9 @@ public abstract class AbstractTreeListPlugin extends AbstractListPlugin implemen
         return treeModel;
     }
 
+    public void clientCallBack(kd.bos.form.events.ClientCallBackEvent e) {
+    }
+
     public void initTreeToolbar(EventObject e) {
     }
 
@@ -25,7 +28,7 @@ public abstract class AbstractTreeListPlugin extends AbstractListPlugin implemen
     public void treeNodeClick(TreeNodeEvent e) {
         clickedNodeId = e.getNodeId();
         if (getView() instanceof stub.ListView) {
-            ((stub.ListView) getView()).setNodeFilter(nodeClickFilter());
+            ((stub.ListView) getView()).addNodeFilter(nodeClickFilter());
         }
     }
 

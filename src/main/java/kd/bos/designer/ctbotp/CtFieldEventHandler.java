@@ -384,6 +384,9 @@ public class CtFieldEventHandler {
 		try {
 	        type = Class.forName(targetPropInfo.getTargetProperty());
 	        targetProperty = (IDataEntityProperty)type.newInstance();
+	        if (targetProperty instanceof BasedataProp) {
+	        	((BasedataProp)targetProperty).setBaseEntityId((String)this.getModel().getValue("ftbasedataentitytype", row));
+	        }
 		} catch (Exception e) {}
         // Attachment targets cannot take a formula or a constant, so no popup opens for them. A
         // null type passes this check.

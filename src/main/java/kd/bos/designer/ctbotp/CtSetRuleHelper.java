@@ -946,10 +946,8 @@ public class CtSetRuleHelper {
                 continue;
             }
             String sourceFieldName = sourceField.getFieldName();
-            // fsourcefield takes the display name and fsourcefieldname takes the field name, which
-            // is the reverse of what the names suggest.
-            this.getModel().setValue("fsourcefield", sourceField.getDisplayName(), rowIndex);
-            this.getModel().setValue("fsourcefieldname", sourceFieldName, rowIndex);
+            this.getModel().setValue("fsourcefield", sourceFieldName, rowIndex);
+            this.getModel().setValue("fsourcefieldname", sourceField.getDisplayName(), rowIndex);
         }
     }
 

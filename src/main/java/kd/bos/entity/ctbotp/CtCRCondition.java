@@ -2,15 +2,17 @@ package kd.bos.entity.ctbotp;
 
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.botp.CRFormula;
+import kd.bos.entity.filter.FilterCondition;
 
 /**
- * A condition of a rule (run condition or data-range filter): a formula with an id, order, switch and description.
+ * A condition of a rule (run condition or data-range filter): a formula with its filter rows, an id, order, switch and description.
  */
 public class CtCRCondition extends CRFormula {
     private String id;
     private int seq;
     private Boolean enabled = true;
     private LocaleString description = new LocaleString();
+    private FilterCondition filterCondition;
 
     public String getId() {
         return id;
@@ -42,5 +44,13 @@ public class CtCRCondition extends CRFormula {
 
     public void setDescription(LocaleString description) {
         this.description = description;
+    }
+
+    public FilterCondition getFilterCondition() {
+        return filterCondition;
+    }
+
+    public void setFilterCondition(FilterCondition filterCondition) {
+        this.filterCondition = filterCondition;
     }
 }

@@ -6,6 +6,10 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 public class DataEntityType implements IDataEntityType {
     private final Class<?> javaType;
 
+    public static IDataEntityType getDataEntityType(Class<?> javaType) {
+        return new DataEntityType(javaType);
+    }
+
     public DataEntityType(Class<?> javaType) {
         this.javaType = javaType;
     }

@@ -76,7 +76,8 @@ public class DynamicProperty implements IDataEntityProperty {
                 case "long": return value instanceof Long ? value : Long.valueOf(value.toString().trim());
                 case "decimal": return value instanceof BigDecimal ? value : new BigDecimal(value.toString().trim());
                 case "boolean": return value instanceof Boolean ? value : Boolean.valueOf("1".equals(value.toString()) || Boolean.parseBoolean(value.toString()));
-                case "date": return value instanceof Date ? value : java.sql.Timestamp.valueOf(value.toString());
+                case "date": return value instanceof Date ? value : value instanceof Number ? new java.sql.Timestamp(((Number) value).longValue())
+                        : java.sql.Timestamp.valueOf(value.toString());
                 case "text": case "combo": case "largetext": case "multilang":
                     return value instanceof java.sql.Clob ? ((java.sql.Clob) value).getSubString(1, (int) ((java.sql.Clob) value).length()) : value.toString();
                 default: return value;

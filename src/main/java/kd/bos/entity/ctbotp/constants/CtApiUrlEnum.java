@@ -9,6 +9,7 @@ public enum CtApiUrlEnum {
     BUILDF7PRAM("/ctbotp/buildF7Param"),
     BUILDFILTERCOLUMNS("/ctbotp/buildFilterColumns"),
     BUILDSIMPLEBASEDATA("/ctbotp/buildSimpleBaseData"),
+    CTPUSHSAVE("/ctbotp/ctPushSave"),
     DELETERULES("/ctbotp/deleteRules"),
     FINDPROPERTY("/ctbotp/findProperty"),
     GETATTACHMENTPANELAPLIST("/ctbotp/getAttachmentPanelApList"),

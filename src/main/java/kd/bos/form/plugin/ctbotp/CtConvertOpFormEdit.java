@@ -208,10 +208,17 @@ public class CtConvertOpFormEdit extends AbstractFormPlugin {
         IFormView parentView = this.getView().getViewNoPlugin(this.getView().getFormShowParameter().getParentPageId());
         CtPush.addPushByBillOption(parentView, args);
 
-        // 后台执行时只记录显示报告选项
+        // 后台执行：记录显示报告选项，在线程池中下推，完成后按该选项显示报告
         if("1".equals(backGroundOption)&&
                 args.getSelectedRows().size() > 20000 || "2".equals(backGroundOption)){
             args.setShowReport(showReport);
+            getView().close();
+            threadPool.submit(() -> {
+                CtConvertOperationResult result = CtConvertServiceHelper.ctPush(args);
+                addReleaseSourceDataMutexPlugin(parentView, result);
+                CtPush.showReport(parentView, args, result);
+                return null;
+            });
         }else{
             // 执行同步下推
             logger.info("下推参数："+ SerializationUtils.toJsonString(args));
@@ -231,6 +238,7 @@ public class CtConvertOpFormEdit extends AbstractFormPlugin {
                 args.setCtBillLks(ctBillLks);
             }
             CtConvertOperationResult ctConvertOperationResult = CtConvertServiceHelper.ctPush(args);
+            addReleaseSourceDataMutexPlugin(parentView, ctConvertOperationResult);
             //显示报告
             CtPush.showReport(parentView,args,ctConvertOperationResult);
             // The parent view is sent its pending actions before this dialog closes, so the report

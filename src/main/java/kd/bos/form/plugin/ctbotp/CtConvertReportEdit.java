@@ -197,7 +197,7 @@ public class CtConvertReportEdit extends AbstractFormPlugin {
 			tips = String.format(ResManager.loadKDString("选择了 %1$d 张单据下推，成功 %2$s 张，失败 %3$s 张；生成 %4$s 张目标单，共耗费 %5$s 秒",
 					"ConvertReportEdit_6", "bos-botp-formplugin"), convertResult.getReporter().getsBillCounts(),
 					convertResult.getReporter().getSuccessIds().size(), failBillCount,
-					convertResult.getReporter().getSuccessIds().size(), convertResult.getRunSecond());
+					convertResult.getTargetBillIds().size(), convertResult.getRunSecond());
 		}
 		
 		Label label = this.getView().getControl(KEY_LBLREPORT);
