@@ -161,6 +161,18 @@ public final class Console {
             case "sql":
                 sql(rest == null ? arg : arg + " " + rest);
                 break;
+            case "event":
+                String[] event = rest.split("\\s+", 3);
+                kd.bos.workflow.service.WfTraceType.start(kd.bos.db.DB.genGlobalLongId());
+                Object answer = ((kd.bos.bec.api.IEventHandler) Class.forName(arg).getDeclaredConstructor().newInstance())
+                        .execute(new kd.bos.bec.model.EntityEvent(event[0], Arrays.asList(event[1].split(","))), event[2]);
+                FormView.out.println("[event] " + arg + " returned " + answer);
+                break;
+            case "task":
+                kd.bos.schedule.executor.AbstractTask task = (kd.bos.schedule.executor.AbstractTask) Class.forName(arg).getConstructor().newInstance();
+                task.execute(RequestContext.get(), rest == null ? new java.util.HashMap<>() : JSON.parseObject(rest));
+                FormView.out.println("[task] " + arg + " done in " + RequestContext.get().getTenantId() + " account " + RequestContext.get().getAccountId());
+                break;
             default:
                 FormView.out.println("[error] unknown command " + cmd);
         }

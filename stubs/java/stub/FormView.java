@@ -60,8 +60,8 @@ public class FormView implements IFormView {
 
     protected final FormShowParameter param;
     protected final JSONObject meta;
-    protected final MainEntityType type;
-    protected final DataModel model;
+    protected MainEntityType type;
+    protected DataModel model;
     protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
     protected final Map<String, Control> controls = new LinkedHashMap<>();
     protected final FormView parent;
@@ -143,6 +143,14 @@ public class FormView implements IFormView {
         EventObject e = new EventObject(this);
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(e));
+        kd.bos.form.events.LoadCustomControlMetasArgs metas = new kd.bos.form.events.LoadCustomControlMetasArgs(param);
+        plugins.forEach(p -> p.loadCustomControlMetas(metas));
+        kd.bos.entity.datamodel.events.GetEntityTypeEventArgs types = new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(type);
+        plugins.forEach(p -> p.getEntityType(types));
+        if (types.getNewEntityType() != null) {
+            type = types.getNewEntityType();
+            model = new DataModel(this, type);
+        }
         if (param instanceof BillShowParameter && ((BillShowParameter) param).getPkId() != null && type.getAlias() != null) {
             DynamicObject bill = Orm.loadById(param.getFormId(), ((BillShowParameter) param).getPkId());
             if (bill == null) {
@@ -237,6 +245,7 @@ public class FormView implements IFormView {
             case "label": return new Label();
             case "filtergrid": return new kd.bos.form.control.FilterGrid();
             case "text": return new TextEdit();
+            case "container": return new kd.bos.form.container.Container();
             default: return new Control();
         }
     }
@@ -511,6 +520,17 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void createControlIndex(List<Control> list) {
+        for (Control control : list) {
+            control.setView(this);
+            controls.put(control.getKey(), control);
+            if (control instanceof kd.bos.form.container.Container) {
+                createControlIndex(((kd.bos.form.container.Container) control).getItems());
+            }
+        }
+    }
+
+    @Override
     public void updateView() {
     }
 
@@ -563,6 +583,12 @@ public class FormView implements IFormView {
                 TreeView tree = (TreeView) control;
                 sb.append("tree ").append(tree.getKey()).append(tree.getFocusNode() != null ? " (focus " + tree.getFocusNode().getId() + ")" : "").append(":\n");
                 ((TreeView) control).getNodes().forEach(n -> tree(sb, n, "  "));
+            }
+        }
+        for (Control control : controls.values()) {
+            if (control instanceof kd.bos.form.container.Container && !((kd.bos.form.container.Container) control).getItems().isEmpty()) {
+                sb.append(control instanceof EntryGrid ? "grid " : "panel ").append(control.getKey()).append(": ")
+                        .append(((kd.bos.form.container.Container) control).getItems().stream().map(Control::getKey).toList()).append('\n');
             }
         }
         for (Control control : controls.values()) {

@@ -139,16 +139,17 @@ public class ListView extends FormView implements kd.bos.mvc.list.ListView, kd.b
         if (nodeFilter != null) {
             filters.add(nodeFilter);
         }
+        String order = event.getOrderBy() != null ? event.getOrderBy() : meta.getString("order");
         if (param instanceof kd.bos.list.CtsyListShowParameter) { // another tenant's records
             kd.bos.list.CtsyListShowParameter other = (kd.bos.list.CtsyListShowParameter) param;
             kd.bos.context.RequestContext.setThread(kd.bos.context.RequestContext.create(other.getTenantCode(), other.getAccountId()));
             try {
-                rows = Orm.load(entity, filters.toArray(new QFilter[0]), meta.getString("order"), 0);
+                rows = Orm.load(entity, filters.toArray(new QFilter[0]), order, 0);
             } finally {
                 kd.bos.context.RequestContext.setThread(null);
             }
         } else {
-            rows = Orm.load(entity, filters.toArray(new QFilter[0]), meta.getString("order"), 0);
+            rows = Orm.load(entity, filters.toArray(new QFilter[0]), order, 0);
         }
         DynamicObjectCollection page = new DynamicObjectCollection(type);
         page.addAll(rows);
@@ -189,6 +190,16 @@ public class ListView extends FormView implements kd.bos.mvc.list.ListView, kd.b
     @Override
     public ListSelectedRowCollection getSelectedRows() {
         return getSelection();
+    }
+
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return selectedRows.length == 0 ? null : getSelection().get(0);
+    }
+
+    @Override
+    protected Control newControl(String kind) {
+        return "billlist".equals(kind) ? new BillList(type) : super.newControl(kind);
     }
 
     /** The runner's link on a row: the list plug-ins' hyperlink click. */

@@ -124,8 +124,19 @@ public final class TenantServer {
                     return objectTypeRefs(req.getString("entity"));
                 case GETTREENODE:
                     return bizAppTree();
+                case ADDSYNCROUTE:
+                    kd.bos.service.ctbotp.save.lk.CtBotpRouteManage.addAllRoute(
+                            SerializationUtils.fromJsonString(req.toJSONString(), kd.bos.entity.ctbotp.apiparam.CtSyncRouteArgs.class));
+                    return null;
                 case CTPUSHSAVE:
                     return CtBotpSaveService.save(SerializationUtils.fromJsonString(req.toJSONString(), CtPushSaveReq.class));
+                case QUERYSYNCLOGRESULT:
+                    return kd.bos.service.ctbotp.synclog.CtBotpQueryRstService.querySyncLogResult(
+                            req.getJSONArray("logs").toJavaList(kd.bos.entity.ctbotp.sync.SyncLog.class));
+                case GETTRACKDATAENTITY:
+                    return kd.bos.service.ctbotp.utils.CtBotpTenantUtils.loadCtTrackDataEntity(req.getString("entityNumber"), req.getLong("billId"));
+                case SYNCATTACHMENT:
+                    return kd.bos.service.ctbotp.helper.CtAttachmentConvertHelper.saveAttachments(req);
                 case GETCTENTRYLKUP:
                     return CtBillLkServiceHelper.getCtEntryLkUp(SerializationUtils.fromJsonString(req.toJSONString(), CtEntryLkUpReq.class));
                 case SYNCRULE:

@@ -14,4 +14,15 @@ public class Row {
         Object value = values.get(field);
         return value == null ? null : value.toString();
     }
+
+    /** The value of the index-th selected field, as text. */
+    public String getString(int index) {
+        Object value = values.values().toArray()[index];
+        return value == null ? null : value.toString();
+    }
+
+    public Long getLong(int index) {
+        Object value = values.values().toArray()[index];
+        return value == null ? null : ((Number) value).longValue();
+    }
 }

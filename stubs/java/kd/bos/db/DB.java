@@ -33,6 +33,21 @@ public class DB {
         }
     }
 
+    /** The rows of a query, each with its columns in the selected order. */
+    public static kd.bos.algo.DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
+        return query(route, sql, null, rs -> {
+            List<kd.bos.algo.Row> rows = new ArrayList<>();
+            while (rs.next()) {
+                java.util.Map<String, Object> values = new java.util.LinkedHashMap<>();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    values.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
+                }
+                rows.add(new kd.bos.algo.Row(values));
+            }
+            return kd.bos.algo.DataSet.of(rows);
+        });
+    }
+
     /** Runs an insert, update or delete; returns the number of rows it changed. */
     public static int execute(DBRoute route, String sql, SqlParameter[] params) {
         try (Connection c = stub.Db.connect(); PreparedStatement ps = stub.Orm.prepare(c, sql, values(params))) {

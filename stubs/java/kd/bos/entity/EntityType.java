@@ -10,4 +10,9 @@ public class EntityType extends DynamicObjectType {
     public EntityType(String name) {
         super(name);
     }
+
+    /** Adds a property made at run time. */
+    public void registerSimpleProperty(kd.bos.dataentity.metadata.IDataEntityProperty prop) {
+        addProperty(prop);
+    }
 }

@@ -41,6 +41,11 @@ public class MainEntityType extends EntityType {
         return config.getString("bizapp");
     }
 
+    /** The database route of the entity's app (every route leads to the tenant's database). */
+    public String getDBRouteKey() {
+        return getBizAppNumber();
+    }
+
     /** The head and its entries, by name. */
     public Map<String, EntityType> getAllEntities() {
         return allEntities;
@@ -57,6 +62,31 @@ public class MainEntityType extends EntityType {
             });
         }
         return fields;
+    }
+
+    /** A copy whose head and entries take new properties without changing this type. */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        MainEntityType copy = new MainEntityType(name);
+        copy.setAlias(table);
+        copy.setConfig(config);
+        copy.setDisplayName(displayName);
+        copy.setPrimaryKey(primaryKey);
+        for (IDataEntityProperty prop : properties.values()) {
+            if (prop instanceof EntryProp) {
+                EntryType old = ((EntryProp) prop).getItemType();
+                EntryType entry = new EntryType(old.getName());
+                entry.setAlias(old.getAlias());
+                entry.setParent(copy);
+                old.getProperties().values().forEach(entry::addProperty);
+                entry.setPrimaryKey(old.getPrimaryKey());
+                copy.addProperty(new EntryProp(prop.getName(), entry));
+                copy.getAllEntities().put(prop.getName(), entry);
+            } else {
+                copy.addProperty(prop);
+            }
+        }
+        return copy;
     }
 
     /** This type with only the given head properties and the primary key: loads and saves touch only those. */

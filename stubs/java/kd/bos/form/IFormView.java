@@ -49,6 +49,9 @@ public interface IFormView {
 
     void openUrl(String url);
 
+    /** Makes the controls (and those they hold) reachable by key. */
+    void createControlIndex(java.util.List<kd.bos.form.control.Control> controls);
+
     void updateView();
 
     void updateView(String key);

@@ -14,4 +14,9 @@ public class BillList extends Control {
     public MainEntityType getEntityType() {
         return entityType;
     }
+
+    /** Queries the list again. */
+    public void refresh() {
+        ((IListView) view).refresh();
+    }
 }

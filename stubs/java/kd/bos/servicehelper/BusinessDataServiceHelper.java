@@ -13,6 +13,14 @@ public class BusinessDataServiceHelper {
         return stub.Orm.load(entity, filters, null, 0).toArray(new DynamicObject[0]);
     }
 
+    public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters, String orderBy, int top) {
+        return stub.Orm.load(entity, filters, orderBy, top).toArray(new DynamicObject[0]);
+    }
+
+    public static Map<Object, DynamicObject> loadFromCache(Object[] pks, String entity) {
+        return toMap(stub.Orm.load(entity, new QFilter[] {new QFilter("id", "in", pks)}, null, 0));
+    }
+
     public static Map<Object, DynamicObject> loadFromCache(String entity, String selectFields, QFilter[] filters) {
         return toMap(stub.Orm.load(entity, filters, null, 0));
     }

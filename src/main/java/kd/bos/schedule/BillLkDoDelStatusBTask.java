@@ -2,6 +2,7 @@ package kd.bos.schedule;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ctbotp.constants.BillLkDelStatusEnum;
@@ -24,11 +25,17 @@ public class BillLkDoDelStatusBTask extends AbstractDoStatusTask{
 	@Override
 	public void collectUpdateIds(DynamicObject[] billLkArr, List<Long> updateCtBillLkIds, List<CtBillLk> ctBillLkList,
 			List<Long> billIds) {
-		
+		Set<Long> held = collectHeldBillIds(billLkArr, ctBillLkList, billIds);
+		for (CtBillLk ctBillLk : ctBillLkList) {
+			if (!held.contains(ctBillLk.getTBillId())) {
+				updateCtBillLkIds.add(ctBillLk.getId());
+			}
+		}
 	}
 
 	@Override
 	public void updateStatus(List<Long> updateCtBillLkIds) {
+		setStatus(updateCtBillLkIds, KEY_DELSTATUS, BillLkDelStatusEnum.C.getStatus());
 	}
 
 	@Override

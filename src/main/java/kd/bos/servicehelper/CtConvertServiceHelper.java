@@ -98,6 +98,10 @@ public class CtConvertServiceHelper {
 
     public static CtConvertOperationResult ctPush(CtPushArgs args) {
         long start = System.currentTimeMillis();
+        if (args.getRootJobId() == null) {
+            // a push outside a job is its own root job: its sync logs are retried together
+            args.setRootJobId(kd.bos.db.DB.genGlobalLongId());
+        }
         CtConvertOperationResult result = new CtConvertOperationResult();
         result.setSourceEntityNumber(args.getSourceEntityNumber());
         result.setTargetTenantCode(args.gettTenantCode());

@@ -13,6 +13,10 @@ public class ListSelectedRow {
         this.name = name;
     }
 
+    public void setPrimaryKeyValue(Object primaryKeyValue) {
+        this.primaryKeyValue = primaryKeyValue;
+    }
+
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
     }

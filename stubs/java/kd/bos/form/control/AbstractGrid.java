@@ -1,7 +1,7 @@
 // Stand-in for the host platform's grid: its selected rows and, from the model, its focus row.
 package kd.bos.form.control;
 
-public abstract class AbstractGrid extends Control {
+public abstract class AbstractGrid extends kd.bos.form.container.Container {
     private int[] selectRows = new int[0];
 
     public int[] getSelectRows() {

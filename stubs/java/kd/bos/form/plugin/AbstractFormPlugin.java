@@ -64,6 +64,15 @@ public abstract class AbstractFormPlugin implements ClickListener, ItemClickList
     public void registerListener(EventObject e) {
     }
 
+    public void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
+
+    public void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {
+    }
+
+    public void onGetControl(kd.bos.form.events.OnGetControlArgs e) {
+    }
+
     public void createNewData(BizDataEventArgs e) {
     }
 

@@ -32,8 +32,13 @@ abstract class CtSyncLogStore {
 
     /** The logs that match the filters. */
     public List<SyncLog> load(QFilter[] filters) {
+        return load(filters, null, 0);
+    }
+
+    /** The logs that match the filters in the order ("field [desc]", may be null), at most top (0: all). */
+    public List<SyncLog> load(QFilter[] filters, String orderBy, int top) {
         List<SyncLog> logs = new ArrayList<>();
-        for (DynamicObject row : BusinessDataServiceHelper.load(entity, "", filters)) {
+        for (DynamicObject row : BusinessDataServiceHelper.load(entity, "", filters, orderBy, top)) {
             logs.add(SerializationUtils.fromJsonString(SerializationUtils.toJsonString(row.getValues()), SyncLog.class));
         }
         return logs;

@@ -29,6 +29,11 @@ public class DynamicProperty implements IDataEntityProperty {
         return name;
     }
 
+    /** The caption of the field (metadata "name"; else its key). */
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(config.getString("name") == null ? name : config.getString("name"));
+    }
+
     /** The field type of the metadata file: text, integer, long, decimal, date, boolean, combo, basedata, ... */
     public String getType() {
         return type;

@@ -1,10 +1,12 @@
 package kd.bos.entity.ctbotp.constants;
 
 /**
- * The status of a bill link (bos_ctbotp_billlk): A when the target side has written it.
+ * The status of a bill link (bos_ctbotp_billlk): A when the target side has written it, B once the status task
+ * has found its target bill saved.
  */
 public enum BillLkStatusEnum {
-    A("A");
+    A("A"),
+    B("B");
 
     private final String status;
 

@@ -21,7 +21,10 @@ public enum CtApiUrlEnum {
     GETMAINENTITYINFO("/ctbotp/getMainEntityInfo"),
     GETOBJECTTYPEREFS("/ctbotp/getObjectTypeRefs"),
     GETSOURCETREENODE("/ctbotp/getSourceTreeNode"),
+    GETTRACKDATAENTITY("/ctbotp/getTrackDataEntity"),
     GETTREENODE("/ctbotp/getTreeNode"),
+    QUERYSYNCLOGRESULT("/ctbotp/querySyncLogResult"),
+    SYNCATTACHMENT("/ctbotp/syncAttachment"),
     SYNCRULE("/ctbotp/syncRule"),
     TRANFORMULA("/ctbotp/tranFormula");
 

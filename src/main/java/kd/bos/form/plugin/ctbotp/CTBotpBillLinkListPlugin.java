@@ -139,7 +139,7 @@ public class CTBotpBillLinkListPlugin extends AbstractListPlugin {
             Long selectRowId = (Long) hyperClickEvent.getCurrentRow().getPrimaryKeyValue();
             // Unlike the downward branch, no existence check is made for the source bill before it
             // is opened.
-            SyncLog syncLog = SSyncLogService.create().getSSyncLogsById(selectRowId);
+            SyncLog syncLog = TSyncLogService.create().getSSyncLogsById(selectRowId);
             if (CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_LOOK_USE_CUSFORM")) {// 使用自定义表单打开
                 String sTenantCode = syncLog.getStenantCode();
                 String sAccountId = syncLog.getsAccountId();
