@@ -71,12 +71,17 @@ public abstract class AbstractDoStatusTask extends AbstractTask {
 		int circleNumber = param(params, CIRCLE_NUMBER_KEY, CIRCLE_NUMBER_DEFAULT);
 		List<QFilter> qFilters = new ArrayList<>();
 		setQFilters(qFilters, param(params, START_MINUTES_KEY, START_MINUTES_DEFAULT), param(params, END_MINUTES_KEY, END_MINUTES_DEFAULT));
+		// Each round goes on after the last id of the one before, so a link left unchanged is not loaded again.
+		long lastId = 0;
 		for (int circle = 1; circle <= circleNumber; circle++) {
+			List<QFilter> roundFilters = new ArrayList<>(qFilters);
+			roundFilters.add(new QFilter(KEY_ID, ">", lastId));
 			DynamicObject[] billLkArr = BusinessDataServiceHelper.load(FORMID_BOS_CTBOTP_BILLLK, selectFields,
-					qFilters.toArray(new QFilter[0]), KEY_ID, batchCount);
+					roundFilters.toArray(new QFilter[0]), KEY_ID, batchCount);
 			if (billLkArr.length == 0) {
 				break;
 			}
+			lastId = (Long) billLkArr[billLkArr.length - 1].getPkValue();
 			List<Long> updateCtBillLkIds = new ArrayList<>();
 			collectUpdateIds(billLkArr, updateCtBillLkIds, new ArrayList<>(), new ArrayList<>());
 			if (isRequeireMutex()) {
