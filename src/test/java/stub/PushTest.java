@@ -132,6 +132,24 @@ class PushTest extends RunnerTest {
     }
 
     @Test
+    void aConditionMadeInTheEditorDecidesWhichBillsArePushed() {
+        run("sql insert into T_DEMO_CUSTOMER (FID, FNumber, FName) values (11, 'C1', 'Acme'), (12, 'C2', 'Globex')",
+                "sql update T_DEMO_SRCBILL set FCustomer = FID - 90", "click frunconditiondesc", "set ffiltergrid {\"filterRow\":[{\"fieldName\":"
+                        + "\"billstatus\",\"compareType\":\"=\",\"value\":[{\"value\":\"C\"}]},{\"fieldName\":\"customer\",\"compareType\":\"in\"}]}",
+                "click ffiltergrid", "select 0", "click btnok", "click btnok", "click btnsave", "close", "list demo_srcbill");
+        assertTrue(push("0,1,2").contains("成功 1 张，失败 2 张"));
+        assertTrue(top().describe().contains("[0] {srcbillno=SO-1, pushstatus=0}"));
+    }
+
+    @Test
+    void aPushThatEndsInAnErrorFreesItsBills() {
+        run("set fruncondition {\"expression\":\"billstatus = (C) AND x\"}", "click btnsave", "close", "list demo_srcbill");
+        assertTrue(push("0").contains("parsing error"));
+        run("close", "close", "list demo_srcbill");
+        assertTrue(push("0").contains("parsing error"));
+    }
+
+    @Test
     void theRulesPluginsRunDuringThePush() {
         run("click btnaddplug", "return {\"ClassName\":\"kd.bos.form.plugin.ctbotp.CtSavePlugin\",\"Enabled\":true}",
                 "click btnaddplug", "return {\"ClassName\":\"kd.bos.form.plugin.ctbotp.test.CtLookUpDownTestPlugin\",\"Enabled\":true}",

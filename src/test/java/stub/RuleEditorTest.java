@@ -144,7 +144,7 @@ class RuleEditorTest extends RunnerTest {
         FormView editor = top();
         run("click btnok");
         JSONObject back = JSON.parseObject((String) editor.getReturnData());
-        assertEquals("billno = (A001)", back.getString("expression"));
+        assertEquals("(billno == 'A001')", back.getString("expression"));
         assertEquals("only A", back.getJSONObject("description").getString("zh_CN"));
         assertEquals("billno = (A001)", back.getString("exprTran"));
     }

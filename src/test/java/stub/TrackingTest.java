@@ -80,6 +80,12 @@ class TrackingTest extends RunnerTest {
     }
 
     @Test
+    void aTargetBillDeletedOnItsTenantIsNotOpened() {
+        run("tenant t2 200", "list demo_tgtbill", "select 0", "op delete", "close", "tenant t1 100", DOWN);
+        assertTrue(run("link tbillno " + row("sbillno", "SO-1")).contains("tip: 数据在系统中不存在，可能已经被删除。"));
+    }
+
+    @Test
     void updateStatusIsRefusedOnASucceededRowAndAsksTheTargetForAFailedOne() {
         run(DOWN);
         run("select " + row("sbillno", "SO-1") + "," + row("sbillno", "SO-2"));

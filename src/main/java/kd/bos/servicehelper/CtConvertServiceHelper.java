@@ -128,25 +128,31 @@ public class CtConvertServiceHelper {
             result.setMessage(error);
             reports.values().forEach(r -> r.setFailMessage(error));
         } else {
-            boolean mutex = "true".equals(String.valueOf(args.getCustomParams().get("botp_requiredatamutex")));
-            Map<CtConvertRuleMetadata, List<DynamicObject>> byRule = new LinkedHashMap<>();
-            for (DynamicObject bill : bills) {
-                String message = null;
-                if (mutex && !hold(args.getSourceEntityNumber(), bill.getPkValue(), result)) {
-                    message = ResManager.loadKDString("单据正在被下推，其下推结果释放前不能再次下推。", "CtConvertServiceHelper_2", BOS_CTBOTP);
-                } else if (!reverse && args.isCheckPushAgain() && pushed(args, bill.getPkValue())) {
-                    message = ResManager.loadKDString("单据已经推送过目标单据，不能重复推送。", "CtConvertServiceHelper_3", BOS_CTBOTP);
-                } else {
-                    CtConvertRuleMetadata rule = rules.stream().filter(r -> reverse || runs(r.getRuleElement(), bill)).findFirst().orElse(null);
-                    if (rule == null) {
-                        message = ResManager.loadKDString("单据不满足转换规则的执行条件。", "CtConvertServiceHelper_4", BOS_CTBOTP);
+            try {
+                boolean mutex = "true".equals(String.valueOf(args.getCustomParams().get("botp_requiredatamutex")));
+                Map<CtConvertRuleMetadata, List<DynamicObject>> byRule = new LinkedHashMap<>();
+                for (DynamicObject bill : bills) {
+                    String message = null;
+                    if (mutex && !hold(args.getSourceEntityNumber(), bill.getPkValue(), result)) {
+                        message = ResManager.loadKDString("单据正在被下推，其下推结果释放前不能再次下推。", "CtConvertServiceHelper_2", BOS_CTBOTP);
+                    } else if (!reverse && args.isCheckPushAgain() && pushed(args, bill.getPkValue())) {
+                        message = ResManager.loadKDString("单据已经推送过目标单据，不能重复推送。", "CtConvertServiceHelper_3", BOS_CTBOTP);
                     } else {
-                        byRule.computeIfAbsent(rule, r -> new ArrayList<>()).add(bill);
+                        CtConvertRuleMetadata rule = rules.stream().filter(r -> reverse || runs(r.getRuleElement(), bill)).findFirst().orElse(null);
+                        if (rule == null) {
+                            message = ResManager.loadKDString("单据不满足转换规则的执行条件。", "CtConvertServiceHelper_4", BOS_CTBOTP);
+                        } else {
+                            byRule.computeIfAbsent(rule, r -> new ArrayList<>()).add(bill);
+                        }
                     }
+                    reports.get(bill.getPkValue()).setFailMessage(message);
                 }
-                reports.get(bill.getPkValue()).setFailMessage(message);
+                byRule.forEach((rule, ruleBills) -> push(args, rule.getRuleElement(), ruleBills, reverse, reports, result));
+            } catch (RuntimeException e) {
+                // a push that ends in an error frees the bills it held
+                releasePushMutex(args.getSourceEntityNumber(), result.getDataMutexSrcBillIds());
+                throw e;
             }
-            byRule.forEach((rule, ruleBills) -> push(args, rule.getRuleElement(), ruleBills, reverse, reports, result));
         }
         for (CtSourceBillReport report : reports.values()) {
             report.setSuccess(report.getFailMessage() == null);
@@ -505,18 +511,18 @@ public class CtConvertServiceHelper {
         }
     }
 
-    /** The values of the fields of the bill head, and of the entry row if given, by field key. */
+    /** The values of the fields of the bill head, and of the entry row if given, by field key (base data by id). */
     private static Map<String, Object> context(DynamicObject bill, DynamicObject row) {
         Map<String, Object> context = new HashMap<>();
         for (IDataEntityProperty prop : bill.getDataEntityType().getProperties().values()) {
             if (!(prop instanceof EntryProp)) {
-                context.put(prop.getName(), bill.get(prop.getName()));
+                context.put(prop.getName(), plain(bill.get(prop.getName())));
             }
         }
         if (row != null) {
             row.getValues().forEach((key, value) -> {
                 if (!"id".equals(key) && !"seq".equals(key)) {
-                    context.put(key, value);
+                    context.put(key, plain(value));
                 }
             });
         }

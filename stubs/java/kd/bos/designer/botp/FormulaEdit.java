@@ -1,18 +1,25 @@
 // Stand-in for the host platform's formula editor as the condition editors use it: on OK it returns the "formula"
-// parameter with the filter grid's rows as its expression and its translated text, as JSON; cancel returns nothing.
+// parameter with the filter grid's rows as its expression, its description and its translated text, as JSON; cancel
+// returns nothing.
 package kd.bos.designer.botp;
 
 import java.util.EventObject;
+import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.botp.CRFormula;
 import kd.bos.entity.filter.FilterValue;
+import kd.bos.entity.filter.SimpleFilterRow;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class FormulaEdit extends AbstractFormPlugin {
+    /** The filter grid's compare types "=", "<>", ">", ">=", "<", "<=" and "in" as JEXL operators. */
+    private static final Map<String, String> OPERATORS = Map.of("=", "==", "<>", "!=", "in", "==");
+
     @Override
     public void initialize() {
         addClickListeners("btnok", "btncancel");
@@ -45,15 +52,24 @@ public class FormulaEdit extends AbstractFormPlugin {
     protected void setFormulaObj(CRFormula formulaObj) {
     }
 
-    /** The expression and its description: the rows of the filter grid "ffiltergrid" as text, joined by AND. */
+    /**
+     * The expression, in the formula language of the push (JEXL), and its description: the rows of the filter grid
+     * "ffiltergrid", joined by AND. A row compares its field with its value (an "in" row with any of its values, base
+     * data by id); the values are written as text, which JEXL compares with a number field as numbers.
+     */
     protected void getFormulaObj(CRFormula formulaObj) {
         FilterGrid grid = getView().getControl("ffiltergrid");
-        String expression = grid.getFilterGridState().getFilterCondition().getFilterRow().stream()
-                .map(r -> r.getFieldName() + " " + r.getCompareType() + " " + (r.getBaseDataIds().isEmpty() ? r.getValue() : r.getBaseDataIds())
-                        .stream().map(FilterValue::getValue).map(String::valueOf).collect(Collectors.joining(",", "(", ")")))
-                .collect(Collectors.joining(" AND "));
-        formulaObj.setExpression(expression);
-        formulaObj.setExprDesc(expression);
+        List<SimpleFilterRow> rows = grid.getFilterGridState().getFilterCondition().getFilterRow();
+        formulaObj.setExpression(rows.stream().map(r -> values(r).stream()
+                .map(v -> r.getFieldName() + " " + OPERATORS.getOrDefault(r.getCompareType(), r.getCompareType()) + " '" + v.getValue() + "'")
+                .collect(Collectors.joining(" || ", "(", ")"))).collect(Collectors.joining(" && ")));
+        formulaObj.setExprDesc(rows.stream().map(r -> r.getFieldName() + " " + r.getCompareType() + " "
+                + values(r).stream().map(FilterValue::getValue).map(String::valueOf).collect(Collectors.joining(",", "(", ")")))
+                .collect(Collectors.joining(" AND ")));
+    }
+
+    private static List<FilterValue> values(SimpleFilterRow row) {
+        return row.getBaseDataIds().isEmpty() ? row.getValue() : row.getBaseDataIds();
     }
 
     /** The expression as the user reads it; the fields are those of the entity on this tenant, so it stays as it is. */

@@ -205,7 +205,7 @@ public class CtGetValByConditionEdit extends AbstractFormPlugin {
 			} else { 
 				if(item.getIfconstant()==1) {//常量
 					this.getModel().setValue(Key_FConstant, SerializationUtils.toJsonString(item.getFormula()), i);
-					this.getModel().setValue(Key_FConstantDesc, item.getFormula().getExprDesc(), i);
+					this.getModel().setValue(Key_FConstantDesc, item.getFormula().getExprTran(), i);
 					// The flag field is written only for constant rows. Formula rows keep the
 					// entry's default value.
 					this.getModel().setValue(Key_FIfConstant, item.getIfconstant(), i);

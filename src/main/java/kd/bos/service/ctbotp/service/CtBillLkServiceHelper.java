@@ -46,7 +46,8 @@ public class CtBillLkServiceHelper {
 
     /**
      * The target bills pushed from the given source bills of the tenant account (its succeeded sync logs), by source
-     * bill id; a bill without any is left out. The last argument is not used.
+     * bill id; a bill without any is left out. With checkLink, only the target bills that their tenant still has
+     * (GETTRACKDATAENTITY answers for them).
      */
     public static Map<Long, CtBFRowLinkDownNode> loadBillLinkDownNodes(String sTenantCode, String sAccountId, String sEntityKey,
             Long[] billIds, boolean checkLink) {
@@ -55,6 +56,10 @@ public class CtBillLkServiceHelper {
                 new QFilter("status", "=", SyncStatusEnum.S.getStatus())};
         Map<Long, CtBFRowLinkDownNode> nodes = new LinkedHashMap<>();
         for (SyncLog syncLog : SSyncLogService.create().load(filters)) {
+            if (checkLink && !JSON.parseObject(CtBotpApiUtils.post(syncLog.getTtenantCode(), syncLog.gettAccountId(), CtApiUrlEnum.GETTRACKDATAENTITY,
+                    JSON.toJSONString(Map.of("entityNumber", syncLog.gettEntityKey(), "billId", syncLog.getTbillId())))).getBooleanValue("status")) {
+                continue;
+            }
             CtBFRowLinkDownNode node = nodes.computeIfAbsent(syncLog.getSbillId(),
                     id -> new CtBFRowLinkDownNode(new CtBFRowId(id, id)));
             CtBFRowId tRow = new CtBFRowId(syncLog.getTbillId(), syncLog.getTbillId());
