@@ -183,6 +183,7 @@ public final class TenantServer {
         dto.put("sourceFieldNames", fieldNames);
         dto.put("comboItems", entries);
         dto.put("subComboItems", new JSONObject());
+        dto.put("attachmentPanelApDtos", RuleEditorApi.answer(CtApiUrlEnum.GETATTACHMENTPANELAPLIST, new JSONObject(Map.of("entityNumber", number))));
         return dto;
     }
 

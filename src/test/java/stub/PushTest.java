@@ -150,6 +150,27 @@ class PushTest extends RunnerTest {
     }
 
     @Test
+    void theAdvancedFilterLeavesOutARowAndABillWithNoRowLeft() {
+        run("set advfilterenable true 0", "row adv_filter 0", "click filterexprdesc", "set ffiltergrid {\"filterRow\":[{\"fieldName\":"
+                + "\"material\",\"compareType\":\"<>\",\"value\":[{\"value\":\"bolt\"}]}]}", "click btnok", "click btnsave", "close",
+                "list demo_srcbill");
+        assertTrue(push("0,1").contains("成功 1 张，失败 1 张"));
+        assertTrue(top().describe().contains("[1] {srcbillno=SO-2, pushstatus=1, reportmessage=单据不满足转换规则的执行条件。}"));
+        assertTrue(run("tenant t2 200", "sql select FMaterial from T_DEMO_TGTBILLENTRY").contains("FMATERIAL=nut\n[sql] 1 rows"));
+    }
+
+    @Test
+    void aPushCopiesTheAttachmentsOfTheMappedPanelToTheTargetBill() {
+        run("sql insert into T_BAS_Attachment (FID, FBilltype, FInterid, FAttachmentpanel, FName, FUrl) values "
+                + "(1, 'demo_srcbill', '101', 'attachmentpanel', 'drawing.pdf', 'http://127.0.0.1/files/drawing.pdf')",
+                "set sourceattachmentpanel attachmentpanel 0", "click btnsave", "close", "list demo_srcbill");
+        push("0");
+        assertTrue(run("sql select FStatus from T_CTBOTP_AttSyncLog").contains("FSTATUS=1\n[sql] 1 rows"));
+        assertTrue(run("tenant t2 200", "sql select FBilltype, FAttachmentpanel, FName from T_BAS_Attachment")
+                .contains("FBILLTYPE=demo_tgtbill, FATTACHMENTPANEL=attachmentpanel, FNAME=drawing.pdf"));
+    }
+
+    @Test
     void theRulesPluginsRunDuringThePush() {
         run("click btnaddplug", "return {\"ClassName\":\"kd.bos.form.plugin.ctbotp.CtSavePlugin\",\"Enabled\":true}",
                 "click btnaddplug", "return {\"ClassName\":\"kd.bos.form.plugin.ctbotp.test.CtLookUpDownTestPlugin\",\"Enabled\":true}",

@@ -29,6 +29,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.botp.CRFormula;
 import kd.bos.entity.botp.CRPlugin;
+import kd.bos.entity.ctbotp.CtAttachmentPanelMapItem;
 import kd.bos.entity.ctbotp.CtBillTypeMapItem;
 import kd.bos.entity.ctbotp.CtCRCondition;
 import kd.bos.entity.ctbotp.CtCRValByCondition;
@@ -59,6 +60,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.metadata.ctbotp.CtConvertRuleMetadata;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.ctbotp.helper.CtAttachmentConvertHelper;
 import kd.bos.service.ctbotp.service.CtBillLkServiceHelper;
 import kd.bos.service.ctbotp.utils.CtBotpApiUtils;
 
@@ -234,11 +236,34 @@ public class CtConvertServiceHelper {
         return !SSyncLogService.create().load(filters).isEmpty();
     }
 
-    /** Whether the rule's run condition holds for the bill (no condition: it does). */
+    /**
+     * Whether the rule's run condition holds for the bill (no condition: it does) and a row of its source link entry
+     * passes the rule's filter (the head alone where it has none).
+     */
     private static boolean runs(CtConvertRuleElement rule, DynamicObject bill) {
         CtCRCondition condition = rule.getCtCRCondition();
-        return condition == null || Boolean.FALSE.equals(condition.isEnabled()) || StringUtils.isBlank(condition.getExpression())
-                || Boolean.TRUE.equals(eval(condition, context(bill, null)));
+        List<DynamicObject> rows = rows(rule, bill);
+        return (condition == null || Boolean.FALSE.equals(condition.isEnabled()) || StringUtils.isBlank(condition.getExpression())
+                || Boolean.TRUE.equals(eval(condition, context(bill, null))))
+                && (rows.isEmpty() ? passes(rule, bill, bill) : rows.stream().anyMatch(row -> passes(rule, bill, row)));
+    }
+
+    /** The rows of the bill's source link entry (the bill itself for the head). */
+    private static List<DynamicObject> rows(CtConvertRuleElement rule, DynamicObject bill) {
+        String sEntry = rule.getCtLinkEntityPolicy().getSourceEntryKey();
+        return bill.getDataEntityType().getProperty(String.valueOf(sEntry)) instanceof EntryProp
+                ? bill.getDynamicObjectCollection(sEntry) : List.of(bill);
+    }
+
+    /** Whether the row (the bill itself: its head) passes each enabled condition of the rule's filter. */
+    private static boolean passes(CtConvertRuleElement rule, DynamicObject bill, DynamicObject row) {
+        for (CtCRCondition condition : rule.getCtFilterPolicy().getConditionList()) {
+            if (Boolean.TRUE.equals(condition.isEnabled()) && StringUtils.isNotBlank(condition.getExpression())
+                    && !Boolean.TRUE.equals(eval(condition, context(bill, row == bill ? null : row)))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Converts the bills by the rule, sends them to the target tenant, and logs and reports each source bill. */
@@ -275,6 +300,7 @@ public class CtConvertServiceHelper {
             log.error("ctPush", e);
             error = String.valueOf(e.getMessage());
         }
+        List<DynamicObject> attachmentLogs = new ArrayList<>();
         for (int i = 0; i < req.getDataEntities().size(); i++) {
             JSONObject target = saved == null ? new JSONObject() : saved.getJSONObject(i);
             Long tBillId = target.getLong("id");
@@ -294,17 +320,46 @@ public class CtConvertServiceHelper {
                 SSyncLogService.create().save(syncLog);
                 if (message != null) {
                     report.setFailMessage(message);
+                } else {
+                    attachmentLogs(rule, syncLog, reverse, attachmentLogs);
                 }
             }
         }
+        SaveServiceHelper.save(attachmentLogs.toArray(new DynamicObject[0]));
+        CtAttachmentConvertHelper.syncAttachmentFile(attachmentLogs);
         for (DynamicObject bill : error == null ? List.<DynamicObject>of() : bills) {
             reports.get(bill.getPkValue()).setFailMessage(error);
         }
     }
 
+    /** Adds an attachment sync log for each panel of the rule's attachment map (read the other way in reverse) where the pushed bill holds attachments. */
+    private static void attachmentLogs(CtConvertRuleElement rule, SyncLog syncLog, boolean reverse, List<DynamicObject> logs) {
+        for (CtAttachmentPanelMapItem item : rule.getCtAttachmentPanelMapPolicy().getItems()) {
+            String sPanel = reverse ? item.getTargetAttachmentPanel() : item.getSourceAttachmentPanel();
+            QFilter[] filters = {new QFilter("billtype", "=", syncLog.getsEntityKey()), new QFilter("interid", "=", String.valueOf(syncLog.getSbillId())),
+                    new QFilter("attachmentpanel", "=", sPanel)};
+            if (StringUtils.isBlank(item.getSourceAttachmentPanel()) || BusinessDataServiceHelper.load("bos_attachment", "id", filters).length == 0) {
+                continue;
+            }
+            DynamicObject attachmentLog = BusinessDataServiceHelper.newDynamicObject("bos_ctbotp_attsynclog");
+            attachmentLog.set("stenantcode", syncLog.getStenantCode());
+            attachmentLog.set("saccountid", syncLog.getsAccountId());
+            attachmentLog.set("sentitykey", syncLog.getsEntityKey());
+            attachmentLog.set("sbillid", syncLog.getSbillId());
+            attachmentLog.set("sattachmentpanel", sPanel);
+            attachmentLog.set("ttenantcode", syncLog.getTtenantCode());
+            attachmentLog.set("taccountid", syncLog.gettAccountId());
+            attachmentLog.set("tentitykey", syncLog.gettEntityKey());
+            attachmentLog.set("tbillid", syncLog.getTbillId());
+            attachmentLog.set("tattachmentpanel", reverse ? item.getSourceAttachmentPanel() : item.getTargetAttachmentPanel());
+            attachmentLog.set("status", "0");
+            attachmentLog.set("createtime", TimeServiceHelper.now());
+            logs.add(attachmentLog);
+        }
+    }
+
     /** The target bills of the source bills: one per group of the bill group-by fields, with a row per source row. */
     private static List<CtDataEntity> convert(CtConvertRuleElement rule, List<DynamicObject> bills) {
-        String sEntry = rule.getCtLinkEntityPolicy().getSourceEntryKey();
         String tEntry = targetEntry(rule);
         List<CtFieldMapItem> heads = new ArrayList<>();
         List<CtFieldMapItem> rows = new ArrayList<>();
@@ -334,8 +389,10 @@ public class CtConvertServiceHelper {
                 if (StringUtils.isBlank(tEntry)) {
                     continue;
                 }
-                for (DynamicObject row : bill.getDataEntityType().getProperty(String.valueOf(sEntry)) instanceof EntryProp
-                        ? bill.getDynamicObjectCollection(sEntry) : List.of(bill)) {
+                for (DynamicObject row : rows(rule, bill)) {
+                    if (!passes(rule, bill, row)) {
+                        continue;
+                    }
                     Map<String, Object> context = context(bill, row == bill ? null : row);
                     String key = groupRows ? groupKey(context, rule.getCtGroupByPolicy().getGroupByField2()) : null;
                     CtDataEntity targetRow = targetRows.computeIfAbsent(key == null ? "#" + targetRows.size() : key, k -> new CtDataEntity());
