@@ -92,6 +92,17 @@ class RuleDesignerTest extends RunnerTest {
         run("close", OPEN);
         assertEquals("A", value("fname"));
         assertEquals(true, value("fenabled"));
+        String last = run("set fenabled false", "click btndelete", "click btnsave");
+        assertFalse(last.contains("[error]"));
+        assertTrue(last.contains("保存成功。"));
+        assertTrue(run(RULES).contains("[sql] 0 rows"));
+    }
+
+    @Test
+    void aDeleteTheTargetCannotTakeIsRetriedAndTheSyncShowsItFailed() {
+        run(OPEN, "click btnnewrule", "click btnsave", "click btndelete", "sql update T_CTBOTP_Tenant set FUrl = 'http://127.0.0.1:1' where FID = 2");
+        assertTrue(run("click btnsave").contains("同步下游系统转换规则失败。"));
+        assertTrue(run("sql select FTargetstatus from T_CTBOTP_RuleSyncLog where FTargetstatus = 'F'").contains("[sql] 1 rows"));
     }
 
     @Test

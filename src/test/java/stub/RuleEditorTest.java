@@ -125,7 +125,8 @@ class RuleEditorTest extends RunnerTest {
                 + "{\"_Type_\":\"DecimalField\",\"Id\":\"q\",\"Name\":\"qty\",\"ParentId\":\"e\"}]]}");
         assertEquals("T_B_cttc", value("cttrackertable", 0));
         assertTrue(run("show").contains("combo ctparententityid: [=, billhead=单据头, e=entry]"));
-        run("set ctparententityid e 0", "click ctctrlfielddesc", "return \"q\"", "click ctplugin", "return {\"value\":[{\"ClassName\":\"a.W\"}]}");
+        run("set ctparententityid e 0", "click ctctrlfielddesc", "return \"q\"", "click ctplugin", "return {\"value\":[{\"ClassName\":\"a.W\"}]}",
+                "click ctconvruleplugin", "return {\"value\":[{\"ClassName\":\"a.C\"}]}");
         assertEquals("qty", value("ctctrlfielddesc", 0));
         FormView linkSet = top();
         run("click btnok");
@@ -133,6 +134,7 @@ class RuleEditorTest extends RunnerTest {
         assertEquals("T_B_ctwb", set.get("CtWbSnapTable"));
         assertEquals("[{CtLinkEntityKey=entry_ctlk, CtTableName=T_E_ctlk, CtCtrlFldIds=q, CtParentEntityId=e}]", set.get("Items").toString());
         assertTrue(set.get("CtPlugIns").toString().contains("a.W"));
+        assertTrue(set.get("CtConvRulePlugIns").toString().contains("a.C"));
     }
 
     @Test

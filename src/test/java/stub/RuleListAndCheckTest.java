@@ -87,6 +87,8 @@ class RuleListAndCheckTest extends RunnerTest {
         assertTrue(run("click maindatacheck").contains("所有检测基础资料都存在分发方案"));
         assertEquals(0, top().getModel().getEntryEntity("resultentryentity").size());
         assertTrue(run("sql select FEntityid from T_CTBOTP_SchemeRec where FHasdistributionscheme").contains("[sql] 2 rows"));
+        run("close", "sql delete from T_META_MAINENTITYINFO where FNumber = 'demo_currency'", "select 0");
+        assertTrue(run("click maindatacheck").contains("[progress] progressbarap 100%"));
     }
 
     @Test
@@ -119,5 +121,8 @@ class RuleListAndCheckTest extends RunnerTest {
         assertTrue(top().describe().contains("combo rule: [RC=C]"));
         run("set synctype 1");
         assertTrue(top().describe().contains("combo rule: [RR=R]"));
+        assertEquals("", value("rule"));
+        run("close", PARAM.replace("\"t2\"", "\"t9\""));
+        assertEquals("", value("taccountid"));
     }
 }

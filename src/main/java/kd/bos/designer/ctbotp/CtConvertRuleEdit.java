@@ -146,6 +146,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
             CtRuleTreeNode currRuleNode = this.getCurrRuleNode();
             if (currRuleNode == null){
                 ruleMetadata = new CtConvertRuleMetadata();
+                ruleMetadata.getRuleElement().setTenantPath(this.getPageCache().get("tenantPathNumber"));
             }
             else {
                 ruleMetadata = currRuleNode.deserialize(this.getRootRuleNode());
@@ -725,6 +726,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         CtConvertRuleMetadata nextRuleMeta = null;
         if (nextRuleNode == null){
             nextRuleMeta = new CtConvertRuleMetadata();
+            nextRuleMeta.getRuleElement().setTenantPath(this.getPageCache().get("tenantPathNumber"));
         }
         else {
             nextRuleMeta = nextRuleNode.deserialize(rootRuleNode);
@@ -1420,7 +1422,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         // 插入数据
         Set<Long> verIds = this.addSyncRuleRecord(rootRuleNode);
         // 下游推送转换规则
-        SyncRuleResult result = this.syncTargetConvertRule(targetTenant, targetAccountId, rootRuleNode, verIds);
+        SyncRuleResult result = this.syncTargetConvertRule(targetTenant, targetAccountId, rootRuleNode, new HashSet<>(verIds));
         // 上游推送转换规则
         if (result.isSuccess()) {
             this.syncSourceConvertRule(sourceTenant, sourceAccountId, rootRuleNode, verIds);
@@ -1490,8 +1492,8 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
     }
 
     /**
-     * Returns true only when the response has status true and errorCode "0". A blank response or
-     * any other reply is logged and raised as KDBizException naming tenant:account.
+     * Returns true only when the response has status true and errorCode "0". A blank response, any
+     * other reply or a failed call is logged and returns false.
      */
     private boolean deleteConvertRules(String tenant, String accountId, List<String> ruleIds) {
         boolean flag = false;
@@ -1515,8 +1517,8 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
                 flag = true;
             }
         } catch (Exception e) {
+            // A failed call returns false, so the caller's loop tries again.
             log.error(e);
-            throw new KDBizException(String.format(ResManager.loadKDString("删除租户%s系统转换规则失败。", "CtConvertRuleEdit_58", "bos-ctbotp-formplugin"), tenant + ":" + accountId));
         }
 
         return flag;

@@ -382,6 +382,7 @@ public class CtGetRuleHelper {
 
         if (filterPolicy == null) {
             filterPolicy = new CtFilterPolicy();
+            rule.setCtFilterPolicy(filterPolicy);
         }
         String localeId = RequestContext.get().getLang().toString();
         filterPolicy.getConditionList().clear();
@@ -522,9 +523,11 @@ public class CtGetRuleHelper {
                     Map.class);
 
             // The raw "data" node is cached as JSON before it is converted, so later calls for the
-            // same key read the page cache instead of posting again. The status of the response is
-            // not checked before caching.
-            getPageCache().put(key, SerializationUtils.toJsonString(openApiResult.get("data")));
+            // same key read the page cache instead of posting again. A reply without data is not
+            // cached, so the next call asks again.
+            if (openApiResult.get("data") != null) {
+                getPageCache().put(key, SerializationUtils.toJsonString(openApiResult.get("data")));
+            }
             mainEntityTypeDto = (MainEntityTypeDto) SerializationUtils.fromJsonString(
                     SerializationUtils.toJsonString(openApiResult.get("data")), MainEntityTypeDto.class);
         } else {

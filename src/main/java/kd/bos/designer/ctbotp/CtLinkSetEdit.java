@@ -37,7 +37,7 @@ import kd.bos.metadata.extensible.ExtensibleDao;
 
 /**
  * Dialog plugin for editing a link set: the tracker table, the web snapshot table, the write-back
- * plugins and one entry row per parent entity. OK returns the result to the caller.
+ * and conversion-rule plugins and one entry row per parent entity. OK returns the result to the caller.
  */
 public class CtLinkSetEdit extends AbstractFormPlugin {
 
@@ -277,6 +277,9 @@ public class CtLinkSetEdit extends AbstractFormPlugin {
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> plugins = (List<Map<String, Object>>) linkSet.get(LINKSETKEY_PLUGINS);
 		setPlugs(KEY_PLUGIN, plugins);
+		@SuppressWarnings("unchecked")
+		List<Map<String, Object>> convRulePlugins = (List<Map<String, Object>>) linkSet.get(LINKSETKEY_CONVRULE_PLUGINS);
+		setPlugs(KEY_CONVRULE_PLUGIN, convRulePlugins);
 		// 多级关联关系集合
 		@SuppressWarnings("unchecked")
 		List<Map<String, Object>> items = (List<Map<String, Object>>) linkSet.get(LINKSETKEY_ITEMS);
@@ -335,6 +338,7 @@ public class CtLinkSetEdit extends AbstractFormPlugin {
 		linkSet.put(LINKSETKEY_TRACKER_TABLE, trackerTable);
 		linkSet.put(LINKSETKEY_WBSNAP_TABLE, wbSnapTable);
 		linkSet.put(LINKSETKEY_PLUGINS, getPlugs(KEY_PLUGIN));
+		linkSet.put(LINKSETKEY_CONVRULE_PLUGINS, getPlugs(KEY_CONVRULE_PLUGIN));
 		linkSet.put(LINKSETKEY_ITEMS, items);
 
 		para.put("value", linkSet);

@@ -1,6 +1,7 @@
 package kd.bos.designer.ctbotp;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -66,7 +67,10 @@ public class CtMainDataCheck extends AbstractFormPlugin implements ProgresssList
         ProgressBar bar = getView().getControl(KEY_PROGRESSBAR);
         bar.start();
         getView().setVisible(false, new String[] {KEY_RESULTAP});
-        List<DistributionSchemeDto> noDistributionScheme = new ArrayList<DistributionSchemeDto>(16);
+        // Shared by the tasks of all the selected schemes, which may run at once.
+        List<DistributionSchemeDto> noDistributionScheme = Collections.synchronizedList(new ArrayList<DistributionSchemeDto>(16));
+        // No scheme or no referenced base data leaves nothing to wait for: the result is empty.
+        this.getPageCache().put("noDistributionScheme", "[]");
         // The opener passes the selected schemes as one JSON array of DistributionSchemeDto under
         // "dtoList".
         String dtoLis = (String) this.getView().getFormShowParameter().getCustomParam("dtoList");
@@ -95,12 +99,14 @@ public class CtMainDataCheck extends AbstractFormPlugin implements ProgresssList
             // Captured here because the background task reports progress and results only through
             // the page cache.
             IPageCache iPageCache = this.getPageCache();
+            // Each scheme adds its count to the total before its task starts and before any poll,
+            // so the total covers every selected scheme.
+            int resultSize = Integer.parseInt(iPageCache.get("resultSize") == null ? "0" : iPageCache.get("resultSize"));
+            iPageCache.put("resultSize", String.valueOf(resultSize + entityIds.size()));
             threadPool.submit(new Callable<Object>() {
 
                 @Override
                 public Object call() throws Exception {
-                    // Written before any row is processed so onProgress has a total to divide by.
-                    iPageCache.put("resultSize", String.valueOf(entityIds.size()));
                     // 判断分发方案,保存至中间表ct_botp_scheme_rec
                     List<QFilter> qFilters = new ArrayList<QFilter>();
                     qFilters.add(new QFilter("number", "in", entityIds));
@@ -120,11 +126,6 @@ public class CtMainDataCheck extends AbstractFormPlugin implements ProgresssList
                         DynamicObject distributionScheme =
                             BusinessDataServiceHelper.loadSingleFromCache(
                                 "ct_botp_scheme_rec", filter);
-                        // 用于前台显示结果
-                        int processed = Integer
-                            .parseInt(iPageCache.get("processed") == null ? "0" : iPageCache.get("processed"));
-                        int progress = processed + 1;
-                        iPageCache.put("processed", String.valueOf(progress));
                         // 基础资料编码entityId
                         String entityId = (String) dynamicObject.get("number");
                         // 中间表存在数据,更新
@@ -161,10 +162,25 @@ public class CtMainDataCheck extends AbstractFormPlugin implements ProgresssList
                             }
                             list.add(newObj);
                         }
+                        // 用于前台显示结果: the results are stored before the row is counted, so a
+                        // poll that sees every row counted reads all of them.
+                        synchronized (noDistributionScheme) {
+                            iPageCache.put("noDistributionScheme", SerializationUtils.toJsonString(noDistributionScheme));
+                            int processed = Integer
+                                .parseInt(iPageCache.get("processed") == null ? "0" : iPageCache.get("processed"));
+                            int progress = processed + 1;
+                            iPageCache.put("processed", String.valueOf(progress));
+                        }
                     }
                     // Stored as JSON because the page cache holds strings. onProgress reads it
-                    // once the count reaches the total.
-                    iPageCache.put("noDistributionScheme", SerializationUtils.toJsonString(noDistributionScheme));
+                    // once the count reaches the total. Referenced ids with no main-entity row are
+                    // counted here, so the count still reaches the total.
+                    synchronized (noDistributionScheme) {
+                        iPageCache.put("noDistributionScheme", SerializationUtils.toJsonString(noDistributionScheme));
+                        int processed = Integer
+                            .parseInt(iPageCache.get("processed") == null ? "0" : iPageCache.get("processed"));
+                        iPageCache.put("processed", String.valueOf(processed + entityIds.size() - dynamicObjects.length));
+                    }
                     SaveServiceHelper.save(list.toArray(list.toArray(new DynamicObject[0])));
                     return null;
                 }
@@ -181,9 +197,9 @@ public class CtMainDataCheck extends AbstractFormPlugin implements ProgresssList
         int processed = Integer.parseInt(this.getView().getPageCache().get("processed") == null ? "0"
             : this.getView().getPageCache().get("processed"));
         // 进度百分比
-        double progress = processed * 100.0 / resultSize;
-        // Truncated toward zero, e.g. 3 of 8 is 37.5 and shows 37. While resultSize is still 0,
-        // 0/0 gives NaN, which casts to 0 and fails the >= 100 test.
+        double progress = resultSize == 0 ? 100 : processed * 100.0 / resultSize;
+        // Truncated toward zero, e.g. 3 of 8 is 37.5 and shows 37. The total is known before the
+        // first poll, and a total of 0 leaves nothing to wait for.
         e.setProgress((int) progress);
         // Both branches stop the bar, so completion is handled once.
         if (progress >= 100) {

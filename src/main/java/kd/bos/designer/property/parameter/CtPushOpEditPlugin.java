@@ -229,9 +229,9 @@ public class CtPushOpEditPlugin extends AbstractOpParameterPlugin<CtPushParamete
     }
 
     /**
-     * Returns null only when the cache is blank or no tenant is selected. An unknown tenant code,
-     * or a parse failure (which is logged first), ends in a KDBizException rather than null.
-     * Callers' null checks therefore cover only the first two cases.
+     * Returns null when the cache is blank, no tenant is selected or the tenant code is not among
+     * the loaded tenants, so the callers clear their combos. A parse failure (which is logged
+     * first) ends in a KDBizException.
      */
     private CtTenantData getCurrCtTenant() {
         try {
@@ -249,6 +249,7 @@ public class CtPushOpEditPlugin extends AbstractOpParameterPlugin<CtPushParamete
                     return tenantData;
                 }
             }
+            return null;
         } catch (Exception e) {
             log.error(e);
         }
@@ -346,10 +347,14 @@ public class CtPushOpEditPlugin extends AbstractOpParameterPlugin<CtPushParamete
             return;
         }
         ComboEdit ruleEditor = this.getView().getControl(KEY_RULE);
-        // The saved rule id is not reapplied here. The model value set in showParameter stays as
-        // it is.
+        // The rule id set in showParameter, or chosen since, stays only while it is among the
+        // rules listed now.
         ruleEditor.setComboItems(ruleItems);
         if (ruleItems.isEmpty()) {
+            this.getModel().setValue(KEY_RULE, "");
+        }
+        Object ruleId = this.getModel().getValue(KEY_RULE);
+        if (ruleItems.stream().noneMatch(item -> item.getValue().equals(ruleId))) {
             this.getModel().setValue(KEY_RULE, "");
         }
     }
