@@ -121,8 +121,8 @@ public class CtBOTPFileUtil {
     }
 
     /**
-     * Expects the zip to contain a metadata folder; every file there ending in the rule suffix or
-     * the language suffix (suffix plus "x") is deployed.
+     * Expects the zip to contain a metadata folder, else sets KEY_ERROR; every file there ending in
+     * the rule suffix or the language suffix (suffix plus "x") is deployed.
      */
     public boolean importRule(String zipFileName, JSONObject importResult) {
         String localPath = DevportalUtil.unZipSingleFile(zipFileName, importResult);
@@ -137,6 +137,12 @@ public class CtBOTPFileUtil {
         String checkMetadataFilePath = DevportalUtil.checkFilePath(MetadataFilePath);
         File MetadataFile = new File(checkMetadataFilePath);
         String[] MetadataFileList = MetadataFile.list();
+        if (MetadataFileList == null) {
+            AppUtils.deleteFiles(localPath);
+            importResult.put(KEY_ERROR, ResManager.loadKDString("导入与导出的文件格式必须保持一致。",
+                    "CtBOTPFileUtil_12", BOS_CTBOTP_FORMPLUGIN, new Object[0]));
+            return false;
+        }
         // Files with other suffixes are skipped without an error.
         for (int i = 0; i < MetadataFileList.length; i++) {
             String fileName = MetadataFileList[i];
@@ -155,8 +161,8 @@ public class CtBOTPFileUtil {
                             MetadataDao.deployMetadata(content, null, null);
                         }
                     } catch (IOException e) {
-                        // An I/O error records the message but the loop continues, and "success"
-                        // is still set below.
+                        // An I/O error records the message and the loop continues; the import
+                        // then returns false without "success".
                         importResult.put(KEY_ERROR, String.format(ResManager.loadKDString("%s格式文件导入出错。",
                                 "CtBOTPFileUtil_11", BOS_CTBOTP_FORMPLUGIN, new Object[0]), ruleType));
                     }
@@ -164,6 +170,9 @@ public class CtBOTPFileUtil {
             }
         }
         AppUtils.deleteFiles(localPath);
+        if (importResult.get(KEY_ERROR) != null) {
+            return false;
+        }
         importResult.put("success", ResManager.loadKDString("导入成功。", "CtBOTPFileUtil_10", BOS_CTBOTP_FORMPLUGIN, new Object[0]));
         return true;
     }

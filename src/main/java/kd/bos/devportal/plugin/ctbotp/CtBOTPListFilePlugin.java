@@ -460,6 +460,7 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 		String zipFileName = fileUtil.exportRule(localPath, ruleIds, exportResult);
 		Object errMessage = exportResult.get("error");
 		if (StringUtils.isNotBlank(errMessage)) {
+			AppUtils.deleteKd(file);
 			this.getView().showTipNotification((String) errMessage);
 			return;
 		}
@@ -473,9 +474,12 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 					5000);
 			this.getView().openUrl(urls);
 		} catch (IOException ex) {
-			// A read failure is only logged. The temp folder is still deleted and the success tip
-			// still shown.
+			// A read failure is logged and shown instead of the success tip, and the temp folder
+			// is still deleted.
 			logger.error(ex.getMessage());
+			AppUtils.deleteKd(file);
+			this.getView().showTipNotification(ex.getMessage());
+			return;
 		}
 		// 删除本地文件
 		AppUtils.deleteKd(file);

@@ -184,7 +184,7 @@ public class CtRuleCompatibleAbstract {
      */
     public void doValByCondiionsString(Element elem) {
         // Handles the ByCondition mapping. Constant values are checked against the target field's
-        // basedata, resolved on sourceEntityType, and filter rows referencing basedata are checked
+        // basedata, resolved on targetEntityType, and filter rows referencing basedata are checked
         // too. Nothing is written back, because getBaseDataId always returns null.
         Element byCondiionElement = elem.element("ValByCondiionsString");
         if (byCondiionElement == null) {
@@ -218,7 +218,7 @@ public class CtRuleCompatibleAbstract {
                         continue;
                     }
                     // baseId is always null, so the expression is never replaced.
-                    String baseId = getBaseDataId(targetFieldKey, sourceEntityType, baseDataId);
+                    String baseId = getBaseDataId(targetFieldKey, targetEntityType, baseDataId);
                     if (StringUtils.isNotEmpty(baseId)) {
                         crFormula.setExpression(baseId);
                     }
@@ -253,8 +253,8 @@ public class CtRuleCompatibleAbstract {
     public void doConvertType2(Element elem) {
         // Text format is "type,content,...". For ByCondition, the content is ";"-separated
         // conditions whose "_" fields are [0] key, [3] ifconstant flag and [4] value. Constant
-        // conditions get [4] replaced from baseDataInfoMap when a mapping exists. Missing fields
-        // throw an index exception.
+        // conditions get [4] replaced from baseDataInfoMap when a mapping exists. A condition with
+        // fewer fields is left as it is.
         Element convertType2Element = elem.element("ConvertType2");
         if (convertType2Element != null && StringUtils.isNotBlank(convertType2Element.getText())) {
             String text = convertType2Element.getText();
@@ -267,7 +267,7 @@ public class CtRuleCompatibleAbstract {
                     String[] condiions = content.split(";");
                     for (int i = 0; i < condiions.length; i++) {
                         String[] items = condiions[i].split("_");
-                        String ifconstant = items[3];
+                        String ifconstant = items.length > 4 ? items[3] : null;
                         if ("1".equals(ifconstant)) {
                             String realId = baseDataInfoMap.get(items[0]);
                             if (StringUtils.isNotBlank(realId)) {
@@ -440,8 +440,11 @@ public class CtRuleCompatibleAbstract {
             if (CollectionUtils.isNotEmpty(simpleFilterRow.getBaseDataIds())) {
                 String fieldName = simpleFilterRow.getFieldName();
                 for (FilterValue filterValue : simpleFilterRow.getBaseDataIds()) {
-                    // Filter field names are resolved against the source entity. A null value
-                    // becomes the string "null", and its parse then throws for long keys.
+                    // Filter field names are resolved against the source entity. A row without a
+                    // value is skipped, as in the by-condition check.
+                    if (filterValue == null || filterValue.getValue() == null) {
+                        continue;
+                    }
                     getBaseDataId(fieldName, this.sourceEntityType, String.valueOf(filterValue.getValue()));
                 }
             }
