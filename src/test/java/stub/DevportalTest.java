@@ -92,8 +92,8 @@ class DevportalTest extends RunnerTest {
         run("close", "open ct_botp_convertrule {\"sourceInfo\":{\"SourceBill\":\"demo_tgtbill\",\"SourceAppId\":\"A1\"},"
                         + "\"targetInfo\":{\"TargetBill\":\"demo_srcbill\",\"TargetAppId\":\"A1\"},\"tenantPathNumber\":\"P1\"}",
                 "set fconverttype 2 4", "set ffieldformula {\"items\":[{\"id\":\"c1\",\"ifconstant\":1,\"formula\":{\"expression\":\"9\"}}]} 4",
-                "click btnsave", "close", "list ct_botp_crlist");
-        run("click btnimport", "upload filepanel " + export("0,1,2,3"));
+                "click btnsave", "close", "sql delete from T_CTBOTP_ConvertRule where FName <> '新建转换规则'", "list ct_botp_crlist");
+        run("click btnimport", "upload filepanel " + export("0"));
         assertTrue(run("click btnok").contains("基础资料【sample currency】不存在id为9数据；"));
     }
 
