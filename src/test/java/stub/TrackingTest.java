@@ -133,6 +133,8 @@ class TrackingTest extends RunnerTest {
         assertTrue(run("click retrysync").contains("success: 同步任务已提交，实际同步时间以“上次重试时间”为准。\n[list] bos_ctbotp_attsynclog: 2 rows"));
         assertTrue(run("sql select FID, FStatus, FMessage from T_CTBOTP_AttSyncLog order by FID")
                 .contains("FID=11, FSTATUS=1, FMESSAGE=null\n  FID=12, FSTATUS=2, FMESSAGE=租户t2:999没有配置地址。"));
+        String again = run("select 0,1", "click retrysync");
+        assertTrue(again.contains("tip: 同步成功的记录，无需重复同步。") && again.contains("success: 同步任务已提交"));
         assertTrue(run("tenant t2 200", "sql select FBilltype, FName from T_BAS_Attachment").contains("FBILLTYPE=demo_tgtbill, FNAME=drawing.pdf"));
     }
 

@@ -60,7 +60,7 @@ public class AddSyncRouteTask extends AbstractTask {
                 continue;
             }
             try {
-                // Any failure for one path, including metadata lookup, is swallowed so the
+                // Any failure for one path, including metadata lookup, is logged and the
                 // remaining paths still run.
                 MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(tEntityKey);
 
@@ -71,6 +71,7 @@ public class AddSyncRouteTask extends AbstractTask {
                     queryAndAddRoute(tEntityKey, new DBRoute(mainEntityType.getDBRouteKey()), ctLinkSetElement.getCtTrackerTable());
                 }
             }catch (Exception e) {
+                LOG.error(e);
                 continue;
             }
         }

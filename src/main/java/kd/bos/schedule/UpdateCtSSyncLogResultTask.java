@@ -49,9 +49,9 @@ public class UpdateCtSSyncLogResultTask extends AbstractTask {
 
 		int batchIndex = 0;
 		int totalCount = 0;
-		// totalCount grows by the batch size before the fetch, so one more batch can run after the
-		// cap is reached; with 1000 and 100000, up to 101 batches.
-		while (totalCount <= maxTotalCount) {
+		// totalCount grows by the batch size before the fetch, so the last batch is the one that
+		// reaches the cap; with 1000 and 100000, up to 100 batches.
+		while (totalCount < maxTotalCount) {
 			Date startTime = TimeServiceHelper.now();
 			totalCount = totalCount + batchCount;
 			// The same filters are used in every pass; progress relies on the update changing

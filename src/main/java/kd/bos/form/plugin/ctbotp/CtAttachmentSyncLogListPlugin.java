@@ -1,5 +1,6 @@
 package kd.bos.form.plugin.ctbotp;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.EventObject;
@@ -49,6 +50,18 @@ public class CtAttachmentSyncLogListPlugin extends AbstractListPlugin {
             // passed on for syncing.
             Map<Object, DynamicObject> syncAttachmentLogMap = BusinessDataServiceHelper.loadFromCache(selectedRows.getPrimaryKeyValues(), "bos_ctbotp_attsynclog");
             Collection<DynamicObject> syncAttachmentLogList = syncAttachmentLogMap.values();
+            // A log that succeeded or is still syncing is left out, and its refusal is shown.
+            Date now = new Date();
+            for (DynamicObject syncAttachmentLog : new ArrayList<>(syncAttachmentLogList)) {
+                String refusal = tryRetrySyncAtt(now, syncAttachmentLog);
+                if (refusal != null) {
+                    syncAttachmentLogList.remove(syncAttachmentLog);
+                    this.getView().showTipNotification(refusal);
+                }
+            }
+            if (syncAttachmentLogList.isEmpty()) {
+                return;
+            }
 
             CtAttachmentConvertHelper.syncAttachmentFile(syncAttachmentLogList);
             // The notice only says the task was submitted; the actual sync time appears later as

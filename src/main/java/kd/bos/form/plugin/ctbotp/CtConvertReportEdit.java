@@ -180,6 +180,14 @@ public class CtConvertReportEdit extends AbstractFormPlugin {
 				this.getModel().setValue(KEY_PushStatus, String.valueOf(CtPushStatus.Fail.getValue()), rowIndex);
 				this.getModel().setValue(KEY_REPORTMESSAGE, rowReport.getFailMessage(), rowIndex);
 			}
+			for(List<CtSourceRowReport> rowReports: billReport.getDependEntityRowReports().values()) {
+				for(CtSourceRowReport rowReport: rowReports) {
+					rowIndex++;
+					this.getModel().setValue(KEY_SRCBILLNO, "    " + billNo, rowIndex);
+					this.getModel().setValue(KEY_PushStatus, String.valueOf(CtPushStatus.Fail.getValue()), rowIndex);
+					this.getModel().setValue(KEY_REPORTMESSAGE, rowReport.getFailMessage(), rowIndex);
+				}
+			}
 			if(billReport.isSuccess()) {
 				successBillCount ++;
 			}else {

@@ -44,10 +44,10 @@ public class TenantBillEdit extends AbstractFormPlugin {
     private static final String KEY_ENTRYCONTAINER = "entryentity";
     private static final String KEY_BASEINFOCONTAINER = "fs_baseinfo";
     /**
-     * This is static, so it is shared by every instance and thread. Each form open overwrites it
-     * in loadCustomControlMetas, and the later hooks read whatever value was stored last.
+     * The tracked bill of this form, loaded in loadCustomControlMetas and read by the later hooks
+     * of the same open.
      */
-    private static CtTrackDataEntity CTTRACKBILLDATA;
+    private CtTrackDataEntity CTTRACKBILLDATA;
 
     /**
      * This runs first, loads the tracked bill and stores it for the later hooks. It adds one head

@@ -207,6 +207,10 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
             return;
         }
         CtDataCenter dataCenter = (CtDataCenter)currTenant.getDataCenter().get(dataCenterNumber);
+        // An unknown center number returns as the bill fill does.
+        if(dataCenter == null){
+            return;
+        }
 
         Object billNumber = this.getModel().getValue(KEY_BILL);
         if(StringUtils.isBlank(billNumber)){
