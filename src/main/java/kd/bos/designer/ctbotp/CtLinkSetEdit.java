@@ -37,7 +37,8 @@ import kd.bos.metadata.extensible.ExtensibleDao;
 
 /**
  * Dialog plugin for editing a link set: the tracker table, the web snapshot table, the write-back
- * and conversion-rule plugins and one entry row per parent entity. OK returns the result to the caller.
+ * and conversion-rule plugins and one entry row per parent entity. OK returns the result to the
+ * caller.
  */
 public class CtLinkSetEdit extends AbstractFormPlugin {
 
