@@ -92,7 +92,7 @@ class CtBizAppTreeBuilder {
             Iterator<TreeNode> appIterator = cloudNode.getChildren().iterator();
             while (appIterator.hasNext()) {
                 TreeNode appNode = appIterator.next();
-                String masterId = (String) getAppMasterIds().get(appNode.getId());
+                String masterId = getAppMasterIds().get(appNode.getId());
                 if (StringUtils.isBlank(masterId)) {
                     // Removal goes through the iterator so the child list can shrink while being
                     // walked.
@@ -130,7 +130,7 @@ class CtBizAppTreeBuilder {
             if (!this.appExtIds.containsKey(masterId)) {
                 this.appExtIds.put(masterId, new ArrayList<String>());
             }
-            ((List<String>) this.appExtIds.get(masterId)).add(id);
+            this.appExtIds.get(masterId).add(id);
         }
     }
 
@@ -161,7 +161,7 @@ class CtBizAppTreeBuilder {
         // includes every cloud, because "0" is never a key, and any app whose bizcloud is blank or
         // unknown.
         for (TreeNode node : allNodes.values()) {
-            TreeNode parentNode = (TreeNode) allNodes.get(node.getParentid());
+            TreeNode parentNode = allNodes.get(node.getParentid());
             if (parentNode != null) {
                 parentNode.addChild(node);
                 continue;

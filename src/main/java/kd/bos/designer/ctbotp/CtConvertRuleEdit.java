@@ -807,7 +807,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         String currRuleId = (String)this.getModel().getValue("fid");
         CtRuleTreeNode currNode = rootRuleNode.searchRule(currRuleId);
         String designJson = currNode.getDesignJson();
-        DesignCtConvertRuleMeta designMeta = (DesignCtConvertRuleMeta)SerializationUtils.fromJsonString(designJson, DesignCtConvertRuleMeta.class);
+        DesignCtConvertRuleMeta designMeta = SerializationUtils.fromJsonString(designJson, DesignCtConvertRuleMeta.class);
 
         CtRuleTreeNode parentNode = rootRuleNode.searchRule(currNode.getParentId());
 
@@ -1292,7 +1292,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
      * rule here shares the same source and target bill.
      */
     private void writeLog(List<CtConvertRuleMetadata> rules, String opName) {
-        ILogService logService = (ILogService) ServiceFactory.getService(ILogService.class);
+        ILogService logService = ServiceFactory.getService(ILogService.class);
 
         List<AppLogInfo> appLogInfoList = new ArrayList<>(10);
         CtGetRuleHelper getRuleHelper = this.getGetRuleHelper();
@@ -1342,7 +1342,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
     }
 
     private void writeMetadataLog(List<CtConvertRuleMetadata> rules, int metaLogType, boolean isNeedInit, String remark) {
-        MetadataLogService logService = (MetadataLogService) ServiceFactory.getService(MetadataLogService.class);
+        MetadataLogService logService = ServiceFactory.getService(MetadataLogService.class);
         // One log id is reserved per rule, in list order; an empty list reserves none.
         long[] globalLongIds = new long[0];
         if (!rules.isEmpty()) {
@@ -1439,7 +1439,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
             String result = CtBotpApiUtils.post(sourceTenant, sourceAccountId, CtApiUrlEnum.SYNCRULE, SerializationUtils.toJsonString(ctRuleTreeNode));
             Map<String, Object> openApiResult = (Map<String, Object>)SerializationUtils.fromJsonString(result, Map.class);
             String json = SerializationUtils.toJsonString(openApiResult.get("data"));
-            SyncRuleResult syncResult = (SyncRuleResult)SerializationUtils.fromJsonString(json, SyncRuleResult.class);
+            SyncRuleResult syncResult = SerializationUtils.fromJsonString(json, SyncRuleResult.class);
             if (syncResult.isSuccess()) {
                 Set<Long> list = syncResult.getVerIds();
                 verIds.removeAll(list);
@@ -1470,7 +1470,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
             );
             Map<String, Object> openApiResult = (Map<String, Object>)SerializationUtils.fromJsonString(result, Map.class);
             String json = SerializationUtils.toJsonString(openApiResult.get("data"));
-            SyncRuleResult syncResult = (SyncRuleResult)SerializationUtils.fromJsonString(json, SyncRuleResult.class);
+            SyncRuleResult syncResult = SerializationUtils.fromJsonString(json, SyncRuleResult.class);
             if (syncResult.isSuccess()) {
                 Set<Long> list = syncResult.getVerIds();
                 verIds.removeAll(list);
@@ -1529,7 +1529,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(CT_BOTP_CONVERTRULE_SYNCLOG);
         // Loading only id, updatetime and modifier means that updating an existing row leaves its
         // content and statuses as they are.
-        MainEntityType subEntityType = (MainEntityType)mainEntityType.getSubEntityType(Arrays.asList("id", "updatetime", "modifier"));
+        MainEntityType subEntityType = mainEntityType.getSubEntityType(Arrays.asList("id", "updatetime", "modifier"));
         List<CtRuleTreeNode> ruleNodes = rootRuleNode.mergeAllChildren();
         Set<Long> set = new HashSet<>(ruleNodes.size());
         DcJsonSerializer convertRuleSerializer = CtConvertRuleEdit.getCtConvertRuleSerializer();
@@ -1582,7 +1582,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
     // 更新转换规则同步日志状态
     private void updateSyncLogStatus(Set<Long> ids, String status, String statusField) {
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(CT_BOTP_CONVERTRULE_SYNCLOG);
-        MainEntityType subEntityType = (MainEntityType)mainEntityType
+        MainEntityType subEntityType = mainEntityType
                 .getSubEntityType(Arrays.asList("id", statusField, "updatetime", "modifier"));
         // 更新的数据
         Map<Object, DynamicObject> existMap = BusinessDataServiceHelper.loadFromCache(subEntityType,

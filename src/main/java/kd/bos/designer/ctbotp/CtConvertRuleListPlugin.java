@@ -306,7 +306,7 @@ public class CtConvertRuleListPlugin extends AbstractListPlugin {
 		Object[] pkValves = selectedRows.getPrimaryKeyValues();
 		// The primary keys must be String values. Copying them into a String[] throws
 		// ArrayStoreException otherwise.
-		String[] ids=(String[])Arrays.asList(pkValves).toArray(new String[0]);
+		String[] ids=Arrays.asList(pkValves).toArray(new String[0]);
 		List<CtConvertRuleMetadata> list = CtConvertMetaServiceHelper.batchLoadMeta(ids, false);
 		String tenantPathNumber = tenantPath.getString("number");
 		for (CtConvertRuleMetadata metadata : list) {

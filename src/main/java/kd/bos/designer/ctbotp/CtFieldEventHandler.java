@@ -427,7 +427,7 @@ public class CtFieldEventHandler {
 						continue;
 					}
 
-        			crFormula = (CRFormula)SerializationUtils.fromJsonString((String)(dynamicObject.get("ffieldformula")), CRFormula.class);
+        			crFormula = SerializationUtils.fromJsonString((String) dynamicObject.get("ffieldformula"), CRFormula.class);
         		}
         		if(crFormula != null) {
         			CtSelectBasedataValue.get().showF7List(crFormula.getExpression(), this.getView(), closeCallBack);
@@ -556,7 +556,7 @@ public class CtFieldEventHandler {
 
     private void receiveFormula(String formulaJson, String entryEntityKey, String formulaFldKey, String descFldKey) {
         if (StringUtils.isNotBlank(formulaJson)) {
-        	CRFormula formula = (CRFormula)SerializationUtils.fromJsonString(formulaJson, CRFormula.class);
+        	CRFormula formula = SerializationUtils.fromJsonString(formulaJson, CRFormula.class);
             if (StringUtils.isBlank(entryEntityKey)) {
                 this.getModel().setValue(formulaFldKey, formulaJson);
                 this.getModel().setValue(descFldKey, formula.getExprDesc());
@@ -590,7 +590,7 @@ public class CtFieldEventHandler {
 
     private void receiveValByCondition(String json, String entryEntityKey, String formulaFldKey, String descFldKey) {
         if (StringUtils.isNotBlank(json)) {
-        	CtCRValByConditions valByConditions = (CtCRValByConditions)SerializationUtils.fromJsonString(json, CtCRValByConditions.class);
+        	CtCRValByConditions valByConditions = SerializationUtils.fromJsonString(json, CtCRValByConditions.class);
             if (StringUtils.isBlank(entryEntityKey)) {
                 this.getModel().setValue(formulaFldKey, json);
                 this.getModel().setValue(descFldKey, valByConditions.getDescription());
@@ -640,7 +640,7 @@ public class CtFieldEventHandler {
 
     private void receiveCondition(String conditionJson, String entryEntityKey, String conditionFldKey, String descFldKey) {
         if (StringUtils.isNotBlank(conditionJson)) {
-        	CtCRCondition condition = (CtCRCondition)SerializationUtils.fromJsonString(conditionJson, CtCRCondition.class);
+        	CtCRCondition condition = SerializationUtils.fromJsonString(conditionJson, CtCRCondition.class);
             if (StringUtils.isBlank(entryEntityKey)) {
                 this.getModel().setValue(conditionFldKey, conditionJson);
                 this.getModel().setValue(descFldKey, condition.getExprDesc());
@@ -703,7 +703,7 @@ public class CtFieldEventHandler {
         enableMap.put("enable", value);
         enableMap.put("keys", ctlKeys);
 
-        ((IClientViewProxy)this.getView().getService(IClientViewProxy.class)).addAction("setEnable", enableMap);
+        this.getView().getService(IClientViewProxy.class).addAction("setEnable", enableMap);
     }
 
 	public void groupByClick(String sourceFldKey) {
@@ -714,7 +714,7 @@ public class CtFieldEventHandler {
         case "g_subentryadd":
             HashSet<String> selectEntitys = this.getRuleHelper.getSourceLinkEntitys();
             String billNodeJson = getSourceBillTreeNode(SerializationUtils.toJsonString(selectEntitys));
-            TreeNode srcBillNode = (TreeNode) SerializationUtils.fromJsonString(billNodeJson, TreeNode.class);
+            TreeNode srcBillNode = SerializationUtils.fromJsonString(billNodeJson, TreeNode.class);
             String gEntryKey = "";
             if ("g_billadd".equals(sourceFldKey)) {
                 gEntryKey = "g_billentry";
@@ -800,7 +800,7 @@ public class CtFieldEventHandler {
 		// TreeNode. The status flag is not checked here, unlike the other calls.
 		Map<String,Object> openApiResult = (Map<String,Object>)SerializationUtils.fromJsonString(result, Map.class);
 		String json = SerializationUtils.toJsonString(openApiResult.get("data"));
-        TreeNode treeNode = (TreeNode)SerializationUtils.fromJsonString(json, TreeNode.class);
+        TreeNode treeNode = SerializationUtils.fromJsonString(json, TreeNode.class);
         return treeNode;
     }
 
@@ -835,14 +835,14 @@ public class CtFieldEventHandler {
 		if(Boolean.parseBoolean(openApiResult.get("status").toString())) {	
 			String data = openApiResult.get("data") == null ? null : openApiResult.get("data").toString();
 			if(null != data && StringUtils.isNotBlank(data))
-			info = (TargetFieldPropInfo)SerializationUtils.fromJsonString(SerializationUtils.toJsonString(openApiResult.get("data")), TargetFieldPropInfo.class);		
+			info = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(openApiResult.get("data")), TargetFieldPropInfo.class);		
 		}
 		return info;
 	}
 	
     private void receiveFilterCondition(String conditionJson, String entryEntityKey, String conditionFldKey, String descFldKey) {
         if (StringUtils.isNotBlank(conditionJson)) {
-        	CtCRCondition condition = (CtCRCondition)SerializationUtils.fromJsonString(conditionJson, CtCRCondition.class);
+        	CtCRCondition condition = SerializationUtils.fromJsonString(conditionJson, CtCRCondition.class);
             if (StringUtils.isBlank(entryEntityKey)) {
                 this.getModel().setValue(conditionFldKey, conditionJson);
                 this.getModel().setValue(descFldKey, condition.getExprDesc());

@@ -87,7 +87,7 @@ public class CtFilterConditionEdit extends FormulaEdit implements FilterGridF7Cl
         super.afterBindData(e);
         String conditonJson = (String) getView().getFormShowParameter().getCustomParam("formula");
         if(StringUtils.isNotBlank(conditonJson)){
-            CtCRCondition conditionObj = (CtCRCondition) SerializationUtils.fromJsonString(conditonJson, CtCRCondition.class);
+            CtCRCondition conditionObj = SerializationUtils.fromJsonString(conditonJson, CtCRCondition.class);
             FilterCondition filterCondition=conditionObj.getFilterCondition();
             if(filterCondition!=null){
                 FilterGrid filterGrid = getView().getControl("ffiltergrid");
@@ -252,7 +252,7 @@ public class CtFilterConditionEdit extends FormulaEdit implements FilterGridF7Cl
      * 读取页面缓存
      */
     private List<Map<String, Object>> loadPostDataCache() {
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         // The cache is read once per plugin instance; after that the field is reused even if the
         // cache entry later changes.
         if (postData == null && pageCache.get(this.getPostDataKey()) != null) {

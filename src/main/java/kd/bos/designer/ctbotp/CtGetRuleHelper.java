@@ -153,7 +153,7 @@ public class CtGetRuleHelper {
         if (StringUtils.isBlank(runConditionJson)) {
             rule.setCtCRCondition(null);
         } else {
-            CtCRCondition condition = (CtCRCondition) SerializationUtils.fromJsonString(runConditionJson,
+            CtCRCondition condition = SerializationUtils.fromJsonString(runConditionJson,
                     CtCRCondition.class);
             rule.setCtCRCondition(condition);
         }
@@ -306,20 +306,20 @@ public class CtGetRuleHelper {
             } else if (CtFieldConvertType.Formula.getValue() == convertType) {
                 item.setCtFieldConvertType(CtFieldConvertType.Formula);
                 if (StringUtils.isNotBlank(formula)) {
-                    CRFormula crFormula = (CRFormula) SerializationUtils.fromJsonString(formula, CRFormula.class);
+                    CRFormula crFormula = SerializationUtils.fromJsonString(formula, CRFormula.class);
                     item.setFormula(crFormula);
                 }
             } else if (CtFieldConvertType.ByCondition.getValue() == convertType) {
                 item.setCtFieldConvertType(CtFieldConvertType.ByCondition);
                 if (StringUtils.isNotBlank(formula)) {
-                    CtCRValByConditions valByConditions = (CtCRValByConditions) SerializationUtils.fromJsonString(formula, CtCRValByConditions.class);
+                    CtCRValByConditions valByConditions = SerializationUtils.fromJsonString(formula, CtCRValByConditions.class);
                     item.setValByConditions(valByConditions);
                 }
             } else if (CtFieldConvertType.CONSTANT.getValue() == convertType) {
 
                 item.setCtFieldConvertType(CtFieldConvertType.CONSTANT);
                 if (StringUtils.isNotBlank(formula)) {
-                    CRFormula constant = (CRFormula) SerializationUtils.fromJsonString(formula, CRFormula.class);
+                    CRFormula constant = SerializationUtils.fromJsonString(formula, CRFormula.class);
                     item.setConstant(constant);
                 }
 
@@ -392,7 +392,7 @@ public class CtGetRuleHelper {
             String runConditionJson = (String) getModel().getValue("advfilterjson", row);
 
             if (!StringUtils.isBlank(runConditionJson)) {
-                condition = (CtCRCondition) SerializationUtils.fromJsonString(runConditionJson, CtCRCondition.class);
+                condition = SerializationUtils.fromJsonString(runConditionJson, CtCRCondition.class);
                 condition.setEnabled((Boolean) getModel().getValue("advfilterenable", row));
                 condition.setSeq(row + 1);
                 condition.setId((String) getModel().getValue("ft_id", row));
@@ -419,7 +419,7 @@ public class CtGetRuleHelper {
             String crplugJson = (String) getModel().getValue("f_pl_plugin", row);
             if (!StringUtils.isBlank(crplugJson)) {
 
-                CRPlugin crPlugin = (CRPlugin) SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
+                CRPlugin crPlugin = SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
 
                 crPlugin.setSeq(row + 1);
                 crPlugin.setEnabled((Boolean) getModel().getValue("f_pl_enabled", row));
@@ -528,10 +528,10 @@ public class CtGetRuleHelper {
             if (openApiResult.get("data") != null) {
                 getPageCache().put(key, SerializationUtils.toJsonString(openApiResult.get("data")));
             }
-            mainEntityTypeDto = (MainEntityTypeDto) SerializationUtils.fromJsonString(
+            mainEntityTypeDto = SerializationUtils.fromJsonString(
                     SerializationUtils.toJsonString(openApiResult.get("data")), MainEntityTypeDto.class);
         } else {
-            mainEntityTypeDto = (MainEntityTypeDto) SerializationUtils.fromJsonString(mainEntityTypeJson,
+            mainEntityTypeDto = SerializationUtils.fromJsonString(mainEntityTypeJson,
                     MainEntityTypeDto.class);
         }
 
@@ -550,7 +550,7 @@ public class CtGetRuleHelper {
         String mainEntityTypeJson = getPageCache().get(key);
 
         if (StringUtils.isNotBlank(mainEntityTypeJson)) {
-            mainEntityTypeDto = (MainEntityTypeDto) SerializationUtils.fromJsonString(mainEntityTypeJson,
+            mainEntityTypeDto = SerializationUtils.fromJsonString(mainEntityTypeJson,
                     MainEntityTypeDto.class);
         }
         return mainEntityTypeDto;

@@ -86,7 +86,7 @@ public class CtGetValByConditionEdit extends AbstractFormPlugin {
 		if (StringUtils.isBlank(json)) {
 			valByConditions = new CtCRValByConditions();
 		} else {
-			valByConditions = (CtCRValByConditions) SerializationUtils.fromJsonString(json,
+			valByConditions = SerializationUtils.fromJsonString(json,
 					CtCRValByConditions.class);
 		}
 
@@ -243,18 +243,18 @@ public class CtGetValByConditionEdit extends AbstractFormPlugin {
 			}
 			item.setSelectType(CtCRValByConditionType.valueOf(Integer.parseInt(selectType)));
 			if (StringUtils.isNotBlank(condition)) {
-				CtCRCondition crCondition = (CtCRCondition) SerializationUtils.fromJsonString(condition,
+				CtCRCondition crCondition = SerializationUtils.fromJsonString(condition,
 						CtCRCondition.class);
 				item.setCtCRCondition(crCondition);
 			}
 			if (StringUtils.isNotBlank(formula)) {
-				CRFormula crFormula = (CRFormula) SerializationUtils.fromJsonString(formula, CRFormula.class);
+				CRFormula crFormula = SerializationUtils.fromJsonString(formula, CRFormula.class);
 				item.setFormula(crFormula);
 			}
 			// This runs after the formula block, so when a row has both a formula and a constant,
 			// the constant's CRFormula replaces the formula and sets the ifconstant flag.
 			if (StringUtils.isNotBlank(constant)) {
-				CRFormula crFormula = (CRFormula) SerializationUtils.fromJsonString(constant, CRFormula.class);
+				CRFormula crFormula = SerializationUtils.fromJsonString(constant, CRFormula.class);
 				item.setFormula(crFormula);
 				item.setIfconstant(ifconstant);
 			} 
@@ -290,7 +290,7 @@ public class CtGetValByConditionEdit extends AbstractFormPlugin {
 			return;
 		}
 
-		CRFormula formula = (CRFormula) SerializationUtils.fromJsonString(formulaJson, CRFormula.class);
+		CRFormula formula = SerializationUtils.fromJsonString(formulaJson, CRFormula.class);
 		if (StringUtils.isBlank(entryEntityKey)) {
 			this.getModel().setValue(formulaFldKey, formulaJson);
 			this.getModel().setValue(descFldKey, formula.getExprDesc());
@@ -336,7 +336,7 @@ public class CtGetValByConditionEdit extends AbstractFormPlugin {
 			return;
 		}
 
-		CtCRCondition condition = (CtCRCondition) SerializationUtils.fromJsonString(conditionJson,
+		CtCRCondition condition = SerializationUtils.fromJsonString(conditionJson,
 				CtCRCondition.class);
 		if (StringUtils.isBlank(entryEntityKey)) {
 			this.getModel().setValue(conditionFldKey, conditionJson);

@@ -21,7 +21,7 @@ public class CtLockRuleHelper {
 	
 	public void lockRule(boolean locked) {
 		this.locked = locked;
-		IClientViewProxy clientViewProxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+		IClientViewProxy clientViewProxy = view.getService(IClientViewProxy.class);
 		// The previous setFormStatus action is removed first so only one status reaches the
 		// client.
 		clientViewProxy.removeAction("setFormStatus");

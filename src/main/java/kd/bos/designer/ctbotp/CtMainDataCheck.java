@@ -134,7 +134,7 @@ public class CtMainDataCheck extends AbstractFormPlugin implements ProgresssList
                                 distributionSchemeMap.get(entityId));
                             // Unboxed, so every loaded number needs an entry in
                             // distributionSchemeMap.
-                            if (!(Boolean) distributionSchemeMap.get(entityId)) {
+                            if (!distributionSchemeMap.get(entityId)) {
                                 DistributionSchemeDto schemeDto =
                                     getSchemeDto(tenantCode, accountnumber, dynamicObject);
                                 noDistributionScheme.add(schemeDto);

@@ -146,7 +146,7 @@ public class CtPlugPolicyHelper {
         String json = (String) view.getModel().getValue("f_pl_plugin", row);
         if (StringUtils.isBlank(json))
             return;
-        CRPlugin crPlugin = (CRPlugin) SerializationUtils.fromJsonString(json, CRPlugin.class);
+        CRPlugin crPlugin = SerializationUtils.fromJsonString(json, CRPlugin.class);
         boolean enabled = (boolean) view.getModel().getValue("f_pl_enabled", row);
         crPlugin.setEnabled(enabled);
         if (crPlugin.getType() == 1) {
@@ -217,7 +217,7 @@ public class CtPlugPolicyHelper {
         int row = view.getModel().getEntryCurrentRowIndex("pluginpolicy");
         String oldJson = (String) view.getModel().getValue("f_pl_plugin", row);
         if (StringUtils.isNotBlank(oldJson)) {
-            CRPlugin oldPlugin = (CRPlugin) SerializationUtils.fromJsonString(oldJson, CRPlugin.class);
+            CRPlugin oldPlugin = SerializationUtils.fromJsonString(oldJson, CRPlugin.class);
             if (oldPlugin.getType() == 1) {
                 receiveModifyJsPlug(view, plugin, returnData);
                 return;
@@ -285,7 +285,7 @@ public class CtPlugPolicyHelper {
             String crplugJson = (String) view.getModel().getValue("f_pl_plugin", row);
             if (StringUtils.isBlank(crplugJson))
                 continue;
-            CRPlugin crPlugin = (CRPlugin) SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
+            CRPlugin crPlugin = SerializationUtils.fromJsonString(crplugJson, CRPlugin.class);
             pluginMap.put(CLASS_NAME, crPlugin.getClassName());
             list.add(pluginMap);
         }

@@ -54,7 +54,7 @@ public class CtRuleCacheHelper {
         if(StringUtils.isBlank(json)){
             throw new KDBizException(ResManager.loadKDString("从缓存中读取转换规则树失败。","CtConvertRuleEdit_51",BOS_CTBOTP_PLUGIN));
         }
-        CtRuleTreeNode rootNode =(CtRuleTreeNode) SerializationUtils.fromJsonString(json, CtRuleTreeNode.class);
+        CtRuleTreeNode rootNode =SerializationUtils.fromJsonString(json, CtRuleTreeNode.class);
         return rootNode;
     }
 

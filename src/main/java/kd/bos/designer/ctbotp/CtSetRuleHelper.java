@@ -255,7 +255,7 @@ public class CtSetRuleHelper {
         Map<String, ComboItem> targetBillTypeItems = this.buildTargetBillTypeItems(targetDto.getBillTypes());
 
         for (int rowIndex = 0; rowIndex < mapItemCount; rowIndex++) {
-            CtBillTypeMapItem mapItem = (CtBillTypeMapItem) policy.getItems().get(rowIndex);
+            CtBillTypeMapItem mapItem = policy.getItems().get(rowIndex);
             this.getModel().setValue("billtypemapitemid", mapItem.getId(), rowIndex);
             String srcId;
             String srcName;
@@ -397,7 +397,7 @@ public class CtSetRuleHelper {
             param.put("entityNumber", entityNumber);
             param.put("localId", RequestContext.get().getLang().toString());
             String result = CtBotpApiUtils.get(tenantCode, accountId, CtApiUrlEnum.GETATTACHMENTPANELAPLIST, param);
-            Map<String, Object> openApiResult = (Map) SerializationUtils.fromJsonString(result, Map.class);
+            Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
             attachmentPanelApListJson = SerializationUtils.toJsonString(openApiResult.get("data"));
             this.getPageCache().put(key, attachmentPanelApListJson);
         }
@@ -925,7 +925,7 @@ public class CtSetRuleHelper {
             }
             String targetFieldKey = (String) this.getModel().getValue("ftargetfield", rowIndex);
             // The round trip through JSON turns the API's map value into a typed DTO.
-            DynamicPropertyDto targetField = (DynamicPropertyDto) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(targetFields.get(targetFieldKey)), DynamicPropertyDto.class);
+            DynamicPropertyDto targetField = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(targetFields.get(targetFieldKey)), DynamicPropertyDto.class);
             if (StringUtils.isBlank(targetField.getClassName())) {
                 continue;
             }
@@ -940,7 +940,7 @@ public class CtSetRuleHelper {
                     continue;
                 }
             }
-            DynamicPropertyDto sourceField = (DynamicPropertyDto) SerializationUtils.fromJsonString(SerializationUtils.toJsonString(sourceFields.get(targetFieldKey)), DynamicPropertyDto.class);
+            DynamicPropertyDto sourceField = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(sourceFields.get(targetFieldKey)), DynamicPropertyDto.class);
             // A match needs the same property class on both sides and a non-blank source alias.
             if (sourceField == null || !targetField.getClassName().equals(sourceField.getClassName()) || !StringUtils.isNotBlank(sourceField.getAlias())) {
                 continue;

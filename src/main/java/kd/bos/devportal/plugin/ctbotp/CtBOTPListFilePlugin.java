@@ -337,7 +337,7 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 	private void handleGitCommitNewCallBack(ClosedCallBackEvent e) {
 		@SuppressWarnings("unchecked")
 		Map<String, String> res = (Map<String, String>) e.getReturnData();
-		String gitType = (String) res.get("type");
+		String gitType = res.get("type");
 		String result = res.get("result"); // success nochange nochange_commitandpush 或错误信息
 		// nochange、nochange_commitandpush 表示内容没有变化
 		if ("nochange".equals(result) || "nochange_commitandpush".equals(result)) {

@@ -314,7 +314,7 @@ public class CtConvertOpFormEdit extends AbstractFormPlugin {
             String opParamJson = (String) this.getView().getFormShowParameter().getCustomParam(CustParam_OpParam);
 
             if (StringUtils.isNotBlank(opParamJson)) {
-                this.opParameter = (CtConvertOpParameter) SerializationUtils.fromJsonString(opParamJson, CtConvertOpParameter.class);
+                this.opParameter = SerializationUtils.fromJsonString(opParamJson, CtConvertOpParameter.class);
             } else {
                 this.opParameter = new CtConvertOpParameter();
                 this.opParameter.setOpType(CtConvertOpType.Push);
@@ -323,7 +323,7 @@ public class CtConvertOpFormEdit extends AbstractFormPlugin {
             // was built.
             String opInfoJson = (String) this.getView().getFormShowParameter().getCustomParam("opinfo");
             if (StringUtils.isNotBlank(opInfoJson)) {
-                CtOpInfo opInfo = (CtOpInfo) SerializationUtils.fromJsonString(opInfoJson, CtOpInfo.class);
+                CtOpInfo opInfo = SerializationUtils.fromJsonString(opInfoJson, CtOpInfo.class);
                 this.opParameter.setOpInfo(opInfo);
             }
         }

@@ -228,8 +228,8 @@ public class CtConvertReportEdit extends AbstractFormPlugin {
 		if(parentView == null) {
 			return;
 		}
-		IPageCache pageCache = (IPageCache) parentView.getService(IPageCache.class);
-		String convertResultJson = (String) pageCache.get("CtConvertOperationResult");
+		IPageCache pageCache = parentView.getService(IPageCache.class);
+		String convertResultJson = pageCache.get("CtConvertOperationResult");
 		if (StringUtils.isNotBlank(convertResultJson)) {
 			pageCache.remove("CtConvertOperationResult");
 		}
@@ -249,8 +249,8 @@ public class CtConvertReportEdit extends AbstractFormPlugin {
 			return new CtConvertOperationResult();
 		}
 		
-		IPageCache pageCache = (IPageCache) parentView.getService(IPageCache.class);
-		String convertResultJson = (String) pageCache.get("CtConvertOperationResult");
+		IPageCache pageCache = parentView.getService(IPageCache.class);
+		String convertResultJson = pageCache.get("CtConvertOperationResult");
 		if(StringUtils.isBlank(convertResultJson)) {
 			return new CtConvertOperationResult();
 		}

@@ -35,7 +35,7 @@ public class CtLookBillPlugin extends AbstractFormPlugin {
 		LookBillParams lookBillParams=SerializationUtils.fromJsonString(SerializationUtils.toJsonString(customParams), LookBillParams.class);
 		if (CollectionUtils.isNotEmpty(lookBillParams.getIds())){
 			if (lookBillParams.getIds().size() == 1) {
-				this.showOneBill(lookBillParams.getEntityKey(), (Long) lookBillParams.getIds().get(0));
+				this.showOneBill(lookBillParams.getEntityKey(), lookBillParams.getIds().get(0));
 			} else {
 				this.showBillList(lookBillParams.getEntityKey(), lookBillParams.getIds());
 			}

@@ -35,7 +35,7 @@ public class CtReleaseConvertDataMutexPlugin extends AbstractBillPlugIn {
 	}
 	
 	public static void addConvertDataMutex(IFormView view,String srcEntityNumber,Collection<String> srcBillIds) {
-		IPageCache pageCache = (IPageCache) view.getService(IPageCache.class);
+		IPageCache pageCache = view.getService(IPageCache.class);
 		String mutexJson = pageCache.get(CACHEKEY_CONVERTDATAMUTEX);
 		CtConvertDataMutexs dataMutexs = null;
 		if(StringUtils.isBlank(mutexJson)) {
@@ -55,8 +55,8 @@ public class CtReleaseConvertDataMutexPlugin extends AbstractBillPlugIn {
 			return null;
 		}
 		
-		IPageCache pageCache = (IPageCache) parentView.getService(IPageCache.class);
-		String convertResultJson = (String) pageCache.get("CtConvertOperationResult");
+		IPageCache pageCache = parentView.getService(IPageCache.class);
+		String convertResultJson = pageCache.get("CtConvertOperationResult");
 		if(StringUtils.isBlank(convertResultJson)) {
 			return null;
 		}

@@ -78,7 +78,7 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
         // The "config" custom param must be present.
         String configStr = this.getView().getFormShowParameter().getCustomParam("config").toString();
         if (StringUtils.isNotBlank(configStr)) {
-            config = (Map) JSONObject.parseObject(configStr, Map.class);
+            config = JSONObject.parseObject(configStr, Map.class);
         }
 
         //目标租户
@@ -156,7 +156,7 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
             this.cleanComboEdit(KEY_BILL);
             return ;
         }
-        CtDataCenter dataCenter = (CtDataCenter)currTenant.getDataCenter().get(dataCenterNumber);
+        CtDataCenter dataCenter = currTenant.getDataCenter().get(dataCenterNumber);
         // An unknown center number returns without clearing, so the bill combo keeps its previous
         // items and value.
         if(dataCenter == null){
@@ -206,7 +206,7 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
             log.error("currTenant is null");
             return;
         }
-        CtDataCenter dataCenter = (CtDataCenter)currTenant.getDataCenter().get(dataCenterNumber);
+        CtDataCenter dataCenter = currTenant.getDataCenter().get(dataCenterNumber);
         // An unknown center number returns as the bill fill does.
         if(dataCenter == null){
             return;
@@ -217,7 +217,7 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
             this.cleanComboEdit(KEY_RULE);
             return ;
         }
-        CtConvertBill bill = (CtConvertBill)dataCenter.getBills().get(billNumber);
+        CtConvertBill bill = dataCenter.getBills().get(billNumber);
         List<ComboItem> ruleItems = new ArrayList<>();
         // The sync type field must hold a value, or toString fails.
         String syncType = this.getModel().getValue(KEY_TYPE).toString();
