@@ -236,10 +236,10 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         fieldEventHandler.addClickListeners();
         fieldEventHandler.addHyperLinkClickListener();
 
-        TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+        TreeView tView = this.getView().getControl("tv_rules");
         tView.addTreeNodeClickListener(this);
 
-        EntryGrid grid = (EntryGrid) this.getView().getControl("mirrorlinkpolicy");
+        EntryGrid grid = this.getView().getControl("mirrorlinkpolicy");
         grid.addRowClickListener(this);
     }
 
@@ -274,7 +274,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         CtRuleCacheHelper.putRootRuleNode(this, rootRuleNode);
 
         TreeNode rootNode = rootRuleNode.buildTreeNodes();
-        TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+        TreeView tView = this.getView().getControl("tv_rules");
         for (TreeNode childNode: rootNode.getChildren()){
             tView.addNode(childNode);
         }
@@ -384,7 +384,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         }
         else if (barItemKey.equalsIgnoreCase("btnsyncconvertrule")) {
             // Manual sync checks the same right as save.
-            if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), "4715a0df000000ac")) {
+            if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), CtConvertRuleRightChecker.PerItem_Modify)) {
                 this.getView().showTipNotification(getMultiLNoOperationPermission());
                 return;
             }
@@ -463,7 +463,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
      * beginInit/endInit keep setRule from firing propertyChanged for every field it fills.
      */
     private void doNew(){
-        if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), "47156aff000000ac" )){
+        if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), CtConvertRuleRightChecker.PerItem_New )){
             this.getView().showTipNotification(getMultiLNoOperationPermission());
             return;
         }
@@ -485,7 +485,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         this.getView().updateView();
 
         TreeNode treeNode = ruleTreeNode.buildTreeNode();
-        TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+        TreeView tView = this.getView().getControl("tv_rules");
         tView.addNode(treeNode);
 
         this.setFocusRule();
@@ -497,7 +497,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
      * never runs until it is enabled.
      */
     private void doCopy(CtConvertRuleMetadata currRuleMeta){
-        if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), "4730fc9f000020ae" )){
+        if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), CtConvertRuleRightChecker.PerItem_Copy )){
             this.getView().showTipNotification(getMultiLNoOperationPermission());
             return;
         }
@@ -520,7 +520,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         this.getModel().setValue("fenabled", currRuleMeta.getRuleElement().isEnabled());
 
         TreeNode treeNode = ruleTreeNode.buildTreeNode();
-        TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+        TreeView tView = this.getView().getControl("tv_rules");
         tView.addNode(treeNode);
         this.setFocusRule();
     }
@@ -530,7 +530,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
      * cached tree, or a tip is shown and nothing changes.
      */
     private void doInherit(CtConvertRuleMetadata currRuleMeta){
-        if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), "47156aff000000ac" )){
+        if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), CtConvertRuleRightChecker.PerItem_New )){
             this.getView().showTipNotification(getMultiLNoOperationPermission());
             return;
         }
@@ -576,7 +576,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         this.getModel().setValue("fenabled", currRuleMeta.getRuleElement().isEnabled());
 
         TreeNode treeNode = ruleTreeNode.buildTreeNode();
-        TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+        TreeView tView = this.getView().getControl("tv_rules");
         tView.addNode(treeNode);
         this.setFocusRule();
     }
@@ -586,7 +586,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
      * but not yet saved do not count.
      */
     private void doExt(CtConvertRuleMetadata currRuleMeta){
-        if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), "4715a0df000000ac" )){
+        if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), CtConvertRuleRightChecker.PerItem_Modify )){
             this.getView().showTipNotification(getMultiLNoOperationPermission());
             return;
         }
@@ -633,7 +633,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         this.getModel().setValue("fname", currRuleMeta.getName().toString());
 
         TreeNode treeNode = ruleTreeNode.buildTreeNode();
-        TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+        TreeView tView = this.getView().getControl("tv_rules");
         tView.addNode(treeNode);
         this.setFocusRule();
     }
@@ -695,7 +695,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         //新增可以删除
         if (!currRuleNode.isNewed())
         {
-            if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), "4715e1f1000000ac")) {
+            if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), CtConvertRuleRightChecker.PerItem_Delete)) {
                 this.getView().showTipNotification(getMultiLNoOperationPermission());
                 return;
             }
@@ -713,7 +713,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
             return;
         }
 
-        TreeView tView = (TreeView)this.getView().getControl("tv_rules");
+        TreeView tView = this.getView().getControl("tv_rules");
         tView.deleteNode(currRuleId);
 
         // Returns the rule to show next, or null when the tree is now empty. In that case an empty
@@ -846,7 +846,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
      */
     private void doSaveAll()
     {
-        if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), "4715a0df000000ac" ))
+        if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(), CtConvertRuleRightChecker.PerItem_Modify ))
         {
             this.getView().showTipNotification(getMultiLNoOperationPermission());
             return;
@@ -953,15 +953,15 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
             CtConvertMetaServiceHelper.delete(delRuleIds.toArray(new String[delRuleIds.size()]));
             // 删除源租户云端规则
             for (int i = 0; i < 10; i++) {
-                boolean flag = this.deleteConvertRules(sourceTenant, sourceDataCenter, delRuleIds);
-                if (flag) {
+                boolean deleted = this.deleteConvertRules(sourceTenant, sourceDataCenter, delRuleIds);
+                if (deleted) {
                     break;
                 }
             }
             // 删除目标租户云端规则
             for (int i = 0; i < 10; i++) {
-                boolean flag = this.deleteConvertRules(targetTenant, targetDataCenter, delRuleIds);
-                if (flag) {
+                boolean deleted = this.deleteConvertRules(targetTenant, targetDataCenter, delRuleIds);
+                if (deleted) {
                     break;
                 }
             }
@@ -977,7 +977,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         CtRuleCacheHelper.putRootRuleNode(this, rootRuleNode);
 
         TreeNode rootTreeNode = rootRuleNode.buildTreeNodes();
-        TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+        TreeView tView = this.getView().getControl("tv_rules");
         for (TreeNode childTreeNode: rootTreeNode.getChildren()){
             tView.updateNode(childTreeNode);
         }
@@ -1192,7 +1192,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         CtRuleTreeNode currRuleNode = this.getCurrRuleNode();
         CtConvertRuleMetadata ruleMetadata = this.getCacheRuleMetadata();
 
-        TreeView tView = (TreeView) this.getView().getControl("tv_rules");
+        TreeView tView = this.getView().getControl("tv_rules");
         String ruleId = (String)this.getModel().getValue("fid");
         if (StringUtils.isNotBlank(ruleId)) {
             TreeNode currNode = new TreeNode();
@@ -1437,13 +1437,13 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
                                        Set<Long> verIds) {
         try {
             String result = CtBotpApiUtils.post(sourceTenant, sourceAccountId, CtApiUrlEnum.SYNCRULE, SerializationUtils.toJsonString(ctRuleTreeNode));
-            Map<String, Object> openApiResult = (Map<String, Object>)SerializationUtils.fromJsonString(result, Map.class);
+            Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
             String json = SerializationUtils.toJsonString(openApiResult.get("data"));
             SyncRuleResult syncResult = SerializationUtils.fromJsonString(json, SyncRuleResult.class);
             if (syncResult.isSuccess()) {
-                Set<Long> list = syncResult.getVerIds();
-                verIds.removeAll(list);
-                this.updateSyncLogStatus(list, "S", "sourcestatus");
+                Set<Long> syncedVerIds = syncResult.getVerIds();
+                verIds.removeAll(syncedVerIds);
+                this.updateSyncLogStatus(syncedVerIds, "S", "sourcestatus");
             }
             if (verIds.size() > 0) {
                 // 失败
@@ -1468,13 +1468,13 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         try {
             String result = CtBotpApiUtils.post(targetTenant, targetAccountId, CtApiUrlEnum.SYNCRULE, SerializationUtils.toJsonString(ctRuleTreeNode)
             );
-            Map<String, Object> openApiResult = (Map<String, Object>)SerializationUtils.fromJsonString(result, Map.class);
+            Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
             String json = SerializationUtils.toJsonString(openApiResult.get("data"));
             SyncRuleResult syncResult = SerializationUtils.fromJsonString(json, SyncRuleResult.class);
             if (syncResult.isSuccess()) {
-                Set<Long> list = syncResult.getVerIds();
-                verIds.removeAll(list);
-                this.updateSyncLogStatus(list, "S", "targetstatus");
+                Set<Long> syncedVerIds = syncResult.getVerIds();
+                verIds.removeAll(syncedVerIds);
+                this.updateSyncLogStatus(syncedVerIds, "S", "targetstatus");
             }
             if (verIds.size() > 0) {
                 // 失败
@@ -1496,7 +1496,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
      * other reply or a failed call is logged and returns false.
      */
     private boolean deleteConvertRules(String tenant, String accountId, List<String> ruleIds) {
-        boolean flag = false;
+        boolean deleted = false;
         try {
             DeleteRuleDto deleteRuleDto = new DeleteRuleDto();
             deleteRuleDto.setDelRuleIds(ruleIds);
@@ -1506,7 +1506,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
                 log.error("result is blank");
                 throw new KDBizException(String.format(ResManager.loadKDString("删除租户%s系统转换规则失败。", "CtConvertRuleEdit_58", "bos-ctbotp-formplugin"), tenant + ":" + accountId));
             }
-            Map<String, Object> openApiResult = (Map<String, Object>)SerializationUtils.fromJsonString(result, Map.class);
+            Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
             // status为true和errorCode=0标识删除成功
             if (!Boolean.parseBoolean(openApiResult.get("status").toString())
                     || !openApiResult.get("errorCode").equals("0")) {
@@ -1514,14 +1514,14 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
                 throw new KDBizException(String.format(ResManager.loadKDString("删除租户%s系统转换规则失败。", "CtConvertRuleEdit_58", "bos-ctbotp-formplugin"), tenant + ":" + accountId));
             } else {
                 log.info("success deleted ruleids:" + SerializationUtils.toJsonString(ruleIds));
-                flag = true;
+                deleted = true;
             }
         } catch (Exception e) {
             // A failed call returns false, so the caller's loop tries again.
             log.error(e);
         }
 
-        return flag;
+        return deleted;
     }
 
     // 添加转换规则同步日志
@@ -1531,7 +1531,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         // content and statuses as they are.
         MainEntityType subEntityType = mainEntityType.getSubEntityType(Arrays.asList("id", "updatetime", "modifier"));
         List<CtRuleTreeNode> ruleNodes = rootRuleNode.mergeAllChildren();
-        Set<Long> set = new HashSet<>(ruleNodes.size());
+        Set<Long> verIds = new HashSet<>(ruleNodes.size());
         DcJsonSerializer convertRuleSerializer = CtConvertRuleEdit.getCtConvertRuleSerializer();
         // 新增的数据
         Map<Long, DynamicObject> convertRuleSyncLogs = new HashMap<>(ruleNodes.size());
@@ -1560,7 +1560,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
 
                 convertRuleSyncLogs.put((Long)syncLog.getPkValue(), syncLog);
         }
-        set.addAll(convertRuleSyncLogs.keySet());
+        verIds.addAll(convertRuleSyncLogs.keySet());
         Map<Object, DynamicObject> existMap =
                 BusinessDataServiceHelper.loadFromCache(subEntityType, new QFilter[] {new QFilter("id", "in", convertRuleSyncLogs.keySet())});
         if (existMap != null && !existMap.isEmpty()) {
@@ -1576,7 +1576,7 @@ public class CtConvertRuleEdit extends AbstractFormPlugin implements
         }
 
         SaveServiceHelper.save(convertRuleSyncLogs.values().toArray(new DynamicObject[0]));
-        return set;
+        return verIds;
     }
 
     // 更新转换规则同步日志状态

@@ -93,7 +93,7 @@ public class CtFieldEventHandler {
     }
 
     public void addHyperLinkClickListener() {
-    	EntryGrid fieldMapGrid = (EntryGrid) this.getView().getControl("fieldmappolicy");
+    	EntryGrid fieldMapGrid = this.getView().getControl("fieldmappolicy");
     	fieldMapGrid.addHyperClickListener((HyperLinkClickListener)this.plugin);
     
     }
@@ -253,8 +253,7 @@ public class CtFieldEventHandler {
     public void closedCallBack(String sourceFldKey, Object returnData) {
 
         if ("frunconditiondesc".equals(sourceFldKey)) {
-            String json = (String)returnData;
-            receiveCondition(json, "", "fruncondition", "frunconditiondesc");
+            receiveCondition((String)returnData, "", "fruncondition", "frunconditiondesc");
         } else if ("fsourcefieldname".equals(sourceFldKey)) {
             String srcEntityNumber = CtRuleCacheHelper.getSourceEntityNumber(this.view);
         	receiveSelectField(srcEntityNumber, (String)returnData, "fieldmappolicy", "fsourcefield", "fsourcefieldname");
@@ -275,8 +274,7 @@ public class CtFieldEventHandler {
 		} else if ("btnmodifyplug".equalsIgnoreCase(sourceFldKey) ) {
 			CtPlugPolicyHelper.receiveModifyPlug(view, plugin, returnData);
 		} else if ("filterexprdesc".equalsIgnoreCase(sourceFldKey)) {
-        	String json = (String)returnData;
-            receiveFilterCondition(json, "adv_filter", "advfilterjson", "filterexprdesc");
+            receiveFilterCondition((String)returnData, "adv_filter", "advfilterjson", "filterexprdesc");
         }
     }
     
@@ -318,10 +316,10 @@ public class CtFieldEventHandler {
         param.setTargetFieldValue(targetFieldValue);
         // When the target property cannot be resolved, the tree request goes out without the
         // target property or entity numbers, so the server filters less.
-        TargetFieldPropInfo targetProperty = findProperty(tgtTenant, tgtAccountId, tgtEntityNumber, targetFieldValue);
-        if (targetProperty != null) {
-        	param.setTargetProperty(targetProperty.getTargetProperty());
-        	param.setEntityNumbers(targetProperty.getEntityNumbers());
+        TargetFieldPropInfo targetPropInfo = findProperty(tgtTenant, tgtAccountId, tgtEntityNumber, targetFieldValue);
+        if (targetPropInfo != null) {
+        	param.setTargetProperty(targetPropInfo.getTargetProperty());
+        	param.setEntityNumbers(targetPropInfo.getEntityNumbers());
         }
         TreeNode treeNode = getSourceTreeNode(srcTenant, srcAccountId, param);
         // The source tree service may return no data, and then no selection form opens.
@@ -443,8 +441,8 @@ public class CtFieldEventHandler {
         }
     }
 
-    private boolean isPropertySupportFieldFormula(Class targetProperty) {
-    	return targetProperty != AttachmentProp.class;
+    private boolean isPropertySupportFieldFormula(Class propertyClass) {
+    	return propertyClass != AttachmentProp.class;
     }
 
     private void doReceiceFieldConstant(ListSelectedRowCollection returnData) {
@@ -733,7 +731,7 @@ public class CtFieldEventHandler {
         case "g_entrydel":
         case "g_subentrydel":
             String key = groupByDelToEntry(sourceFldKey);
-            EntryGrid grid = (EntryGrid) this.getView().getControl(key);
+            EntryGrid grid = this.getView().getControl(key);
             // Rows are deleted only when something is selected in the grid; an unknown key gives
             // an empty entry key.
             int[] selectRows = grid.getEntryState().getSelectedRows();
@@ -763,11 +761,11 @@ public class CtFieldEventHandler {
         return entryKey;
     }
 
-    public void groupAddRow(String g_entryKey, Object returnData) {
+    public void groupAddRow(String callBackKey, Object returnData) {
         // "groupby_" is 8 characters, so this strips the prefix added in groupByClick; for example
         // "groupby_g_entry" becomes "g_entry". Changing either prefix without the other breaks the
         // mapping to the entry key.
-        String entryKey = g_entryKey.substring(8);
+        String entryKey = callBackKey.substring(8);
         String fieldKey = "";
         String fieldName = "";
         if ("g_billentry".equals(entryKey)) {
@@ -798,10 +796,9 @@ public class CtFieldEventHandler {
 		String result = CtBotpApiUtils.post(tenant, accountId, CtApiUrlEnum.GETSOURCETREENODE, SerializationUtils.toJsonString(treeNodeParam));
 		// The API reply is a map whose "data" is converted back to JSON and parsed again as a
 		// TreeNode. The status flag is not checked here, unlike the other calls.
-		Map<String,Object> openApiResult = (Map<String,Object>)SerializationUtils.fromJsonString(result, Map.class);
+		Map<String,Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
 		String json = SerializationUtils.toJsonString(openApiResult.get("data"));
-        TreeNode treeNode = SerializationUtils.fromJsonString(json, TreeNode.class);
-        return treeNode;
+        return SerializationUtils.fromJsonString(json, TreeNode.class);
     }
 
 	private String getSourceBillTreeNode(String selectEntitys) {
@@ -813,7 +810,7 @@ public class CtFieldEventHandler {
 		param.put("entityNumber", entityNumber);
 		param.put("selectEntitys", selectEntitys);
 		String result = CtBotpApiUtils.get(tenant, accountId, CtApiUrlEnum.GETBILLTREENODE, param);
-		Map<String,Object> openApiResult = (Map<String,Object>)SerializationUtils.fromJsonString(result, Map.class);
+		Map<String,Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
 		// On success the tree JSON is cached in the page through putSourceBillTreeNode, and the
 		// method returns what that call returns. On failure it returns an empty string.
 		if(Boolean.parseBoolean(openApiResult.get("status").toString())) {
@@ -829,7 +826,7 @@ public class CtFieldEventHandler {
 		param.put("targetNumber", targetNumber);
 		param.put("targetField", targetField);
 		String result = CtBotpApiUtils.get(tenant, accountId, CtApiUrlEnum.FINDPROPERTY, param);
-		Map<String,Object> openApiResult = (Map<String,Object>)SerializationUtils.fromJsonString(result, Map.class);
+		Map<String,Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
 		// The result stays null unless the status is true and "data" is non-blank, so callers must
 		// check for null.
 		if(Boolean.parseBoolean(openApiResult.get("status").toString())) {	

@@ -27,7 +27,7 @@ public class CtLockRuleHelper {
 		clientViewProxy.removeAction("setFormStatus");
 		clientViewProxy.addAction("setFormStatus", 
 				locked?BillOperationStatus.EDIT.getValue():BillOperationStatus.ADDNEW.getValue());
-		EntryGrid entryGrid = (EntryGrid)view.getControl("fieldmappolicy");
+		EntryGrid entryGrid = view.getControl("fieldmappolicy");
 		// The column property is set to the inverse of locked.
 		entryGrid.setColumnProperty("fclearsourcefield", "ln", !locked);		
 	}

@@ -97,7 +97,6 @@ public class CtRuleCheckReportEdit extends AbstractFormPlugin {
 			return new CheckResult();
 		}
 
-		CheckResult checkResult = SerializationUtils.fromJsonString(strCheckResult, CheckResult.class);
-		return checkResult;
+		return SerializationUtils.fromJsonString(strCheckResult, CheckResult.class);
 	}
 }

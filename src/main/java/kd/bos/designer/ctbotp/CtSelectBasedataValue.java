@@ -53,11 +53,7 @@ public class CtSelectBasedataValue {
 
 	protected void showF7List(String bdEntityNumber, IFormView view, CloseCallBack closeCallBack) {
 
-		BasedataEntityType bdType = null;
-
-		bdType = (BasedataEntityType) EntityMetadataCache.getDataEntityType(bdEntityNumber);
-
-		showF7List(bdType, view, closeCallBack);
+		showF7List((BasedataEntityType) EntityMetadataCache.getDataEntityType(bdEntityNumber), view, closeCallBack);
 	}
 
 	protected void showF7List(BasedataEntityType bdType, IFormView view, CloseCallBack closeCallBack) {

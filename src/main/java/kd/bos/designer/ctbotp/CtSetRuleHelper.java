@@ -182,13 +182,13 @@ public class CtSetRuleHelper {
             // In mirror sync the entry key is the entity number itself, and it is read-only.
             this.getModel().setValue("ftargetentrykey", rule.getTargetEntityNumber());
             this.getModel().setValue("ftargetlkentitykeys", "billhead");
-            this.view.setEnable(Boolean.valueOf(false), new String[]{"ftargetentrykey"});
+            this.view.setEnable(Boolean.FALSE, new String[]{"ftargetentrykey"});
             // changeTgtLinkEntity resets ftargetsubentrykey to "" and reloads its combo. The
             // stored sub-entry key must therefore be written after this call, or it is lost.
             this.changeTgtLinkEntity(rule.getTargetTenant(), rule.getTargetDataCenter(), rule.getTargetEntityNumber(), rule.getTargetEntityNumber(), false);
             this.getModel().setValue("ftargetsubentrykey", policy.getTargetSubEntryKey());
             this.getModel().setValue("fsourceentrykey", rule.getSourceEntityNumber());
-            this.view.setEnable(Boolean.valueOf(false), new String[]{"fsourceentrykey"});
+            this.view.setEnable(Boolean.FALSE, new String[]{"fsourceentrykey"});
             this.getModel().setValue("fsourcelkentitykeys", "billhead");
             // changeSrcLinkEntity works the same way, so the stored source sub-entry key is
             // written after it.
@@ -205,11 +205,11 @@ public class CtSetRuleHelper {
                 this.getModel().setValue("ftargetlkentitykeys", policy.getTargetEntityKeys());
             }
 
-            this.view.setEnable(Boolean.valueOf(true), new String[]{"ftargetentrykey"});
+            this.view.setEnable(Boolean.TRUE, new String[]{"ftargetentrykey"});
             this.changeTgtLinkEntity(rule.getTargetTenant(), rule.getTargetDataCenter(), rule.getTargetEntityNumber(), policy.getTargetEntryKey(), rule.isMirrorSync());
             this.getModel().setValue("ftargetsubentrykey", policy.getTargetSubEntryKey());
             this.getModel().setValue("fsourceentrykey", policy.getSourceEntryKey());
-            this.view.setEnable(Boolean.valueOf(true), new String[]{"fsourceentrykey"});
+            this.view.setEnable(Boolean.TRUE, new String[]{"fsourceentrykey"});
             if (propertyChanged) {
                 String srcEntityKeys = this.getRuleHelper.buildEntityKeys(rule.getSourceTenant(), rule.getSourceDataCenter(), rule.getSourceEntityNumber(), policy.getSourceEntryKey());
                 this.getModel().setValue("fsourcelkentitykeys", srcEntityKeys);
@@ -257,8 +257,8 @@ public class CtSetRuleHelper {
         for (int rowIndex = 0; rowIndex < mapItemCount; rowIndex++) {
             CtBillTypeMapItem mapItem = policy.getItems().get(rowIndex);
             this.getModel().setValue("billtypemapitemid", mapItem.getId(), rowIndex);
-            String srcId;
-            String srcName;
+            String billTypeId;
+            String billTypeName;
             // "All" and "Others" are pseudo types and are compared ignoring case. They are entries
             // in the source combo, not real bill-type ids.
             if (StringUtils.equalsIgnoreCase(mapItem.getSourceType(), "All")) {
@@ -266,17 +266,17 @@ public class CtSetRuleHelper {
             } else if (StringUtils.equalsIgnoreCase(mapItem.getSourceType(), "Others")) {
                 this.getModel().setValue("sourcebilltype", "Others", rowIndex);
             } else {
-                srcId = String.valueOf(mapItem.getSourceBillTypeId());
-                this.getModel().setValue("sourcebilltype", srcId, rowIndex);
+                billTypeId = String.valueOf(mapItem.getSourceBillTypeId());
+                this.getModel().setValue("sourcebilltype", billTypeId, rowIndex);
                 // A stored id that is no longer among the source bill types is shown as
                 // "<id>(unknown type)". It is also added to the combo, so the saved value still
                 // has an item to display. For example, id 123 shows as "123(unknown type)".
-                if (sourceBillTypeItems.containsKey(srcId)) {
-                    mapItem.setSourceBillTypeName((sourceBillTypeItems.get(srcId)).getCaption().toString());
+                if (sourceBillTypeItems.containsKey(billTypeId)) {
+                    mapItem.setSourceBillTypeName((sourceBillTypeItems.get(billTypeId)).getCaption().toString());
                 } else {
-                    srcName = String.format(ResManager.loadKDString("%s(未知类型)", "CtConvertRuleEdit_12", "bos-ctbotp-formplugin", new Object[0]), String.valueOf(mapItem.getSourceBillTypeId()));
-                    mapItem.setSourceBillTypeName(srcName);
-                    ComboItem item = new ComboItem(new LocaleString(srcName), srcId);
+                    billTypeName = String.format(ResManager.loadKDString("%s(未知类型)", "CtConvertRuleEdit_12", "bos-ctbotp-formplugin", new Object[0]), String.valueOf(mapItem.getSourceBillTypeId()));
+                    mapItem.setSourceBillTypeName(billTypeName);
+                    ComboItem item = new ComboItem(new LocaleString(billTypeName), billTypeId);
                     sourceBillTypeItems.put(item.getId(), item);
                 }
             }
@@ -286,13 +286,13 @@ public class CtSetRuleHelper {
             if (Long.compare(0L, mapItem.getTargetBillTypeId()) == 0) {
                 this.getModel().setValue("targetbilltype", "", rowIndex);
             } else {
-                srcId = String.valueOf(mapItem.getTargetBillTypeId());
-                if (targetBillTypeItems.containsKey(srcId)) {
-                    mapItem.setTargetBillTypeName(targetBillTypeItems.get(srcId).getCaption().toString());
+                billTypeId = String.valueOf(mapItem.getTargetBillTypeId());
+                if (targetBillTypeItems.containsKey(billTypeId)) {
+                    mapItem.setTargetBillTypeName(targetBillTypeItems.get(billTypeId).getCaption().toString());
                 } else {
-                    srcName = String.format(ResManager.loadKDString("%s(未知类型)", "CtConvertRuleEdit_12", "bos-ctbotp-formplugin", new Object[0]), mapItem.getTargetBillTypeId());
-                    mapItem.setTargetBillTypeName(srcName);
-                    ComboItem item = new ComboItem(new LocaleString(srcName), srcId);
+                    billTypeName = String.format(ResManager.loadKDString("%s(未知类型)", "CtConvertRuleEdit_12", "bos-ctbotp-formplugin", new Object[0]), mapItem.getTargetBillTypeId());
+                    mapItem.setTargetBillTypeName(billTypeName);
+                    ComboItem item = new ComboItem(new LocaleString(billTypeName), billTypeId);
                     targetBillTypeItems.put(item.getId(), item);
                 }
 
@@ -306,10 +306,10 @@ public class CtSetRuleHelper {
 
         // The combos are set after the loop because the loop may add placeholder items for unknown
         // ids.
-        ComboEdit edit1 = (ComboEdit) this.getView().getControl("sourcebilltype");
-        edit1.setComboItems(new ArrayList(sourceBillTypeItems.values()));
-        ComboEdit edit2 = (ComboEdit) this.getView().getControl("targetbilltype");
-        edit2.setComboItems(new ArrayList(targetBillTypeItems.values()));
+        ComboEdit sourceBillTypeEdit = this.getView().getControl("sourcebilltype");
+        sourceBillTypeEdit.setComboItems(new ArrayList(sourceBillTypeItems.values()));
+        ComboEdit targetBillTypeEdit = this.getView().getControl("targetbilltype");
+        targetBillTypeEdit.setComboItems(new ArrayList(targetBillTypeItems.values()));
     }
 
     /**
@@ -372,7 +372,7 @@ public class CtSetRuleHelper {
             items.add(item);
         }
 
-        ComboEdit comboEdit = (ComboEdit) this.getView().getControl(comboKey);
+        ComboEdit comboEdit = this.getView().getControl(comboKey);
         comboEdit.setComboItems(items);
     }
 
@@ -381,7 +381,7 @@ public class CtSetRuleHelper {
         this.getModel().setValue("sourceattachmentpanel", attachMapItem.getSourceAttachmentPanel(), rowIndex);
         this.getModel().setValue("attachmentmergetype", attachMapItem.getAttachmentPanelMergeType(), rowIndex);
         // The merge type is disabled for the whole column, not just this row.
-        this.getView().setEnable(Boolean.valueOf(false), new String[]{"attachmentmergetype"});
+        this.getView().setEnable(Boolean.FALSE, new String[]{"attachmentmergetype"});
     }
 
     /**
@@ -401,8 +401,7 @@ public class CtSetRuleHelper {
             attachmentPanelApListJson = SerializationUtils.toJsonString(openApiResult.get("data"));
             this.getPageCache().put(key, attachmentPanelApListJson);
         }
-        List<CtAttachmentPanelApDto> attachmentPanelApList = SerializationUtils.fromJsonStringToList(attachmentPanelApListJson, CtAttachmentPanelApDto.class);
-        return attachmentPanelApList;
+        return SerializationUtils.fromJsonStringToList(attachmentPanelApListJson, CtAttachmentPanelApDto.class);
     }
 
     /**
@@ -463,7 +462,7 @@ public class CtSetRuleHelper {
             // Bill-type fields are mapped by the bill-type policy, so the source field and formula
             // cells of that row are locked.
             if (fieldInfo.getTargetFieldType().equals("kd.bos.entity.property.BillTypeProp")) {
-                this.getView().setEnable(Boolean.valueOf(false), rowIndex, new String[]{"fsourcefieldname", "ffieldformuladesc"});
+                this.getView().setEnable(Boolean.FALSE, rowIndex, new String[]{"fsourcefieldname", "ffieldformuladesc"});
             }
 
             CtFieldMapItem item = fieldMaps.get(fieldInfo.getTargetFieldKey());
@@ -536,15 +535,15 @@ public class CtSetRuleHelper {
             return;
         }
 
-        CtGroupByPolicy byPolicy = rule.getCtGroupByPolicy();
+        CtGroupByPolicy groupByPolicy = rule.getCtGroupByPolicy();
         // Each combo setter also fires groupByChanged, so the modes are set before the field grids
         // are filled.
-        this.fillGroupBillCombo(StringUtils.isBlank(byPolicy.getGroupByMode()) ? String.valueOf(CtGroupByMode.OneToOne.getValue()) : String.valueOf(byPolicy.getGroupByMode().getValue()));
-        this.fillGroupEntryCombo(StringUtils.isBlank(byPolicy.getCtGroupByMode2()) ? String.valueOf(CtGroupByMode.OneToOne.getValue()) : String.valueOf(byPolicy.getCtGroupByMode2().getValue()));
-        this.fillGroupSubEntryCombo(StringUtils.isBlank(byPolicy.getCtGroupByMode3()) ? String.valueOf(CtGroupByMode.OneToOne.getValue()) : String.valueOf(byPolicy.getCtGroupByMode3().getValue()));
-        this.fillGroupEntry("g_billentry", "g_billentrykey", "g_billentryname", byPolicy.getGroupByField());
-        this.fillGroupEntry("g_entry", "g_entrykey", "g_entryname", byPolicy.getGroupByField2());
-        this.fillGroupEntry("g_subentry", "g_subentrykey", "g_subentryname", byPolicy.getGroupByField3());
+        this.fillGroupBillCombo(StringUtils.isBlank(groupByPolicy.getGroupByMode()) ? String.valueOf(CtGroupByMode.OneToOne.getValue()) : String.valueOf(groupByPolicy.getGroupByMode().getValue()));
+        this.fillGroupEntryCombo(StringUtils.isBlank(groupByPolicy.getCtGroupByMode2()) ? String.valueOf(CtGroupByMode.OneToOne.getValue()) : String.valueOf(groupByPolicy.getCtGroupByMode2().getValue()));
+        this.fillGroupSubEntryCombo(StringUtils.isBlank(groupByPolicy.getCtGroupByMode3()) ? String.valueOf(CtGroupByMode.OneToOne.getValue()) : String.valueOf(groupByPolicy.getCtGroupByMode3().getValue()));
+        this.fillGroupEntry("g_billentry", "g_billentrykey", "g_billentryname", groupByPolicy.getGroupByField());
+        this.fillGroupEntry("g_entry", "g_entrykey", "g_entryname", groupByPolicy.getGroupByField2());
+        this.fillGroupEntry("g_subentry", "g_subentrykey", "g_subentryname", groupByPolicy.getGroupByField3());
     }
 
     /**
@@ -676,7 +675,7 @@ public class CtSetRuleHelper {
                 if (dto != null && dto.getSubComboItems().size() > 0) {
                     // get may return null for an entry key without sub-entries; the null check
                     // below handles that case.
-                    subEntryItems = (List) dto.getSubComboItems().get(entityKey);
+                    subEntryItems = dto.getSubComboItems().get(entityKey);
                 }
             }
 
@@ -703,7 +702,7 @@ public class CtSetRuleHelper {
             if (StringUtils.isNotBlank(entityNumber)) {
                 MainEntityTypeDto dto = this.getRuleHelper.getMainEntityTypeFromCache(tenant, accountId, entityNumber, false);
                 if (dto != null && dto.getSubComboItems().size() > 0) {
-                    subEntryItems = (List) dto.getSubComboItems().get(entityKey);
+                    subEntryItems = dto.getSubComboItems().get(entityKey);
                 }
             }
 
@@ -724,18 +723,18 @@ public class CtSetRuleHelper {
 
     private void fillSrcLinkEntityCombo(CtConvertRuleElement ruleElement) {
         List<ComboItem> entryItems = this.buildEntryComboItems(CtRuleCacheHelper.getSourceTenant(this.getView()), CtRuleCacheHelper.getSourceDataCenter(this.getView()), CtRuleCacheHelper.getSourceEntityNumber(this.getView()), false, ruleElement);
-        ComboEdit entryEditor = (ComboEdit) this.getView().getControl("fsourceentrykey");
+        ComboEdit entryEditor = this.getView().getControl("fsourceentrykey");
         entryEditor.setComboItems(entryItems);
-        ComboEdit mirrorEntryEditor = (ComboEdit) this.getView().getControl("mirrorsourceentrykey");
+        ComboEdit mirrorEntryEditor = this.getView().getControl("mirrorsourceentrykey");
         mirrorEntryEditor.setComboItems(entryItems);
         // The mirror source row 0 always holds the source entity number and is read-only.
         this.getModel().setValue("mirrorsourceentrykey", CtRuleCacheHelper.getSourceEntityNumber(this.getView()), 0);
-        this.getView().setEnable(Boolean.valueOf(false), 0, new String[]{"mirrorsourceentrykey"});
+        this.getView().setEnable(Boolean.FALSE, 0, new String[]{"mirrorsourceentrykey"});
     }
 
     private void fillTgtLinkEntityCombo(CtConvertRuleElement ruleElement) {
         List<ComboItem> entryItems = this.buildEntryComboItems(CtRuleCacheHelper.getTargetTenant(this.getView()), CtRuleCacheHelper.getTargetDataCenter(this.getView()), CtRuleCacheHelper.getTargetEntityNumber(this.getView()), true, ruleElement);
-        ComboEdit entryEditor = (ComboEdit) this.getView().getControl("ftargetentrykey");
+        ComboEdit entryEditor = this.getView().getControl("ftargetentrykey");
         entryEditor.setComboItems(entryItems);
         // One mirror link row is added for each entry item, the leading blank included when it is
         // present. Rows are added, not replaced, so calling this again appends more rows.
@@ -750,7 +749,7 @@ public class CtSetRuleHelper {
 
     private void fillLinkSubEntityCombo(String comboFldKey, List<ComboItem> subEntryItems) {
 
-        ComboEdit subEntryEditor = (ComboEdit) this.getView().getControl(comboFldKey);
+        ComboEdit subEntryEditor = this.getView().getControl(comboFldKey);
         subEntryEditor.setComboItems(subEntryItems);
     }
 
@@ -945,8 +944,7 @@ public class CtSetRuleHelper {
             if (sourceField == null || !targetField.getClassName().equals(sourceField.getClassName()) || !StringUtils.isNotBlank(sourceField.getAlias())) {
                 continue;
             }
-            String sourceFieldName = sourceField.getFieldName();
-            this.getModel().setValue("fsourcefield", sourceFieldName, rowIndex);
+            this.getModel().setValue("fsourcefield", sourceField.getFieldName(), rowIndex);
             this.getModel().setValue("fsourcefieldname", sourceField.getDisplayName(), rowIndex);
         }
     }

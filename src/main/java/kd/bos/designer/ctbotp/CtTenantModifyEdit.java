@@ -21,7 +21,7 @@ public class CtTenantModifyEdit extends AbstractFormPlugin {
 	/**
 	 * Model field holding the chosen tenant path as a DynamicObject.
 	 */
-	private static final String KEY_SOURCE_TENANT = "ftanantpath";
+	private static final String KEY_TENANT_PATH = "ftanantpath";
 	@Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
@@ -41,7 +41,7 @@ public class CtTenantModifyEdit extends AbstractFormPlugin {
 	}
 
 	private void returnToParent() {
-		DynamicObject tenantPath = (DynamicObject)this.getModel().getValue(KEY_SOURCE_TENANT);
+		DynamicObject tenantPath = (DynamicObject)this.getModel().getValue(KEY_TENANT_PATH);
 
 		if (tenantPath == null) {
 			getView().showErrorNotification(

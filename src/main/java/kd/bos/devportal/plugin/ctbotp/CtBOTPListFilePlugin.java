@@ -64,7 +64,7 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 	private static final String BTNGIT_PULL = "pull";
 	private static final String BTNEXPORT = "btnexport";
 	private static final String BTNIMPORT = "btnimport";
-	private static final String BOS_DEVPORTAL_PLUGIN = "bos-ctbotp-formplugin";
+	private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
 	private static final String GITMSG = "gitmsg";
 	private static final String COMMIT = "commit";
 	private static final String SUCCESS = "success";
@@ -132,8 +132,7 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 	 * own.
 	 */
 	protected CtBOTPFileUtil createFileUtil() {
-		CtBOTPFileUtil fileUtil = new CtBOTPFileUtil("ctcr");
-		return fileUtil;
+		return new CtBOTPFileUtil("ctcr");
 	}
 
 	/**
@@ -174,7 +173,7 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 		String[] ruleIds = getSelectedRuleIds();
 		if (ruleIds == null) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请选择需要签入的规则。", "CtBOTPListFilePlugin_0", BOS_DEVPORTAL_PLUGIN));
+					.showTipNotification(ResManager.loadKDString("请选择需要签入的规则。", "CtBOTPListFilePlugin_0", BOS_CTBOTP_FORMPLUGIN));
 			return;
 		}
 		Object[] designMetas = null;
@@ -186,7 +185,7 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 			designMetas = BusinessDataReader.load(ruleIds, OrmUtils.getDataEntityType(DesignBalanceRuleMeta.class));
 		} else {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("ruleType只能支持cr, wb, bur", "CtBOTPListFilePlugin_4", BOS_DEVPORTAL_PLUGIN));
+					.showTipNotification(ResManager.loadKDString("ruleType只能支持cr, wb, bur", "CtBOTPListFilePlugin_4", BOS_CTBOTP_FORMPLUGIN));
 			return;
 		}
 		JSONArray idsArray = new JSONArray(); // 选中数据ids
@@ -206,17 +205,17 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 			}
 		}
 		if (idsArray.size() == 0) {
-			this.getView().showTipNotification(ResManager.loadKDString("请先保存规则。", "CtBOTPListFilePlugin_5", BOS_DEVPORTAL_PLUGIN));
+			this.getView().showTipNotification(ResManager.loadKDString("请先保存规则。", "CtBOTPListFilePlugin_5", BOS_CTBOTP_FORMPLUGIN));
 			return;
 		}
 		if (bizAppIds.size() == 0) {
 			this.getView().showTipNotification(String.format(ResManager.loadKDString(
-					"无法提交，找不到需要提交的%s路径，原因是未明确规则所属的应用。", "CtBOTPListFilePlugin_6", BOS_DEVPORTAL_PLUGIN), "git"));
+					"无法提交，找不到需要提交的%s路径，原因是未明确规则所属的应用。", "CtBOTPListFilePlugin_6", BOS_CTBOTP_FORMPLUGIN), "git"));
 			return;
 		}
 		if (bizAppIds.size() > 1) {
 			this.getView().showTipNotification(ResManager.loadKDString("请分开提交，每次只能提交属于一个应用的规则。",
-					"CtBOTPListFilePlugin_7", BOS_DEVPORTAL_PLUGIN));
+					"CtBOTPListFilePlugin_7", BOS_CTBOTP_FORMPLUGIN));
 			return;
 		}
 		String id = bizAppIds.iterator().next();
@@ -300,7 +299,7 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 		String msg = (String) e.getReturnData(); // success
 		if ("success".equals(msg)) {
 			this.getView().showSuccessNotification(
-					ResManager.loadKDString("已将选择元数据从本地仓库还原至数据库。", "CtBOTPListFilePlugin_12", BOS_DEVPORTAL_PLUGIN));
+					ResManager.loadKDString("已将选择元数据从本地仓库还原至数据库。", "CtBOTPListFilePlugin_12", BOS_CTBOTP_FORMPLUGIN));
 		}
 	}
 
@@ -310,17 +309,17 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 		// Anything other than "success" is treated as an error text and shown verbatim.
 		String result = res.get("result"); // success 或错误信息
 		if ("success".equals(result)) {
-			this.getView().showSuccessNotification(ResManager.loadKDString("推送成功。", "CtBOTPListFilePlugin_13", BOS_DEVPORTAL_PLUGIN));
+			this.getView().showSuccessNotification(ResManager.loadKDString("推送成功。", "CtBOTPListFilePlugin_13", BOS_CTBOTP_FORMPLUGIN));
 		} else {
 			this.getView().showErrorNotification(
-					String.format(ResManager.loadKDString("推送失败：%s", "CtBOTPListFilePlugin_14", BOS_DEVPORTAL_PLUGIN), result));
+					String.format(ResManager.loadKDString("推送失败：%s", "CtBOTPListFilePlugin_14", BOS_CTBOTP_FORMPLUGIN), result));
 		}
 	}
 
 	private void handleGitPullConflictCallBack(ClosedCallBackEvent e) {
 		String res = (String) e.getReturnData(); // success
 		if ("success".equals(res)) {
-			this.getView().showSuccessNotification(ResManager.loadKDString("已将冲突文件进行提交。", "CtBOTPListFilePlugin_15", BOS_DEVPORTAL_PLUGIN));
+			this.getView().showSuccessNotification(ResManager.loadKDString("已将冲突文件进行提交。", "CtBOTPListFilePlugin_15", BOS_CTBOTP_FORMPLUGIN));
 		}
 	}
 
@@ -341,25 +340,25 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 		String result = res.get("result"); // success nochange nochange_commitandpush 或错误信息
 		// nochange、nochange_commitandpush 表示内容没有变化
 		if ("nochange".equals(result) || "nochange_commitandpush".equals(result)) {
-			this.getView().showTipNotification(ResManager.loadKDString("内容没有变化，无需提交。", "CtBOTPListFilePlugin_8", BOS_DEVPORTAL_PLUGIN));
+			this.getView().showTipNotification(ResManager.loadKDString("内容没有变化，无需提交。", "CtBOTPListFilePlugin_8", BOS_CTBOTP_FORMPLUGIN));
 		} else {
 			if (COMMIT.equals(gitType)) {
 				if ("success".equals(result)) {
-					this.getView().showSuccessNotification(ResManager.loadKDString("提交成功。", "CtBOTPListFilePlugin_9", BOS_DEVPORTAL_PLUGIN));
+					this.getView().showSuccessNotification(ResManager.loadKDString("提交成功。", "CtBOTPListFilePlugin_9", BOS_CTBOTP_FORMPLUGIN));
 				} else {
 					this.getView().showErrorNotification(
-							String.format(ResManager.loadKDString("提交失败：%s", "CtBOTPListFilePlugin_10", BOS_DEVPORTAL_PLUGIN), result));
+							String.format(ResManager.loadKDString("提交失败：%s", "CtBOTPListFilePlugin_10", BOS_CTBOTP_FORMPLUGIN), result));
 				}
 			} else {
 				if ("success".equals(result)) {
 					String context = res.get("gitContext");
 					this.getPageCache().put("gitContext", context);
-					String info = ResManager.loadKDString("提交成功，所有文件将推送至远程仓库，是否继续推送？", "CtBOTPListFilePlugin_16", BOS_DEVPORTAL_PLUGIN);
+					String info = ResManager.loadKDString("提交成功，所有文件将推送至远程仓库，是否继续推送？", "CtBOTPListFilePlugin_16", BOS_CTBOTP_FORMPLUGIN);
 					this.getView().showConfirm(info, MessageBoxOptions.YesNo,
 							new ConfirmCallBackListener(GIT_COMMIT_PUSH_CONFIRM_BACK));
 				} else {
 					this.getView().showErrorNotification(
-							String.format(ResManager.loadKDString("提交失败：%s", "CtBOTPListFilePlugin_10", BOS_DEVPORTAL_PLUGIN), result));
+							String.format(ResManager.loadKDString("提交失败：%s", "CtBOTPListFilePlugin_10", BOS_CTBOTP_FORMPLUGIN), result));
 				}
 			}
 		}
@@ -401,13 +400,13 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 		result = returnResult.getString("result");
 		// nochange、nochange_commitandpush 表示内容没有变化
 		if ("nochange".equals(result) || "nochange_commitandpush".equals(result)) {
-			this.getView().showMessage(ResManager.loadKDString("内容没有变化，无需提交。", "CtBOTPListFilePlugin_8", BOS_DEVPORTAL_PLUGIN));
+			this.getView().showMessage(ResManager.loadKDString("内容没有变化，无需提交。", "CtBOTPListFilePlugin_8", BOS_CTBOTP_FORMPLUGIN));
 		} else {
 			if ("success".equals(result)) {
-				this.getView().showMessage(ResManager.loadKDString("提交成功。", "CtBOTPListFilePlugin_9", BOS_DEVPORTAL_PLUGIN));
+				this.getView().showMessage(ResManager.loadKDString("提交成功。", "CtBOTPListFilePlugin_9", BOS_CTBOTP_FORMPLUGIN));
 			} else {
 				this.getView().showErrorNotification(
-						String.format(ResManager.loadKDString("提交失败：%s", "CtBOTPListFilePlugin_10", BOS_DEVPORTAL_PLUGIN), result));
+						String.format(ResManager.loadKDString("提交失败：%s", "CtBOTPListFilePlugin_10", BOS_CTBOTP_FORMPLUGIN), result));
 			}
 		}
 	}
@@ -417,7 +416,7 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 		String[] ruleIds = getSelectedRuleIds();
 		if (ruleIds == null) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请选择需要签入的规则。", "CtBOTPListFilePlugin_0", BOS_DEVPORTAL_PLUGIN));
+					.showTipNotification(ResManager.loadKDString("请选择需要签入的规则。", "CtBOTPListFilePlugin_0", BOS_CTBOTP_FORMPLUGIN));
 			return;
 		}
 		CtBOTPFileUtil fileUtil = createFileUtil();
@@ -440,7 +439,7 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 		String[] ruleIds = getSelectedRuleIds();
 		if (ruleIds == null) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请选择需要导出的规则。", "CtBOTPListFilePlugin_1", BOS_DEVPORTAL_PLUGIN));
+					.showTipNotification(ResManager.loadKDString("请选择需要导出的规则。", "CtBOTPListFilePlugin_1", BOS_CTBOTP_FORMPLUGIN));
 			return;
 		}
 		// 获取本地临时目录
@@ -485,14 +484,14 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 		AppUtils.deleteKd(file);
 
 		this.getView().showSuccessNotification(
-				ResManager.loadKDString("导出成功。", "CtBOTPListFilePlugin_11", BOS_DEVPORTAL_PLUGIN), Integer.valueOf(5000));
+				ResManager.loadKDString("导出成功。", "CtBOTPListFilePlugin_11", BOS_CTBOTP_FORMPLUGIN), 5000);
 	}
 
 	// 弹出导入规则配置表单
 	private void showImportForm() {
 		// 权限检查：导入
 		if (!CtConvertRuleRightChecker.hasRight(this.getView().getFormShowParameter().getCheckRightAppId(),
-				"4715a0df000000ac")) {
+				CtConvertRuleRightChecker.PerItem_Modify)) {
 			return;
 		}
 		CtBOTPFileUtil fileUtil = createFileUtil();
@@ -530,11 +529,11 @@ public class CtBOTPListFilePlugin extends AbstractTreeListPlugin {
 		Object errMessage = importResult.get("ERROR");
 		if (errMessage instanceof Throwable) {
 			this.getView().showErrMessage(((Throwable) errMessage).getMessage(),
-					ResManager.loadKDString("导入失败", "CtBOTPListFilePlugin_3", BOS_DEVPORTAL_PLUGIN));
+					ResManager.loadKDString("导入失败", "CtBOTPListFilePlugin_3", BOS_CTBOTP_FORMPLUGIN));
 			return;
 		} else if (StringUtils.isNotBlank(errMessage)) {
 			this.getView().showErrorNotification(
-					String.format(ResManager.loadKDString("导入失败:%s", "CtBOTPListFilePlugin_2", BOS_DEVPORTAL_PLUGIN), errMessage));
+					String.format(ResManager.loadKDString("导入失败:%s", "CtBOTPListFilePlugin_2", BOS_CTBOTP_FORMPLUGIN), errMessage));
 			return;
 		}
 		Object success = importResult.get("SUCCESS");
