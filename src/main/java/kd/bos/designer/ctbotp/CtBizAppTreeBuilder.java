@@ -141,19 +141,19 @@ class CtBizAppTreeBuilder {
         root.setId("0");
         root.setText(ResManager.loadKDString("业务云", "BizAppTreeBuilder_0", "bos-botp-formplugin", new Object[0]));
         root.setParentid("");
-        root.setIsOpened(Boolean.valueOf(true));
+        root.setIsOpened(Boolean.TRUE);
 
         // Clouds and apps share one map keyed by id, so an app whose id equals a cloud id replaces
         // that cloud node.
         Map<String, TreeNode> allNodes = new HashMap<>(16);
 
-        List<TreeNode> cloudNode4 = getCloudData();
-        for (TreeNode node : cloudNode4) {
+        List<TreeNode> cloudNodes = getCloudData();
+        for (TreeNode node : cloudNodes) {
             allNodes.put(node.getId(), node);
         }
 
-        List<TreeNode> appNode4 = getAppData();
-        for (TreeNode node : appNode4) {
+        List<TreeNode> appNodes = getAppData();
+        for (TreeNode node : appNodes) {
             allNodes.put(node.getId(), node);
         }
 
@@ -172,7 +172,7 @@ class CtBizAppTreeBuilder {
     }
 
     private List<TreeNode> getCloudData() {
-        List<TreeNode> cloudNode = new ArrayList<>();
+        List<TreeNode> cloudNodes = new ArrayList<>();
         DynamicObjectCollection clouds = BizCloudServiceHelp.getAllBizClouds();
         for (DynamicObject cloud : clouds) {
             TreeNode node = new TreeNode();
@@ -180,13 +180,13 @@ class CtBizAppTreeBuilder {
             node.setText(cloud.getString("name"));
             node.setParentid("0");
             node.setId(nodeID);
-            cloudNode.add(node);
+            cloudNodes.add(node);
         }
-        return cloudNode;
+        return cloudNodes;
     }
 
     private List<TreeNode> getAppData() {
-        List<TreeNode> appNode = new ArrayList<>();
+        List<TreeNode> appNodes = new ArrayList<>();
         DynamicObjectCollection apps = BizAppServiceHelp.getAllBizApps();
         for (DynamicObject app : apps) {
             TreeNode node = new TreeNode();
@@ -195,8 +195,8 @@ class CtBizAppTreeBuilder {
             node.setId(nodeID);
             node.setParentid(parentId);
             node.setText(app.getString("name"));
-            appNode.add(node);
+            appNodes.add(node);
         }
-        return appNode;
+        return appNodes;
     }
 }

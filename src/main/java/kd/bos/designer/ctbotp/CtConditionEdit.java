@@ -44,7 +44,7 @@ public class CtConditionEdit extends FormulaEdit implements FilterGridF7ClickLis
     @Override
     public void initialize() {
         super.initialize();
-        FilterGrid filterGrid = (FilterGrid) this.getView().getControl("ffiltergrid");
+        FilterGrid filterGrid = this.getView().getControl("ffiltergrid");
         filterGrid.addFilterGridF7ClickEvents(this);
         filterGrid.addFilterGridF7CloseCallBackListeners(this);
     }
@@ -66,7 +66,7 @@ public class CtConditionEdit extends FormulaEdit implements FilterGridF7ClickLis
             Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
             List<Map<String, Object>> cols = SerializationUtils.fromJsonStringToList(
                     SerializationUtils.toJsonString(openApiResult.get("data")), Map.class);
-            FilterGrid filterGrid = (FilterGrid) this.getView().getControl("ffiltergrid");
+            FilterGrid filterGrid = this.getView().getControl("ffiltergrid");
             filterGrid.setFilterColumns(cols);
 
             // The entity number is only set on the grid for the current tenant; for a foreign one
@@ -87,7 +87,7 @@ public class CtConditionEdit extends FormulaEdit implements FilterGridF7ClickLis
             CtCRCondition conditionObj = SerializationUtils.fromJsonString(conditonJson, CtCRCondition.class);
             FilterCondition filterCondition = conditionObj.getFilterCondition();
             if (filterCondition != null) {
-                FilterGrid filterGrid = (FilterGrid) this.getView().getControl("ffiltergrid");
+                FilterGrid filterGrid = this.getView().getControl("ffiltergrid");
                 filterGrid.SetValue(filterCondition);
             }
         }
@@ -193,7 +193,7 @@ public class CtConditionEdit extends FormulaEdit implements FilterGridF7ClickLis
     protected void getFormulaObj(CRFormula formulaObj) {
         super.getFormulaObj(formulaObj);
         CtCRCondition conditionObj = (CtCRCondition) formulaObj;
-        FilterGrid filterGrid = (FilterGrid) this.getView().getControl("ffiltergrid");
+        FilterGrid filterGrid = this.getView().getControl("ffiltergrid");
         FilterGrid.FilterGridState filterGridState = filterGrid.getFilterGridState();
         conditionObj.setFilterCondition(filterGridState.getFilterCondition());
     }
@@ -212,8 +212,7 @@ public class CtConditionEdit extends FormulaEdit implements FilterGridF7ClickLis
         String result = CtBotpApiUtils.post(tenantCode, accountId, CtApiUrlEnum.TRANFORMULA,
                 SerializationUtils.toJsonString(tranFormulaReq));
         Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
-        tranExpr = (String) openApiResult.get("data");
-        return tranExpr;
+        return (String) openApiResult.get("data");
     }
 
     @SuppressWarnings("unchecked")

@@ -66,7 +66,7 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
     private static final String CACHEID_CURR_NODE = "currnode";
 
     /**
-     * Per-instance copy of the entity list, filled lazily from the page cache by getPathCache; a
+     * Per-instance copy of the entity list, filled lazily from the page cache by getEntityCache; a
      * new plugin instance per request starts with null and reloads from the cache.
      */
     private List<CtBotpEntityDto> allEntityDto;
@@ -77,7 +77,7 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
         TreeView tView = this.getControl(KEY_TREEVIEW);
         tView.addTreeNodeClickListener(this);
         this.addItemClickListeners("tbar_main");
-        EntryGrid grid = (EntryGrid) getView().getControl("entryentity");
+        EntryGrid grid = getView().getControl("entryentity");
         grid.addRowClickListener(this);
         grid.addHyperClickListener(this);
         Search search = this.getControl(KEY_SEARCH_PATH);
@@ -107,9 +107,8 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
     @Override
     public void createNewData(BizDataEventArgs e) {
         super.createNewData(e);
-        IDataModel m = this.getModel();
         // Enables server-side filter and sort on the entry grid for this model.
-        m.putContextVariable("MODEL_BOSENTRYSERVERFILTERSORT", true);
+        this.getModel().putContextVariable("MODEL_BOSENTRYSERVERFILTERSORT", true);
     }
 
     @Override
@@ -122,7 +121,7 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
         String result = CtBotpApiUtils.get(tenant, accountId, CtApiUrlEnum.GETENTITYOBJECT, null);
         Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
         List<CtBotpEntityDto> entityDtos = SerializationUtils.fromJsonStringToList(SerializationUtils.toJsonString(openApiResult.get("data")), CtBotpEntityDto.class);
-        this.putPathCache(entityDtos);
+        this.putEntityCache(entityDtos);
         // An empty node id means no filter, so the grid first shows every entity.
         this.doSearchByNodeId(entityDtos, "");
     }
@@ -172,7 +171,7 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
         if (newNodeId.equals(currNodeId)) {
             return;
         }
-        List<CtBotpEntityDto> allEntitys = this.getPathCache();
+        List<CtBotpEntityDto> allEntitys = this.getEntityCache();
         this.doSearchByNodeId(allEntitys, newNodeId);
         this.getPageCache().put(CACHEID_CURR_NODE, newNodeId);
     }
@@ -234,9 +233,9 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
         // row comes from the grid itself.
         int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRY_ENTITY);
         String billNumber = (String) this.getModel().getValue(KEY_FNUMBER, rowIndex);
-        List<CtBotpEntityDto> allPaths = getPathCache();
+        List<CtBotpEntityDto> allEntitys = getEntityCache();
         CtBotpEntityDto myDto = null;
-        for (CtBotpEntityDto dto : allPaths) {
+        for (CtBotpEntityDto dto : allEntitys) {
             if (StringUtils.equalsIgnoreCase(billNumber, dto.getNumber())) {
                 myDto = dto;
                 break;
@@ -255,7 +254,7 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
         if (StringUtils.isBlank(searchText)) {
             return new ArrayList<>();
         }
-        List<CtBotpEntityDto> allEntityDto = this.getPathCache();
+        List<CtBotpEntityDto> allEntityDto = this.getEntityCache();
         for (CtBotpEntityDto dto : allEntityDto) {
             if (StringUtils.isNotBlank(dto.getNumber()) && dto.getNumber().indexOf(searchText) == 0) {
                 searchList.add(dto.getNumber());
@@ -276,13 +275,13 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
      * number or name; blank text restores the full list regardless of the selected tree node.
      */
     private void doSearchByBill(String searchText) {
-        List<CtBotpEntityDto> allEntityDto = this.getPathCache();
+        List<CtBotpEntityDto> allEntityDto = this.getEntityCache();
         List<CtBotpEntityDto> entityDtos = new ArrayList<>();
         if (StringUtils.isBlank(searchText)) {
             entityDtos.addAll(allEntityDto);
         } else {
             for (CtBotpEntityDto dto : allEntityDto) {
-                if (checkPathSourceAndTarget(dto, searchText)) {
+                if (checkNumberAndName(dto, searchText)) {
                     entityDtos.add(dto);
                 }
             }
@@ -290,7 +289,7 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
         this.refreshEntryGrid(entityDtos);
     }
 
-    private boolean checkPathSourceAndTarget(CtBotpEntityDto dto, String searchText) {
+    private boolean checkNumberAndName(CtBotpEntityDto dto, String searchText) {
         if ((StringUtils.isNotBlank(dto.getNumber()) && dto.getNumber().indexOf(searchText) >= 0) ||
                 (StringUtils.isNotBlank(dto.getName()) && dto.getName().indexOf(searchText) >= 0)) {
             return true;
@@ -356,12 +355,12 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
      * the entry to the client.
      */
     private void refreshEntryGrid(List<CtBotpEntityDto> entityDtos) {
-        IDataModel m = getModel();
-        m.getDataEntity(true);
-        DynamicObjectCollection rows = m.getEntryEntity(KEY_ENTRY_ENTITY);
+        IDataModel model = getModel();
+        model.getDataEntity(true);
+        DynamicObjectCollection rows = model.getEntryEntity(KEY_ENTRY_ENTITY);
         // Clears existing rows so repeated filters do not append to earlier results.
         rows.clear();
-        EntryType entryType = (EntryType) m.getDataEntityType().getAllEntities().get(KEY_ENTRY_ENTITY);
+        EntryType entryType = (EntryType) model.getDataEntityType().getAllEntities().get(KEY_ENTRY_ENTITY);
         int seq = 1;
         for (CtBotpEntityDto dto : entityDtos) {
             DynamicObject row = new DynamicObject(entryType);
@@ -393,7 +392,7 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
      * Writes the list both to the page cache (survives between requests) and to the field (avoids
      * re-parsing within this request); the two must stay in step.
      */
-    private void putPathCache(List<CtBotpEntityDto> entityDtos) {
+    private void putEntityCache(List<CtBotpEntityDto> entityDtos) {
         String entitysJsonString = SerializationUtils.toJsonString(entityDtos);
         getPageCache().put(CACHEID_CONVERT_ENTITYS, entitysJsonString);
         this.allEntityDto = entityDtos;
@@ -403,15 +402,15 @@ public class CtConvertEntityList extends AbstractFormPlugin implements TreeNodeC
      * Never returns null: a missing or blank cache entry yields an empty list, so callers can
      * iterate without checks.
      */
-    private List<CtBotpEntityDto> getPathCache() {
+    private List<CtBotpEntityDto> getEntityCache() {
         if (this.allEntityDto != null) {
             return this.allEntityDto;
         }
-        String pathsJsonString = getPageCache().get(CACHEID_CONVERT_ENTITYS);
-        if (StringUtils.isBlank(pathsJsonString)) {
+        String entitysJsonString = getPageCache().get(CACHEID_CONVERT_ENTITYS);
+        if (StringUtils.isBlank(entitysJsonString)) {
             this.allEntityDto = new ArrayList<>();
         } else {
-            this.allEntityDto = SerializationUtils.fromJsonStringToList(pathsJsonString, CtBotpEntityDto.class);
+            this.allEntityDto = SerializationUtils.fromJsonStringToList(entitysJsonString, CtBotpEntityDto.class);
         }
         return allEntityDto;
     }

@@ -91,12 +91,12 @@ public class CtConvertPathEdit extends AbstractTreeListPlugin implements RowClic
         // 主界面工具栏的事件注册
         this.addItemClickListeners("tbar_main");
         // 单据分录行双击事件注册
-        EntryGrid grid = (EntryGrid) this.getView().getControl(KEY_ENTRY_ENTITY);
+        EntryGrid grid = this.getView().getControl(KEY_ENTRY_ENTITY);
         grid.addRowClickListener(this);
         // 单据超链接，单击事件注册
         grid.addHyperClickListener(this);
         // 单据分录的查询事件注册
-        Search search = (Search) this.getControl(KEY_SEARCH_PATH);
+        Search search = this.getControl(KEY_SEARCH_PATH);
         search.addEnterListener(this);
     }
 
@@ -232,7 +232,7 @@ public class CtConvertPathEdit extends AbstractTreeListPlugin implements RowClic
      * 执行修改操作
      */
     private void doModify() {
-        EntryGrid grid = (EntryGrid) this.getView().getControl(KEY_ENTRY_ENTITY);
+        EntryGrid grid = this.getView().getControl(KEY_ENTRY_ENTITY);
         int[] rows = grid.getSelectRows();
         // The selected rows only guard against an empty selection. The row actually used is the
         // model's current row.
@@ -259,7 +259,7 @@ public class CtConvertPathEdit extends AbstractTreeListPlugin implements RowClic
      */
     private void doBeforeDelete() {
         // 判断有没选择数据，没有选择，直接返回
-        EntryGrid grid = (EntryGrid) this.getView().getControl(KEY_ENTRY_ENTITY);
+        EntryGrid grid = this.getView().getControl(KEY_ENTRY_ENTITY);
         int[] rows = grid.getSelectRows();
         if (rows.length == 0) {
             this.getView()

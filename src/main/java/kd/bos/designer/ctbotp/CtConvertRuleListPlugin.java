@@ -251,7 +251,7 @@ public class CtConvertRuleListPlugin extends AbstractListPlugin {
 	 * 更新源单目标单名称信息
 	 */
 	private void updateInfo(Object pkValue) {
-		boolean flag = true;
+		boolean updateSucceeded = true;
 		QFilter[] filters = {new QFilter("id","=",pkValue)};
         // This always reads the "ct_botp_crlist" entity, whatever entity the bill list shows.
         DynamicObject dynamicObject = ORM.create().queryOne("ct_botp_crlist", LISTHYPERLINK_SELECT_FIELDS, filters);
@@ -274,22 +274,22 @@ public class CtConvertRuleListPlugin extends AbstractListPlugin {
 			if(sourceDto != null) {
 				ruleElement.setSourceEntityName(new LocaleString(sourceDto.getDisplayName()));
 			}else {
-				flag = false;
+				updateSucceeded = false;
 				this.getView().showErrorNotification(String.format(ResManager.loadKDString("规则[%1$s]更新源单信息失败。","CtConvertRuleListPlugin_3", BOS_CTBOTP_FORMPLUGIN, new Object[0]),ruleElement.getId()));
 			}
 			if(targetDto != null) {
 				ruleElement.setTargetEntityName(new LocaleString(targetDto.getDisplayName()));
 			}else {
-				flag = false;
+				updateSucceeded = false;
 				this.getView().showErrorNotification(String.format(ResManager.loadKDString("规则[%1$s]更新目标单信息失败。","CtConvertRuleListPlugin_4", BOS_CTBOTP_FORMPLUGIN, new Object[0]),ruleElement.getId()));
 			}
 			// A rule is saved only when both display names were set. A failure leaves it unsaved
 			// and shows an error with its id.
-			if(flag) {
+			if(updateSucceeded) {
 				CtConvertMetaServiceHelper.save(metadata);
 			}
 		}
-        if(flag) {
+        if(updateSucceeded) {
         	this.getView().showSuccessNotification(ResManager.loadKDString("更新单据信息成功。","CtConvertRuleListPlugin_5", BOS_CTBOTP_FORMPLUGIN, new Object[0]));
         	this.refreshView();
         }

@@ -243,8 +243,7 @@ public class CtFilterConditionEdit extends FormulaEdit implements FilterGridF7Cl
 
         String result= CtBotpApiUtils.post(tenantCode,accountId, CtApiUrlEnum.TRANFORMULA,SerializationUtils.toJsonString(tranFormulaReq));
         Map<String,Object> openApiResult=  SerializationUtils.fromJsonString(result,Map.class);
-        tranExpr= (String) openApiResult.get("data");
-        return  tranExpr;
+        return (String) openApiResult.get("data");
     }
 
 

@@ -368,8 +368,7 @@ public class CtGetRuleHelper {
             String fieldKey = (String) getModel().getValue(key, i);
             list.add(fieldKey);
         }
-        String groupByField = StringUtils.join(list.toArray(), ",");
-        return groupByField;
+        return StringUtils.join(list.toArray(), ",");
     }
 
     /**
@@ -519,7 +518,7 @@ public class CtGetRuleHelper {
 
             String result = CtBotpApiUtils.post(tenant, accountId, CtApiUrlEnum.GETMAINENTITYINFO,
                     SerializationUtils.toJsonString(mainEntityTypeReq));
-            Map<String, Object> openApiResult = (Map<String, Object>) SerializationUtils.fromJsonString(result,
+            Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result,
                     Map.class);
 
             // The raw "data" node is cached as JSON before it is converted, so later calls for the
@@ -593,7 +592,7 @@ public class CtGetRuleHelper {
         req.setFieldKeys(fields);
         String result = CtBotpApiUtils.post(tenant, accountId, CtApiUrlEnum.GETAUTOMATCHFIELDS,
                 SerializationUtils.toJsonString(req));
-        Map<String, Object> openApiResult = (Map<String, Object>) SerializationUtils.fromJsonString(result, Map.class);
+        Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
 
         // An empty map is returned when status is false. A missing "status" field throws
         // NullPointerException.
@@ -624,10 +623,9 @@ public class CtGetRuleHelper {
         // A blank response gives "", while a missing "data" field gives the text "null" from
         // String.valueOf.
         if (StringUtils.isNotBlank(result)) {
-            Map<String, Object> openApiResult = (Map<String, Object>) SerializationUtils.fromJsonString(result,
+            Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result,
                     Map.class);
-            String data = String.valueOf(openApiResult.get("data"));
-            return data;
+            return String.valueOf(openApiResult.get("data"));
         }
         return "";
     }
@@ -638,7 +636,7 @@ public class CtGetRuleHelper {
         param.put("entryEntity", entryEntity);
         String result = CtBotpApiUtils.get(tenant, accountId, CtApiUrlEnum.BUILDENTITYKEYS, param);
         if (StringUtils.isNotBlank(result)) {
-            Map<String, Object> openApiResult = (Map<String, Object>) SerializationUtils.fromJsonString(result, Map.class);
+            Map<String, Object> openApiResult = SerializationUtils.fromJsonString(result, Map.class);
             // The data is returned only when status is true and errorCode is the string "0"; any
             // other response gives "".
             if (Boolean.parseBoolean(openApiResult.get("status").toString()) && openApiResult.get("errorCode").equals("0")) {

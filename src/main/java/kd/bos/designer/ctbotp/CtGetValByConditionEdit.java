@@ -80,8 +80,7 @@ public class CtGetValByConditionEdit extends AbstractFormPlugin {
 
 		// The caller passes the existing conditions as JSON. A blank value starts with an empty
 		// collection, which removes every entry row.
-		Object objJson = this.getView().getFormShowParameter().getCustomParam(CustParamKey_CRValByConditions);
-		String json = (String) objJson;
+		String json = (String) this.getView().getFormShowParameter().getCustomParam(CustParamKey_CRValByConditions);
 		CtCRValByConditions valByConditions = null;
 		if (StringUtils.isBlank(json)) {
 			valByConditions = new CtCRValByConditions();

@@ -83,8 +83,8 @@ public class CtLinkSetEdit extends AbstractFormPlugin {
 		lockOkButton();
 		fillTrackTable();
 		FormShowParameter showParameter = getView().getFormShowParameter();
-		Object v = showParameter.getCustomParam(VALUE);
-		if (v instanceof Map) {
+		Object value = showParameter.getCustomParam(VALUE);
+		if (value instanceof Map) {
 			Map<String, Object> linkSet = (Map<String, Object>) showParameter.getCustomParam(VALUE);
 			setLinkSet(linkSet);
 		}
@@ -315,8 +315,8 @@ public class CtLinkSetEdit extends AbstractFormPlugin {
 		para.put("metaType", getView().getFormShowParameter().getCustomParams().get("metaType"));
 		para.put("propertyName", getView().getFormShowParameter().getCustomParams().get("propertyName"));
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-		int rowIndex = getModel().getEntryRowCount(KEY_ENTITYLK);
-		for (int i = 0; i < rowIndex; i++) {
+		int rowCount = getModel().getEntryRowCount(KEY_ENTITYLK);
+		for (int i = 0; i < rowCount; i++) {
 			String parentEntityId = (String) getModel().getValue(KEY_PARENT_ENTITYID, i);
 			String linkEntityKey = (String) getModel().getValue(KEY_LINK_ENTITY_KEY, i);
 			String tableName = (String) getModel().getValue(KEY_TABLENAME, i);
@@ -373,7 +373,7 @@ public class CtLinkSetEdit extends AbstractFormPlugin {
 
 	private void fillEntityCombo() {
 		List<ComboItem> comboItems = buildEntityItems();
-		ComboEdit entryEditor = (ComboEdit) getView().getControl(KEY_PARENT_ENTITYID);
+		ComboEdit entryEditor = getView().getControl(KEY_PARENT_ENTITYID);
 		entryEditor.setComboItems(comboItems);
 	}
 
@@ -479,9 +479,9 @@ public class CtLinkSetEdit extends AbstractFormPlugin {
 		} else {
 			getModel().setValue(KEY_CTRLFIELD, selectedFieldIds, rowIndex);
 			EntityMetadata entityMetadata = getEntityMetadata();
-			String[] arr = StringUtils.split(selectedFieldIds, ",");
+			String[] fieldIds = StringUtils.split(selectedFieldIds, ",");
 			List<String> fieldNames = new ArrayList<String>();
-			for (String fieldId : arr) {
+			for (String fieldId : fieldIds) {
 				// Unknown ids are dropped from the description only. For "f1,f2" with f2 missing,
 				// the ids stay "f1,f2" and the description holds only f1's name.
 				EntityItem<?> fieldItem = entityMetadata.getItemById(fieldId);
@@ -549,8 +549,7 @@ public class CtLinkSetEdit extends AbstractFormPlugin {
 			return new ArrayList<Map<String, Object>>();
 		}
 
-		List<Map<String, Object>> plugIns = (List<Map<String, Object>>) SerializationUtils
+		return (List<Map<String, Object>>) SerializationUtils
 				.fromJsonStringToList(jsonStr, Map.class);
-		return plugIns;
 	}
 }

@@ -168,8 +168,7 @@ public class CtMainDataCheck extends AbstractFormPlugin implements ProgresssList
                             iPageCache.put("noDistributionScheme", SerializationUtils.toJsonString(noDistributionScheme));
                             int processed = Integer
                                 .parseInt(iPageCache.get("processed") == null ? "0" : iPageCache.get("processed"));
-                            int progress = processed + 1;
-                            iPageCache.put("processed", String.valueOf(progress));
+                            iPageCache.put("processed", String.valueOf(processed + 1));
                         }
                     }
                     // Stored as JSON because the page cache holds strings. onProgress reads it

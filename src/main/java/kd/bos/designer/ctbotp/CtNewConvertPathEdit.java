@@ -35,17 +35,17 @@ public class CtNewConvertPathEdit extends AbstractFormPlugin implements BeforeF7
     private static final String KEY_TARGET_BILL = "ftargetbill";
     private static final String FORMID_ENTITY_LIST = "ct_botp_tenant_entity";
 
-    private static final String FORMID_SOURCEBILLDTO = "SourceBillDto";
-    private static final String FORMID_TARGETBILLDTO = "TargetBillDto";
+    private static final String CACHEID_SOURCEBILLDTO = "SourceBillDto";
+    private static final String CACHEID_TARGETBILLDTO = "TargetBillDto";
 
     @Override
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
-        TextEdit sbill = (TextEdit) getView().getControl(KEY_SOURCE_BILL);
+        TextEdit sbill = getView().getControl(KEY_SOURCE_BILL);
         sbill.addClickListener(this);
-        TextEdit tbill = (TextEdit) getView().getControl(KEY_TARGET_BILL);
+        TextEdit tbill = getView().getControl(KEY_TARGET_BILL);
         tbill.addClickListener(this);
-        Button bth = (Button) getView().getControl(KEY_OK);
+        Button bth = getView().getControl(KEY_OK);
         bth.addClickListener(this);
     }
 
@@ -130,13 +130,13 @@ public class CtNewConvertPathEdit extends AbstractFormPlugin implements BeforeF7
         CtBotpEntityDto targetBillDto = null;
 
         // A DTO stays null if nothing was cached for it, even when its text field is filled.
-        String sourceDto = getPageCache().get(FORMID_SOURCEBILLDTO);
-        if (StringUtils.isNotBlank(sourceDto)) {
-            sourceBillDto = SerializationUtils.fromJsonString(sourceDto, CtBotpEntityDto.class);
+        String sourceDtoJson = getPageCache().get(CACHEID_SOURCEBILLDTO);
+        if (StringUtils.isNotBlank(sourceDtoJson)) {
+            sourceBillDto = SerializationUtils.fromJsonString(sourceDtoJson, CtBotpEntityDto.class);
         }
-        String targetDto = getPageCache().get(FORMID_TARGETBILLDTO);
-        if (StringUtils.isNotBlank(targetDto)) {
-            targetBillDto = SerializationUtils.fromJsonString(targetDto, CtBotpEntityDto.class);
+        String targetDtoJson = getPageCache().get(CACHEID_TARGETBILLDTO);
+        if (StringUtils.isNotBlank(targetDtoJson)) {
+            targetBillDto = SerializationUtils.fromJsonString(targetDtoJson, CtBotpEntityDto.class);
         }
 
         // The parent reads these three keys. The DTO keys match the cache key names.
@@ -157,10 +157,10 @@ public class CtNewConvertPathEdit extends AbstractFormPlugin implements BeforeF7
         if (actionId.equalsIgnoreCase(KEY_SOURCE_BILL) && dto != null) {
             // The whole DTO is kept as JSON in the page cache across requests. The field shows
             // only its name.
-            getPageCache().put(FORMID_SOURCEBILLDTO, SerializationUtils.toJsonString(dto));
+            getPageCache().put(CACHEID_SOURCEBILLDTO, SerializationUtils.toJsonString(dto));
             getModel().setValue(KEY_SOURCE_BILL, dto.getName());
         } else if (actionId.equalsIgnoreCase(KEY_TARGET_BILL) && dto != null) {
-            getPageCache().put(FORMID_TARGETBILLDTO, SerializationUtils.toJsonString(dto));
+            getPageCache().put(CACHEID_TARGETBILLDTO, SerializationUtils.toJsonString(dto));
             getModel().setValue(KEY_TARGET_BILL, dto.getName());
         }
     }

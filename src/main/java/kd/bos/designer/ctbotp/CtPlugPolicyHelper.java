@@ -62,13 +62,13 @@ public class CtPlugPolicyHelper {
         view.getModel().createNewEntryRow("pluginpolicy");
         // The new row is the last one, so its index is count minus one; e.g. 3 rows after
         // insertion gives index 2.
-        int row = view.getModel().getEntryRowCount("pluginpolicy");
-        view.getModel().setValue("f_pl_enabled", crPlugin.isEnabled(), row - 1);
-        view.getModel().setValue("f_pl_classname", crPlugin.getClassName(), row - 1);
-        view.getModel().setValue("f_pl_displayname", crPlugin.getDisplayName(), row - 1);
-        view.getModel().setValue("f_pl_description", crPlugin.getDescription(), row - 1);
-        view.getModel().setValue("f_pl_plugin", json, row - 1);
-        view.getModel().setValue("f_pl_type", String.valueOf(crPlugin.getType()), row - 1);
+        int rowCount = view.getModel().getEntryRowCount("pluginpolicy");
+        view.getModel().setValue("f_pl_enabled", crPlugin.isEnabled(), rowCount - 1);
+        view.getModel().setValue("f_pl_classname", crPlugin.getClassName(), rowCount - 1);
+        view.getModel().setValue("f_pl_displayname", crPlugin.getDisplayName(), rowCount - 1);
+        view.getModel().setValue("f_pl_description", crPlugin.getDescription(), rowCount - 1);
+        view.getModel().setValue("f_pl_plugin", json, rowCount - 1);
+        view.getModel().setValue("f_pl_type", String.valueOf(crPlugin.getType()), rowCount - 1);
     }
 
     public static void showAddJSPlugForm(IFormView view, AbstractFormPlugin plugin) {

@@ -54,8 +54,7 @@ public class CtRuleCacheHelper {
         if(StringUtils.isBlank(json)){
             throw new KDBizException(ResManager.loadKDString("从缓存中读取转换规则树失败。","CtConvertRuleEdit_51",BOS_CTBOTP_PLUGIN));
         }
-        CtRuleTreeNode rootNode =SerializationUtils.fromJsonString(json, CtRuleTreeNode.class);
-        return rootNode;
+        return SerializationUtils.fromJsonString(json, CtRuleTreeNode.class);
     }
 
     /**
@@ -217,8 +216,8 @@ public class CtRuleCacheHelper {
      * @return
      */
     public static String getTargetEntityNumber(IFormView view){
-        Map<String,String> sourceMap = (Map<String,String>)view.getFormShowParameter().getCustomParam("targetInfo");
-        return sourceMap.get("TargetBill");
+        Map<String,String> targetMap = (Map<String,String>)view.getFormShowParameter().getCustomParam("targetInfo");
+        return targetMap.get("TargetBill");
     }
 
     /**
@@ -227,8 +226,8 @@ public class CtRuleCacheHelper {
      * @return
      */
     public static String getTargetAppId(IFormView view){
-        Map<String,String> sourceMap = (Map<String,String>)view.getFormShowParameter().getCustomParam("targetInfo");
-        return sourceMap.get("TargetAppId");
+        Map<String,String> targetMap = (Map<String,String>)view.getFormShowParameter().getCustomParam("targetInfo");
+        return targetMap.get("TargetAppId");
     }
 
     /**
@@ -249,8 +248,7 @@ public class CtRuleCacheHelper {
      * @return
      */
     public static String getSourceBillTreeNode(AbstractFormPlugin plugin){
-        String json = plugin.getPageCache().get(CACHEKEY_SOURCE_BILL_TREENODE);
-        return json;
+        return plugin.getPageCache().get(CACHEKEY_SOURCE_BILL_TREENODE);
     }
 
     /**

@@ -24,7 +24,6 @@ public class CtGetMainEntityTypeUtil {
         // The raw "data" JSON is cached under the entity number, so the page cache holds the same
         // payload that is then parsed into the DTO.
         pageCache.put(entityNumber,SerializationUtils.toJsonString(openApiResult.get("data")));
-        MainEntityTypeDto mainEntityTypeDto = SerializationUtils.fromJsonString(SerializationUtils.toJsonString(openApiResult.get("data")),MainEntityTypeDto.class);
-        return mainEntityTypeDto;
+        return SerializationUtils.fromJsonString(SerializationUtils.toJsonString(openApiResult.get("data")),MainEntityTypeDto.class);
     }
 }

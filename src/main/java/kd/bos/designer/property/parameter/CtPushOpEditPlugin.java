@@ -182,15 +182,15 @@ public class CtPushOpEditPlugin extends AbstractOpParameterPlugin<CtPushParamete
         }
         // Cached for the account, bill and rule combos
         this.getView().getPageCache().put(BOTP_TENANTDATA, SerializationUtils.toJsonString(tenantDatas));
-        List<ComboItem> billItems = new ArrayList<>(10);
+        List<ComboItem> tenantItems = new ArrayList<>(10);
         for (CtTenantData tenantData : tenantDatas) {
-            ComboItem billItem = new ComboItem();
-            billItem.setValue(tenantData.getTenantNumber());
+            ComboItem tenantItem = new ComboItem();
+            tenantItem.setValue(tenantData.getTenantNumber());
             // Tenant names are captioned in the default language only.
-            billItem.setCaption(new LocaleString(Lang.defaultLang().toString(), tenantData.getTenantName()));
-            billItems.add(billItem);
+            tenantItem.setCaption(new LocaleString(Lang.defaultLang().toString(), tenantData.getTenantName()));
+            tenantItems.add(tenantItem);
         }
-        return billItems;
+        return tenantItems;
     }
 
     /**
@@ -363,8 +363,7 @@ public class CtPushOpEditPlugin extends AbstractOpParameterPlugin<CtPushParamete
         EntityMetadata entityMetadata = this.getEntityMetadata();
         String id = entityMetadata.getRootEntity().getId();
         String masterId = MetadataDao.getMasterId(id);
-        String srcEntityNumber = MetadataDao.getNumberById(StringUtils.isBlank(masterId) ? id : masterId);
-        return srcEntityNumber;
+        return MetadataDao.getNumberById(StringUtils.isBlank(masterId) ? id : masterId);
     }
 
     /**
@@ -373,8 +372,8 @@ public class CtPushOpEditPlugin extends AbstractOpParameterPlugin<CtPushParamete
      */
     private void cleanComboEdit(String key) {
         List<ComboItem> items = new ArrayList<>();
-        ComboEdit ruleEditor = this.getView().getControl(key);
-        ruleEditor.setComboItems(items);
+        ComboEdit comboEditor = this.getView().getControl(key);
+        comboEditor.setComboItems(items);
         this.getModel().setValue(key, "");
     }
 
