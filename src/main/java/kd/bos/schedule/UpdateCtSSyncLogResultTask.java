@@ -65,12 +65,12 @@ public class UpdateCtSSyncLogResultTask extends AbstractTask {
 			CtBotpQueryRstService.updateCtSSyncLogResult(syncLogs);
 
 			Date endTime = TimeServiceHelper.now();
-			// This is whole seconds, despite the variable name.
-			long ms = (endTime.getTime() - startTime.getTime()) / 1000;
+			// This is whole seconds.
+			long costSeconds = (endTime.getTime() - startTime.getTime()) / 1000;
 			batchIndex = batchIndex + 1;
 			LOG.info(
 					String.format("curBatch UpdateCtSSyncLogResultTask end，batchIndex： %1$s ，curBatchSize： %2$s ，cost： %3$s s。",
-							batchIndex, curBatchSize, ms));
+							batchIndex, curBatchSize, costSeconds));
 		}
 		LOG.info("------ UpdateCtSSyncLogResultTask end ------");
 	}

@@ -228,15 +228,15 @@ public class CtBOTPFileUtil {
                     return false;
                 }
                 int len = 0;
-                int readLength = 0;
+                int readByte = 0;
                 // One entry may hold at most 5 MB (5 * 1024 * 1024 = 5242880 bytes), which is the
                 // size of this buffer.
                 byte[] buf = new byte[maxEntrySize];
                 if (metaName.endsWith(xmlFileSuffix) || metaName.endsWith(langFileSuffix)) {
                     // Reads byte by byte so len ends as the exact entry length used to decode the
                     // text.
-                    while ((readLength = zipIn.read()) != -1) {
-                        buf[len] = (byte) readLength;
+                    while ((readByte = zipIn.read()) != -1) {
+                        buf[len] = (byte) readByte;
                         len++;
                     }
                     String xmlContent = new String(buf, 0, len, "UTF-8");
@@ -468,8 +468,7 @@ public class CtBOTPFileUtil {
      * Uses "/" as the separator whatever the platform separator is.
      */
     private String getMetaXmlPath(String exportPath, String filename) {
-        String fullPath = String.format("%s/%s/%s", exportPath, SUBPATH_METADATA, filename);
-        return fullPath;
+        return String.format("%s/%s/%s", exportPath, SUBPATH_METADATA, filename);
     }
 
     @SuppressWarnings("unchecked")

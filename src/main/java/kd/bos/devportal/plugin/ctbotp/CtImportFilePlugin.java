@@ -33,7 +33,7 @@ public class CtImportFilePlugin extends AbstractFormPlugin implements UploadList
 
         this.addClickListeners(new String[]{KEY_BTNOK});
 
-        final IAttachmentPanel filePanel = (IAttachmentPanel) this.getControl(KEY_FP);
+        final IAttachmentPanel filePanel = this.getControl(KEY_FP);
         filePanel.addUploadListener(this);
     }
 

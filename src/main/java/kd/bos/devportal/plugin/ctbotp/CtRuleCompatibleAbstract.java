@@ -172,8 +172,7 @@ public class CtRuleCompatibleAbstract {
         // Any lookup failure, such as an unknown entity number, is turned into null so the caller
         // can report it as a missing bill.
         try {
-            MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entityNumber);
-            return mainEntityType;
+            return EntityMetadataCache.getDataEntityType(entityNumber);
         } catch (Exception e) {
             return null;
         }
