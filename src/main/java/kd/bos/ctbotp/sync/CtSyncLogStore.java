@@ -25,7 +25,7 @@ abstract class CtSyncLogStore {
     }
 
     /** The log with the id; null if there is none. */
-    public SyncLog getSSyncLogsById(Long id) {
+    public SyncLog getSyncLogById(Long id) {
         List<SyncLog> logs = load(new QFilter[]{new QFilter("id", "=", id)});
         return logs.isEmpty() ? null : logs.get(0);
     }
@@ -47,8 +47,8 @@ abstract class CtSyncLogStore {
     /** Stores a new log, created now, and gives it its id. */
     public void save(SyncLog log) {
         DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (Map.Entry<String, Object> value : ((Map<String, Object>) JSON.toJSON(log)).entrySet()) {
-            row.set(value.getKey().toLowerCase(), value.getValue());
+        for (Map.Entry<String, Object> property : ((Map<String, Object>) JSON.toJSON(log)).entrySet()) {
+            row.set(property.getKey().toLowerCase(), property.getValue());
         }
         row.set("createtime", TimeServiceHelper.now());
         row.set("updatestatuscount", 0);

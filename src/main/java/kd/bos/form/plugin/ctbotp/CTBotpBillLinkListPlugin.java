@@ -111,7 +111,7 @@ public class CTBotpBillLinkListPlugin extends AbstractListPlugin {
             args.setCancel(true);
             BillListHyperLinkClickEvent hyperClickEvent = (BillListHyperLinkClickEvent) args.getHyperLinkClickEvent();
             Long selectRowId = (Long) hyperClickEvent.getCurrentRow().getPrimaryKeyValue();
-            SyncLog syncLog = SSyncLogService.create().getSSyncLogsById(selectRowId);
+            SyncLog syncLog = SSyncLogService.create().getSyncLogById(selectRowId);
             // The tracked target bill may have been deleted after syncing, so the link is
             // confirmed before a form or URL is opened.
             boolean confirmDownBillExists = checkDownBillExists(syncLog);
@@ -139,7 +139,7 @@ public class CTBotpBillLinkListPlugin extends AbstractListPlugin {
             Long selectRowId = (Long) hyperClickEvent.getCurrentRow().getPrimaryKeyValue();
             // Unlike the downward branch, no existence check is made for the source bill before it
             // is opened.
-            SyncLog syncLog = TSyncLogService.create().getSSyncLogsById(selectRowId);
+            SyncLog syncLog = TSyncLogService.create().getSyncLogById(selectRowId);
             if (CtCustomParamsUtil.getCustomParamsParam("KEY_CTBOTP_LOOK_USE_CUSFORM")) {// 使用自定义表单打开
                 String sTenantCode = syncLog.getStenantCode();
                 String sAccountId = syncLog.getsAccountId();
@@ -191,7 +191,7 @@ public class CTBotpBillLinkListPlugin extends AbstractListPlugin {
         args.setCancel(true);
         BillListHyperLinkClickEvent hyperClickEvent = (BillListHyperLinkClickEvent) args.getHyperLinkClickEvent();
         Long selectRowId = (Long) hyperClickEvent.getCurrentRow().getPrimaryKeyValue();
-        SyncLog syncLog = SSyncLogService.create().getSSyncLogsById(selectRowId);
+        SyncLog syncLog = SSyncLogService.create().getSyncLogById(selectRowId);
         String tTenantCode = syncLog.getTtenantCode();
         String accountId = syncLog.gettAccountId();
         String tEntityKey = syncLog.gettEntityKey();
@@ -215,7 +215,7 @@ public class CTBotpBillLinkListPlugin extends AbstractListPlugin {
         Long selectRowId = (Long) hyperClickEvent.getCurrentRow().getPrimaryKeyValue();
         // The upward record is read with TSyncLogService, while the downward path uses
         // SSyncLogService.
-        SyncLog syncLog = TSyncLogService.create().getSSyncLogsById(selectRowId);
+        SyncLog syncLog = TSyncLogService.create().getSyncLogById(selectRowId);
         String sTenantCode = syncLog.getStenantCode();
         String sAccountId = syncLog.getsAccountId();
         String sEntityKey = syncLog.getsEntityKey();
@@ -245,7 +245,7 @@ public class CTBotpBillLinkListPlugin extends AbstractListPlugin {
             // The list is refreshed after the status update so the new statuses show. It also
             // refreshes when the update was refused.
             updateRst();
-            BillList billList = (BillList) this.getView().getControl("billlistap");
+            BillList billList = this.getView().getControl("billlistap");
             billList.refresh();
         } else if (StringUtils.equals(evt.getItemKey(), KEY_BAR_TRY)) {
             tryCtPush();

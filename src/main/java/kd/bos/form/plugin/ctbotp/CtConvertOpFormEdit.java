@@ -226,7 +226,7 @@ public class CtConvertOpFormEdit extends AbstractFormPlugin {
             if(SyncTypeEnum.REVERSE.getValue().equals(syntype)){
                 // Each selected row's primary key is converted through its string form to a Long.
                 // A key that is not numeric throws NumberFormatException before any push is made.
-                List<Long> ids = args.getSelectedRows().stream().map(rowId -> Long.parseLong(rowId.getPrimaryKeyValue().toString())).collect(Collectors.toList());
+                List<Long> ids = args.getSelectedRows().stream().map(row -> Long.parseLong(row.getPrimaryKeyValue().toString())).collect(Collectors.toList());
                 CtLkUpQueryArgs ctLkUpQueryArgs = new CtLkUpQueryArgs();
                 ctLkUpQueryArgs.settTenantCode(RequestContext.get().getTenantCode());
                 ctLkUpQueryArgs.settAccountId(RequestContext.get().getAccountId());
@@ -339,7 +339,7 @@ public class CtConvertOpFormEdit extends AbstractFormPlugin {
         if (CollectionUtils.isEmpty(tenantItems))
             return;
 
-        ComboEdit tenantEditor = (ComboEdit) this.getView().getControl(KEY_FTENANT);
+        ComboEdit tenantEditor = this.getView().getControl(KEY_FTENANT);
         tenantEditor.setComboItems(tenantItems);
         // The first tenant is selected by default, which drives the dependent combos filled after
         // it.
@@ -364,14 +364,14 @@ public class CtConvertOpFormEdit extends AbstractFormPlugin {
         // the selected tenant up there across requests.
         this.getView().getPageCache().put(BOTP_TENANTDATA, SerializationUtils.toJsonString(tenantDatas));
 
-        List<ComboItem> billItems = new ArrayList<>(10);
+        List<ComboItem> tenantItems = new ArrayList<>(10);
         for (CtTenantData tenantData : tenantDatas) {
-            ComboItem billItem = new ComboItem();
-            billItem.setValue(tenantData.getTenantNumber());
-            billItem.setCaption(new LocaleString(Lang.defaultLang().toString(), tenantData.getTenantName()));
-            billItems.add(billItem);
+            ComboItem tenantItem = new ComboItem();
+            tenantItem.setValue(tenantData.getTenantNumber());
+            tenantItem.setCaption(new LocaleString(Lang.defaultLang().toString(), tenantData.getTenantName()));
+            tenantItems.add(tenantItem);
         }
-        return billItems;
+        return tenantItems;
     }
 
     private void fillAccountCombo() {
@@ -395,7 +395,7 @@ public class CtConvertOpFormEdit extends AbstractFormPlugin {
             return;
         }
 
-        ComboEdit dataCenterEditor = (ComboEdit) this.getView().getControl(KEY_FACCOUNTID);
+        ComboEdit dataCenterEditor = this.getView().getControl(KEY_FACCOUNTID);
         dataCenterEditor.setComboItems(dataCenterItems);
         this.getModel().setValue(KEY_FACCOUNTID, dataCenterItems.get(0).getValue());
     }
@@ -456,7 +456,7 @@ public class CtConvertOpFormEdit extends AbstractFormPlugin {
             return;
         }
 
-        ComboEdit billEditor = (ComboEdit) this.getView().getControl(KEY_FBILL);
+        ComboEdit billEditor = this.getView().getControl(KEY_FBILL);
         billEditor.setComboItems(billItems);
         this.getModel().setValue(KEY_FBILL, billItems.get(0).getValue());
     }
@@ -535,7 +535,7 @@ public class CtConvertOpFormEdit extends AbstractFormPlugin {
             cleanComboEdit(KEY_FRULE);
             return;
         }
-        ComboEdit ruleEditor = (ComboEdit) this.getView().getControl(KEY_FRULE);
+        ComboEdit ruleEditor = this.getView().getControl(KEY_FRULE);
         ruleEditor.setComboItems(ruleItems);
         this.getModel().setValue(KEY_FRULE, ruleItems.get(0).getValue());
 
@@ -548,9 +548,9 @@ public class CtConvertOpFormEdit extends AbstractFormPlugin {
      * blank and use to clear their own combos.
      */
     private void cleanComboEdit(String key) {
-        List<ComboItem> ruleItems = new ArrayList<>();
-        ComboEdit ruleEditor = (ComboEdit) this.getView().getControl(key);
-        ruleEditor.setComboItems(ruleItems);
+        List<ComboItem> items = new ArrayList<>();
+        ComboEdit comboEditor = this.getView().getControl(key);
+        comboEditor.setComboItems(items);
         this.getModel().setValue(key, "");
     }
 }

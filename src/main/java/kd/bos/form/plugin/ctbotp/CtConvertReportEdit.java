@@ -103,8 +103,8 @@ public class CtConvertReportEdit extends AbstractFormPlugin {
 		String tEntityKey = ctConvertOperationResult.getTargetEntityNumber();
 		DynamicObject tenant = CtBotpTenantUtils.getTenantInfoById(tTenantCode,tAccountId);
 		String url = CtBotpApiUtils.getUrl(tenant);
-		String FullUrl = this.buildUrl(url, tEntityKey, ctConvertOperationResult.getTargetEntityNumber(), ids, tAccountId);
-		getView().openUrl(FullUrl);
+		String fullUrl = this.buildUrl(url, tEntityKey, ctConvertOperationResult.getTargetEntityNumber(), ids, tAccountId);
+		getView().openUrl(fullUrl);
 	}
 
 	/**
@@ -255,9 +255,7 @@ public class CtConvertReportEdit extends AbstractFormPlugin {
 			return new CtConvertOperationResult();
 		}
 		
-		CtConvertOperationResult convertResult = SerializationUtils.fromJsonString(convertResultJson,
+		return SerializationUtils.fromJsonString(convertResultJson,
 				CtConvertOperationResult.class);
-		
-		return convertResult;
 	}
 }

@@ -61,10 +61,8 @@ public class CtReleaseConvertDataMutexPlugin extends AbstractBillPlugIn {
 			return null;
 		}
 		
-		CtConvertOperationResult convertResult = SerializationUtils.fromJsonString(convertResultJson,
+		return SerializationUtils.fromJsonString(convertResultJson,
 				CtConvertOperationResult.class);
-		
-		return convertResult;
 	}
 	
 	private CtConvertDataMutexs getConvertDataMutexs() {

@@ -47,7 +47,7 @@ public class TenantBillEdit extends AbstractFormPlugin {
      * The tracked bill of this form, loaded in loadCustomControlMetas and read by the later hooks
      * of the same open.
      */
-    private CtTrackDataEntity CTTRACKBILLDATA;
+    private CtTrackDataEntity ctTrackBillData;
 
     /**
      * This runs first, loads the tracked bill and stores it for the later hooks. It adds one head
@@ -55,7 +55,7 @@ public class TenantBillEdit extends AbstractFormPlugin {
      */
     public void loadCustomControlMetas(LoadCustomControlMetasArgs e) {
         FormShowParameter showParameter = (FormShowParameter) e.getSource();
-        CTTRACKBILLDATA = getCTBillData(showParameter);
+        ctTrackBillData = getCTBillData(showParameter);
         FlexPanelAp headAp = createDynamicPanel();
         Map<String, Object> mapHead = new HashMap<>();
         mapHead.put("id", "fs_baseinfo");
@@ -66,7 +66,7 @@ public class TenantBillEdit extends AbstractFormPlugin {
         // N counts only the non-empty entry lists. This loop, beforeBindData, registDynamicProps
         // and createNewData must skip the same lists in the same map order, or the grids and data
         // are paired with the wrong entries.
-        for(Map.Entry<String, List<CtTrackDataEntity>> entry : CTTRACKBILLDATA.getEntityEntrys().entrySet()){
+        for(Map.Entry<String, List<CtTrackDataEntity>> entry : ctTrackBillData.getEntityEntrys().entrySet()){
             if(entry == null || entry.getValue() == null || entry.getValue().size() == 0) {
                 continue;
             }
@@ -91,7 +91,7 @@ public class TenantBillEdit extends AbstractFormPlugin {
         getView().createControlIndex(baseInfoPanel.getItems());
 
         int useEntryCount = 0;
-        for(Map.Entry<String, List<CtTrackDataEntity>> entry : CTTRACKBILLDATA.getEntityEntrys().entrySet()){
+        for(Map.Entry<String, List<CtTrackDataEntity>> entry : ctTrackBillData.getEntityEntrys().entrySet()){
             if(entry == null || entry.getValue() == null || entry.getValue().size() == 0) {
                 continue;
             }
@@ -156,11 +156,11 @@ public class TenantBillEdit extends AbstractFormPlugin {
     }
 
     private void registDynamicProps(MainEntityType newMainType) {
-        List<CtTrackEntityField> fieldList = CTTRACKBILLDATA.getFieldList();
+        List<CtTrackEntityField> fieldList = ctTrackBillData.getFieldList();
         registProps(newMainType,fieldList);
 
         int useEntryCount = 0;
-        for(Map.Entry<String, List<CtTrackDataEntity>> entry : CTTRACKBILLDATA.getEntityEntrys().entrySet()){
+        for(Map.Entry<String, List<CtTrackDataEntity>> entry : ctTrackBillData.getEntityEntrys().entrySet()){
             if(entry == null || entry.getValue() == null || entry.getValue().size() == 0) {
                 continue;
             }
@@ -193,18 +193,18 @@ public class TenantBillEdit extends AbstractFormPlugin {
         // The head and entry rows are filled straight from the tracked data instead of the default
         // new record.
         DynamicObject dataEntity = new DynamicObject(this.getModel().getDataEntityType());
-        buildFieldData(dataEntity,CTTRACKBILLDATA.getFieldList());
+        buildFieldData(dataEntity,ctTrackBillData.getFieldList());
         int useEntryCount = 0;
-        for(Map.Entry<String, List<CtTrackDataEntity>> entry : CTTRACKBILLDATA.getEntityEntrys().entrySet()){
+        for(Map.Entry<String, List<CtTrackDataEntity>> entry : ctTrackBillData.getEntityEntrys().entrySet()){
             // skipped the same way as when the entry grids were registered, so indices match
             if(entry == null || entry.getValue() == null || entry.getValue().size() == 0) {
                 continue;
             }
             DynamicObjectCollection rows = dataEntity.getDynamicObjectCollection(KEY_ENTRYCONTAINER + useEntryCount);
             List<CtTrackDataEntity> entryDatas = entry.getValue();
-            for (CtTrackDataEntity CtTrackDataEntry : entryDatas) {
+            for (CtTrackDataEntity ctTrackDataEntry : entryDatas) {
                 DynamicObject newRow = new DynamicObject(rows.getDynamicObjectType());
-                buildFieldData(newRow,CtTrackDataEntry.getFieldList());
+                buildFieldData(newRow,ctTrackDataEntry.getFieldList());
                 rows.add(newRow);
             }
             useEntryCount++;
@@ -234,7 +234,7 @@ public class TenantBillEdit extends AbstractFormPlugin {
         FlexPanelAp headPanelAp = new FlexPanelAp();
         headPanelAp.setKey("headAp");
         List<ControlAp<?>> fieldApItems = new LinkedList<>();
-        for (CtTrackEntityField field : CTTRACKBILLDATA.getFieldList()) {
+        for (CtTrackEntityField field : ctTrackBillData.getFieldList()) {
             String fieldNumber = field.getFieldKey();
             String fieldName = field.getName();
             FieldAp fieldAp = new FieldAp();

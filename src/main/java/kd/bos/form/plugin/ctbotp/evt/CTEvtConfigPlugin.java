@@ -100,7 +100,7 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
         if (CollectionUtils.isEmpty(tenantItems)) {
             return;
         }
-        ComboEdit tenantEditor = (ComboEdit)this.getView().getControl(KEY_TENANT);
+        ComboEdit tenantEditor = this.getView().getControl(KEY_TENANT);
         tenantEditor.setComboItems(tenantItems);
         // The saved value is set as is. It is not checked against the loaded items.
         String tenant = config.get(KEY_TENANT);
@@ -122,9 +122,9 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
             return;
         }
         List<ComboItem> dataCenterItems = new ArrayList(10);
-        Iterator ite = currTenant.getDataCenter().values().iterator();
+        Iterator<CtDataCenter> ite = currTenant.getDataCenter().values().iterator();
         while(ite.hasNext()){
-            CtDataCenter dc = (CtDataCenter)ite.next();
+            CtDataCenter dc = ite.next();
             ComboItem dataCenterItem = new ComboItem();
             dataCenterItem.setValue(dc.getDataCenterNumber());
             dataCenterItem.setCaption(new LocaleString(dc.getDataCenterName()));
@@ -134,7 +134,7 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
             this.cleanComboEdit(KEY_CENTER);
             return ;
         }
-        ComboEdit dataCenterEditor = (ComboEdit)this.getView().getControl(KEY_CENTER);
+        ComboEdit dataCenterEditor = this.getView().getControl(KEY_CENTER);
         dataCenterEditor.setComboItems(dataCenterItems);
         String dataCenter = config.get(KEY_CENTER);
         if (StringUtils.isNotBlank(dataCenter)) {
@@ -164,9 +164,9 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
         }
 
         List<ComboItem> billItems = new ArrayList(10);
-        Iterator ite = dataCenter.getBills().values().iterator();
+        Iterator<CtConvertBill> ite = dataCenter.getBills().values().iterator();
         while(ite.hasNext()){
-            CtConvertBill bill = (CtConvertBill)ite.next();
+            CtConvertBill bill = ite.next();
             ComboItem billItem = new ComboItem();
             billItem.setValue(bill.getEntityNumber());
             // Bill captions are stored under the default language only.
@@ -177,7 +177,7 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
             this.cleanComboEdit(KEY_BILL);
             return ;
         }
-        ComboEdit billEditor = (ComboEdit)this.getView().getControl(KEY_BILL);
+        ComboEdit billEditor = this.getView().getControl(KEY_BILL);
         billEditor.setComboItems(billItems);
         String bill = config.get(KEY_BILL);
         if (StringUtils.isNotBlank(bill)) {
@@ -222,9 +222,9 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
         // The sync type field must hold a value, or toString fails.
         String syncType = this.getModel().getValue(KEY_TYPE).toString();
         if(bill != null) {
-            Iterator ite = bill.getRules().iterator();
+            Iterator<CtConvertOpRule> ite = bill.getRules().iterator();
             while (ite.hasNext()) {
-                CtConvertOpRule rule = (CtConvertOpRule)ite.next();
+                CtConvertOpRule rule = ite.next();
                 if(!syncType.equals(rule.getSyncType())){//只显示与所选同步方向一致的规则
                     continue;
                 }
@@ -239,7 +239,7 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
             this.cleanComboEdit(KEY_RULE);
             return ;
         }
-        ComboEdit ruleEditor = (ComboEdit)this.getView().getControl(KEY_RULE);
+        ComboEdit ruleEditor = this.getView().getControl(KEY_RULE);
         ruleEditor.setComboItems(ruleItems);
         String rule = config.get(KEY_RULE);
         if (StringUtils.isNotBlank(rule)) {
@@ -261,16 +261,16 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
             return null;
         }
         this.getView().getPageCache().put(BOTP_TENANTDATA, SerializationUtils.toJsonString(tenantDatas));
-        List<ComboItem> billItems = new ArrayList(10);
-        Iterator ite = tenantDatas.iterator();
+        List<ComboItem> tenantItems = new ArrayList(10);
+        Iterator<CtTenantData> ite = tenantDatas.iterator();
         while(ite.hasNext()){
-            CtTenantData tenantData = (CtTenantData)ite.next();
-            ComboItem billItem = new ComboItem();
-            billItem.setValue(tenantData.getTenantNumber());
-            billItem.setCaption(new LocaleString(Lang.defaultLang().toString(), tenantData.getTenantName()));
-            billItems.add(billItem);
+            CtTenantData tenantData = ite.next();
+            ComboItem tenantItem = new ComboItem();
+            tenantItem.setValue(tenantData.getTenantNumber());
+            tenantItem.setCaption(new LocaleString(Lang.defaultLang().toString(), tenantData.getTenantName()));
+            tenantItems.add(tenantItem);
         }
-        return billItems;
+        return tenantItems;
     }
 
     /**
@@ -300,8 +300,8 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
      */
     private void cleanComboEdit(String key){
         List<ComboItem> items = new ArrayList();
-        ComboEdit ruleEditor = (ComboEdit)this.getView().getControl(key);
-        ruleEditor.setComboItems(items);
+        ComboEdit comboEditor = this.getView().getControl(key);
+        comboEditor.setComboItems(items);
         this.getModel().setValue(key, "");
     }
 
@@ -322,9 +322,9 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
         try {
             List<CtTenantData> tenantDatas = SerializationUtils.fromJsonStringToList(this.getView().getPageCache().get(BOTP_TENANTDATA), CtTenantData.class);
             String tenant = this.getModel().getValue(KEY_TENANT).toString();
-            Iterator ite = tenantDatas.iterator();
+            Iterator<CtTenantData> ite = tenantDatas.iterator();
             while(ite.hasNext()){
-                CtTenantData tenantData = (CtTenantData)ite.next();
+                CtTenantData tenantData = ite.next();
                 if(tenant.equals( tenantData.getTenantNumber())){
                     return tenantData;
                 }
@@ -342,13 +342,13 @@ private static final String BOS_CTBOTP_FORMPLUGIN = "bos-ctbotp-formplugin";
         // The JSON keys equal the field keys. ExecuteDataConvertHandler reads these same names
         // back from its configuration string.
         if (KEY_OK.equalsIgnoreCase(srcCtrl.getKey())) {
-            JSONObject obj = new JSONObject();
-            obj.put(KEY_TENANT, this.getModel().getValue(KEY_TENANT));
-            obj.put(KEY_CENTER, this.getModel().getValue(KEY_CENTER));
-            obj.put(KEY_BILL, this.getModel().getValue(KEY_BILL));
-            obj.put(KEY_RULE, this.getModel().getValue(KEY_RULE));
-            obj.put(KEY_TYPE, this.getModel().getValue(KEY_TYPE));
-            getView().returnDataToParent(obj);
+            JSONObject returnData = new JSONObject();
+            returnData.put(KEY_TENANT, this.getModel().getValue(KEY_TENANT));
+            returnData.put(KEY_CENTER, this.getModel().getValue(KEY_CENTER));
+            returnData.put(KEY_BILL, this.getModel().getValue(KEY_BILL));
+            returnData.put(KEY_RULE, this.getModel().getValue(KEY_RULE));
+            returnData.put(KEY_TYPE, this.getModel().getValue(KEY_TYPE));
+            getView().returnDataToParent(returnData);
             getView().close();
 
 

@@ -37,13 +37,13 @@ public class ExecuteDataConvertHandler implements IEventHandler{
      * bill, rule and sync type.
      */
     @Override
-    public Object execute(KDBizEvent job, String configuration) {
-        if (job instanceof EntityEvent) {
+    public Object execute(KDBizEvent event, String configuration) {
+        if (event instanceof EntityEvent) {
             // The root job id of the running job is passed on with the push arguments.
             Long rootJobId = WfTraceType.getOrCreate().getJobInfo().getRootJobId();
 
             //按传过来的业务事件来转换数据
-            EntityEvent entityEvent = (EntityEvent) job;
+            EntityEvent entityEvent = (EntityEvent) event;
             //事件订阅创建时传入的转换配置
             JSONObject jsonObject = JSON.parseObject(configuration);
             String srcBill =  entityEvent.getEntityNumber();
@@ -53,7 +53,7 @@ public class ExecuteDataConvertHandler implements IEventHandler{
             String tAccountId = jsonObject.getString("targetdatacenter");
             String syntype = jsonObject.getString("syntype");
             //传入的是单据的内码，而不是编码
-            List<String> longs = entityEvent.getBusinesskeys();
+            List<String> businessKeys = entityEvent.getBusinesskeys();
             CtPushArgs ctPushArgs = new CtPushArgs();
             ctPushArgs.setRuleId(convertRule);
             ctPushArgs.setSyncType(syntype);
@@ -72,7 +72,7 @@ public class ExecuteDataConvertHandler implements IEventHandler{
             // selection is empty.
             if(SyncTypeEnum.REVERSE.getValue().equals(syntype)){
                 //反向同步：按关联关系查出对应的单据
-                List<Long> ids = longs.stream().map(Long::parseLong).collect(Collectors.toList());
+                List<Long> ids = businessKeys.stream().map(Long::parseLong).collect(Collectors.toList());
                 CtLkUpQueryArgs ctLkUpQueryArgs = new CtLkUpQueryArgs();
                 ctLkUpQueryArgs.settTenantCode(RequestContext.get().getTenantCode());
                 ctLkUpQueryArgs.settAccountId(RequestContext.get().getAccountId());
@@ -86,7 +86,7 @@ public class ExecuteDataConvertHandler implements IEventHandler{
                     listSelectedRows.add(listSelectedRow);
                 }
             }else{
-                for (String id : longs) {
+                for (String id : businessKeys) {
                     ListSelectedRow listSelectedRow = new ListSelectedRow();
                     listSelectedRow.setPrimaryKeyValue(Long.parseLong(id));
                     listSelectedRows.add(listSelectedRow);
