@@ -582,7 +582,7 @@ public class FormView implements IFormView {
             if (control instanceof TreeView && !((TreeView) control).getNodes().isEmpty()) {
                 TreeView tree = (TreeView) control;
                 sb.append("tree ").append(tree.getKey()).append(tree.getFocusNode() != null ? " (focus " + tree.getFocusNode().getId() + ")" : "").append(":\n");
-                ((TreeView) control).getNodes().forEach(n -> tree(sb, n, "  "));
+                tree.getNodes().forEach(n -> tree(sb, n, "  "));
             }
         }
         for (Control control : controls.values()) {

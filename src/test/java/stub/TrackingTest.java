@@ -55,8 +55,8 @@ class TrackingTest extends RunnerTest {
     }
 
     private String targetId(String billno) {
-        String id = run("tenant t2 200", "sql select FID from T_DEMO_TGTBILL where FBillno = '" + billno + "'", "tenant t1 100");
-        return id.substring(id.indexOf("FID=") + 4, id.indexOf("\n", id.indexOf("FID=")));
+        String printed = run("tenant t2 200", "sql select FID from T_DEMO_TGTBILL where FBillno = '" + billno + "'", "tenant t1 100");
+        return printed.substring(printed.indexOf("FID=") + 4, printed.indexOf("\n", printed.indexOf("FID=")));
     }
 
     @Test

@@ -41,7 +41,7 @@ import kd.bos.servicehelper.CtConvertMetaServiceHelper;
  */
 public class CtBillLkServiceHelper {
     private static final Log log = LogFactory.getLog(CtBillLkServiceHelper.class);
-    private static final String[] S = {"TenantCode", "AccountId", "EntityKey", "TableId"};
+    private static final String[] BILL_TABLE = {"TenantCode", "AccountId", "EntityKey", "TableId"};
     private static final String[] ROW = {"BillId", "Id", "LkEntityKey", "LkTableId"};
 
     /**
@@ -133,7 +133,7 @@ public class CtBillLkServiceHelper {
         }
         StringBuilder columns = new StringBuilder("FID");
         for (String side : new String[]{"FS", "FT"}) {
-            for (String column : S) {
+            for (String column : BILL_TABLE) {
                 columns.append(',').append(side).append(column);
             }
             for (String column : ROW) {
@@ -160,7 +160,7 @@ public class CtBillLkServiceHelper {
         }
         StringBuilder ddl = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table).append(" (FID BIGINT PRIMARY KEY");
         for (String side : new String[]{"FS", "FT"}) {
-            for (String column : S) {
+            for (String column : BILL_TABLE) {
                 ddl.append(',').append(side).append(column).append(column.endsWith("Id") && !column.startsWith("Acc") ? " BIGINT" : " VARCHAR(200)");
             }
             for (String column : ROW) {
