@@ -133,19 +133,19 @@ public class CtBOTPFileUtil {
         // deployed.
         String xmlFileSuffix = "." + ruleType;
         String langFileSuffix = "." + ruleType + "x";
-        String MetadataFilePath = localPath + File.separator + SUBPATH_METADATA;
-        String checkMetadataFilePath = DevportalUtil.checkFilePath(MetadataFilePath);
-        File MetadataFile = new File(checkMetadataFilePath);
-        String[] MetadataFileList = MetadataFile.list();
-        if (MetadataFileList == null) {
+        String metadataFilePath = localPath + File.separator + SUBPATH_METADATA;
+        String checkMetadataFilePath = DevportalUtil.checkFilePath(metadataFilePath);
+        File metadataFile = new File(checkMetadataFilePath);
+        String[] metadataFileList = metadataFile.list();
+        if (metadataFileList == null) {
             AppUtils.deleteFiles(localPath);
             importResult.put(KEY_ERROR, ResManager.loadKDString("导入与导出的文件格式必须保持一致。",
                     "CtBOTPFileUtil_12", BOS_CTBOTP_FORMPLUGIN, new Object[0]));
             return false;
         }
         // Files with other suffixes are skipped without an error.
-        for (int i = 0; i < MetadataFileList.length; i++) {
-            String fileName = MetadataFileList[i];
+        for (int i = 0; i < metadataFileList.length; i++) {
+            String fileName = metadataFileList[i];
             if (fileName.endsWith(xmlFileSuffix) || fileName.endsWith(langFileSuffix)) {
                 String fullFileName = checkMetadataFilePath + File.separator + fileName;
                 File file = new File(fullFileName);
